@@ -1,0 +1,8 @@
+package com.huawei.hae.ws.client;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface SOAPElementHandler {
+
+}
