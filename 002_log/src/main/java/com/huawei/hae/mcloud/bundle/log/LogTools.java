@@ -18,7 +18,7 @@ import java.util.Date;
  *
  */
 @SuppressLint("SimpleDateFormat")
-class LogTools {
+public class LogTools {
 
     private static final String TAG = "log";
 

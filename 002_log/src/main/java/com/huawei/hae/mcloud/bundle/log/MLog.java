@@ -3,6 +3,8 @@ package com.huawei.hae.mcloud.bundle.log;
 import android.content.Context;
 
 import java.io.File;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 日志打印工具
@@ -12,6 +14,9 @@ public class MLog {
 
 	// 日志打印工具
 	private static final LogTools sLogTools = LogTools.getInstance();
+
+	// 各线程的操作id
+	private static final Map<Thread, String> sOids = new ConcurrentHashMap<Thread, String>();
 
 	/**
 	 * Static utility; all calls go to the single shared LogTools instance.
@@ -176,5 +181,12 @@ public class MLog {
 	 */
 	public static void setParentPath(String parentPath) {
 		sLogTools.parentPath(parentPath);
+	}
+
+	/**
+	 * 清除线程的操作id
+	 */
+	public static void removeOid(Thread thread) {
+		sOids.remove(thread);
 	}
 }

@@ -7,7 +7,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.huawei.hae.mcloud.bundle.logbundle.utils.MLog;
+import com.huawei.hae.mcloud.bundle.log.MLog;
 import com.huawei.hae.mcloud.rt.MCloudRunTime;
 import com.huawei.hae.mcloud.rt.apkplugin.Plugin;
 import com.huawei.hae.mcloud.rt.bundle.midl.DownloadBundle;

@@ -32,7 +32,7 @@ import android.util.Log;
 import android.util.Pair;
 import android.util.SparseArray;
 
-import com.huawei.hae.mcloud.bundle.logbundle.utils.LogTools;
+import com.huawei.hae.mcloud.bundle.log.LogTools;
 import com.huawei.hae.mcloud.rt.MCloudRunTime;
 import com.huawei.hae.mcloud.rt.apkplugin.Plugin;
 import com.huawei.hae.mcloud.rt.data.BaseBundle;

@@ -9,7 +9,7 @@ import android.os.RemoteException;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
-import com.huawei.hae.mcloud.bundle.logbundle.utils.LogTools;
+import com.huawei.hae.mcloud.bundle.log.LogTools;
 import com.huawei.hae.mcloud.rt.pluginloader.services.IMainService;
 import com.huawei.hae.mcloud.rt.pluginloader.utils.PluginUtils;
 import com.huawei.hae.mcloud.rt.remote.MCloudRemoteView;

@@ -13,7 +13,7 @@ import android.content.pm.ResolveInfo;
 import android.os.IBinder;
 import android.os.ServiceManager;
 
-import com.huawei.hae.mcloud.bundle.logbundle.utils.LogTools;
+import com.huawei.hae.mcloud.bundle.log.LogTools;
 import com.huawei.hae.mcloud.rt.pluginloader.ApkPluginManager.BundleInfo;
 import com.huawei.hae.mcloud.rt.pluginloader.utils.PluginUtils;
 

@@ -1,6 +1,6 @@
 package com.huawei.hae.mcloud.rt.utils;
 
-import com.huawei.hae.mcloud.bundle.logbundle.utils.LogTools;
+import com.huawei.hae.mcloud.bundle.log.LogTools;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;

@@ -3,7 +3,7 @@ package com.huawei.hae.mcloud.rt.utils;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.huawei.hae.mcloud.bundle.logbundle.utils.MLog;
+import com.huawei.hae.mcloud.bundle.log.MLog;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
