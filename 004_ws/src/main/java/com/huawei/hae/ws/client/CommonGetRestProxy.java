@@ -25,7 +25,7 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
 import org.apache.log4j.Logger;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * rest服务的访问客户端。
@@ -101,10 +101,10 @@ public class CommonGetRestProxy extends CommonRestProxy {
 			if (LOGGER.isTraceEnabled()) {
 				LOGGER.trace("uid=" + this.getTokens().getUid());
 			}
-			BASE64Encoder encoder = new BASE64Encoder();
+			Base64.Encoder encoder = Base64.getEncoder();
 			String encode;
 			try {
-				encode = encoder.encode(uid_token.getBytes("utf-8"));
+				encode = encoder.encodeToString(uid_token.getBytes("utf-8"));
 			} catch (UnsupportedEncodingException e) {
 
 				LOGGER.error(e);

@@ -37,7 +37,7 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
 import org.apache.log4j.Logger;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * HTTP proxy that posts requests to the configured endpoint and maps gateway failures to
@@ -95,9 +95,6 @@ public class CommonRestProxy extends ServiceProxy {
             } else {
                 endpoint += "/security";
             }
-            // The extended endpoint is stored back on the proxy, so a second token call on the
-            // same instance appends "security" again.
-            this.setEndpoint(endpoint);
         }
 
         if (LOGGER.isTraceEnabled()) {
@@ -127,8 +124,8 @@ public class CommonRestProxy extends ServiceProxy {
                 // Credentials are sent as HTTP Basic: uid and token joined by ':' and
                 // Base64-encoded from UTF-8 bytes.
                 String uid_token = this.getTokens().getUid() + ":" + this.getToken();
-                BASE64Encoder encoder = new BASE64Encoder();
-                String encode = encoder.encode(uid_token.getBytes("utf-8"));
+                Base64.Encoder encoder = Base64.getEncoder();
+                String encode = encoder.encodeToString(uid_token.getBytes("utf-8"));
                 String basic_encoded = "Basic " + replaceBlank(encode);
                 httpPost.addHeader("Authorization", basic_encoded);
             }
@@ -277,10 +274,10 @@ public class CommonRestProxy extends ServiceProxy {
                 // Only the uid and the colon are logged; the token is masked.
                 LOGGER.trace("uid_token=" + uid_token.substring(0, uid_token.indexOf(':') + 1) + "******");
             }
-            BASE64Encoder encoder = new BASE64Encoder();
+            Base64.Encoder encoder = Base64.getEncoder();
             String encode = null;
             try {
-                encode = encoder.encode(uid_token.getBytes("utf-8"));
+                encode = encoder.encodeToString(uid_token.getBytes("utf-8"));
             } catch (UnsupportedEncodingException e) {
                 LOGGER.error(e);
                 throw new ApplicationException("A0000219", e);
@@ -507,10 +504,10 @@ public class CommonRestProxy extends ServiceProxy {
             if (LOGGER.isTraceEnabled()) {
                 LOGGER.trace("uid_token=" + uid_token.substring(0, uid_token.indexOf(':') + 1) + "******");
             }
-            BASE64Encoder encoder = new BASE64Encoder();
+            Base64.Encoder encoder = Base64.getEncoder();
             String encode = null;
             try {
-                encode = encoder.encode(uid_token.getBytes("utf-8"));
+                encode = encoder.encodeToString(uid_token.getBytes("utf-8"));
             } catch (UnsupportedEncodingException e) {
                 LOGGER.error(e);
                 throw new ApplicationException("A0000219", e);

@@ -69,7 +69,7 @@ public class IWebServiceClient {
 		try {
 			endpoint = new URL(_endpoint);
 			endPointURL = endpoint.getProtocol() + "://" + endpoint.getHost()
-					+ ":" + endpoint.getPort()
+					+ (endpoint.getPort() == -1 ? "" : ":" + endpoint.getPort())
 					+ SoapToolUtils.trimEnd(endpoint.getPath(), "/");
 		} catch (MalformedURLException e) {
 			throw new ISoapException(e);

@@ -15,7 +15,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * Static helpers for SOAP header values, URL trimming and converting faults to exceptions.
@@ -67,7 +67,7 @@ public class SoapToolUtils {
 		if (bytes == null) {
 			return null;
 		}
-		return new BASE64Encoder().encode(bytes);
+		return Base64.getEncoder().encodeToString(bytes);
 	}
 
 	/**
@@ -193,21 +193,21 @@ public class SoapToolUtils {
 			if (faultBean == null) {
 				return message;
 			}
-			String appid = (String) invokeGetMethod(faultBean, "getAppId");
-			String exceptionString = (String) invokeGetMethod(faultBean, "getExceptionString");
-			String faultActor = (String) invokeGetMethod(faultBean, "getFaultActor");
-			String faultCode = (String) invokeGetMethod(faultBean, "getFaultCode");
-			String faultMessage = (String) invokeGetMethod(faultBean, "getFaultMessage");
-			String trackId = (String) invokeGetMethod(faultBean, "getTrackId");
-			String loginAppId = (String) invokeGetMethod(faultBean, "getLoginAppId");
+			String traceid = (String) invokeGetMethod(faultBean, "getTraceid");
+			String exceptionString = (String) invokeGetMethod(faultBean, "getExceptionstring");
+			String faultActor = (String) invokeGetMethod(faultBean, "getFaultactor");
+			String faultCode = (String) invokeGetMethod(faultBean, "getFaultcode");
+			String faultMessage = (String) invokeGetMethod(faultBean, "getFaultmsg");
+			String faultArgs = (String) invokeGetMethod(faultBean, "getFaultargs");
+			String faultType = (String) invokeGetMethod(faultBean, "getFaulttype");
 
-			sb.append("\r\n appid=" + appid);
-			sb.append("\r\n loginAppId=" + loginAppId);
+			sb.append("\r\n traceid=" + traceid);
 			sb.append("\r\n exceptionString=" + exceptionString);
 			sb.append("\r\n faultActor=" + faultActor);
 			sb.append("\r\n faultCode=" + faultCode);
 			sb.append("\r\n faultMessage=" + faultMessage);
-			sb.append("\r\n trackId=" + trackId);
+			sb.append("\r\n faultArgs=" + faultArgs);
+			sb.append("\r\n faultType=" + faultType);
 		} catch (Exception e) {
 			logger.error("transformWSException_Exception2String fail!", e);
 		}

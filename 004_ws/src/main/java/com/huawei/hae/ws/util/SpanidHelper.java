@@ -4,6 +4,7 @@ import com.huawei.hae.ws.ServiceProxy;
 import com.huawei.it.common.exception.ApplicationException;
 import com.huawei.it.common.framework.json.JSONUtils;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
 
@@ -21,6 +22,8 @@ public class SpanidHelper {
 			haeMap = JSONUtils.json2Map(proxy.getHaeHeader());
 			proxy.setHaeMap(haeMap);
 		}
+		// 在副本上设置spanid，调用方传入的haeMap保持不变
+		haeMap = new HashMap(haeMap);
 
 		String originSpanid = (String) haeMap.get("spanid");
 		if (StringUtils.isNotBlank(originSpanid)) {

@@ -1,0 +1,18 @@
+package com.huawei.it.auth.exception;
+
+/**
+ * Stand-in for the sign-in service's com.huawei.it.auth.exception.AuthException: a token could
+ * not be had.
+ */
+public class AuthException extends Exception {
+
+	private static final long serialVersionUID = 1L;
+
+	public AuthException(String message) {
+		super(message);
+	}
+
+	public AuthException(String message, Throwable cause) {
+		super(message, cause);
+	}
+}

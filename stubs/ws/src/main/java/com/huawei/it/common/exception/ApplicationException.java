@@ -1,0 +1,62 @@
+package com.huawei.it.common.exception;
+
+import java.util.Map;
+
+/**
+ * Stand-in for the maker's framework class com.huawei.it.common.exception.ApplicationException:
+ * an application error carrying an error code (e.g. "A0000205"), its arguments and, for faults
+ * a service sent back, the service's exception text.
+ */
+public class ApplicationException extends Exception {
+
+	private static final long serialVersionUID = 1L;
+
+	private String errorCode;
+
+	private Map args;
+
+	private String exceptionString;
+
+	public ApplicationException(Throwable cause) {
+		super(cause);
+	}
+
+	public ApplicationException(String errorCode, Throwable cause) {
+		super("[" + errorCode + "]", cause);
+		this.errorCode = errorCode;
+	}
+
+	public ApplicationException(String errorCode, String detail) {
+		super("[" + errorCode + "] " + detail);
+		this.errorCode = errorCode;
+	}
+
+	public ApplicationException(String errorCode, Map args) {
+		this(errorCode, args, null);
+	}
+
+	public ApplicationException(String errorCode, Map args, Throwable cause) {
+		super("[" + errorCode + "] " + args, cause);
+		this.errorCode = errorCode;
+		this.args = args;
+	}
+
+	public ApplicationException(String errorCode, String message, Map args, String exceptionString) {
+		super(message);
+		this.errorCode = errorCode;
+		this.args = args;
+		this.exceptionString = exceptionString;
+	}
+
+	public String getErrorCode() {
+		return errorCode;
+	}
+
+	public Map getArgs() {
+		return args;
+	}
+
+	public String getExceptionString() {
+		return exceptionString;
+	}
+}

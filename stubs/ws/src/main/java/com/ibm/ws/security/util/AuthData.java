@@ -1,0 +1,17 @@
+package com.ibm.ws.security.util;
+
+/**
+ * Plain stand-in for WebSphere's com.ibm.ws.security.util.AuthData: the user id and password kept
+ * under a J2C alias.
+ */
+public class AuthData {
+
+	public String uid;
+
+	public String psw;
+
+	public AuthData(String uid, String psw) {
+		this.uid = uid;
+		this.psw = psw;
+	}
+}
