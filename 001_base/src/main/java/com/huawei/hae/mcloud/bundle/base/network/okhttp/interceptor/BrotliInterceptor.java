@@ -97,9 +97,10 @@ public class BrotliInterceptor implements Interceptor {
      * 解码
      */
     private Response larkDecode(Response response){
-        // Content-Encoding is dropped so later code treats the body as plain bytes, while
-        // Content-Length still holds the value from the response headers.
-        Headers headers = response.headers().newBuilder().removeAll("Content-Encoding").build();
+        // Content-Encoding is dropped so later code treats the body as plain bytes, and
+        // Content-Length is dropped because it gives the compressed size, so the decoded body's
+        // length becomes -1.
+        Headers headers = response.headers().newBuilder().removeAll("Content-Encoding").removeAll("Content-Length").build();
         String contentTypeStr = headers.get("Content-Type");
         MediaType mediaType = StringUtils.isNotEmpty(contentTypeStr)?MediaType.parse(contentTypeStr):null;
         long contentLength = HttpHeaders.contentLength(headers);
