@@ -937,7 +937,7 @@ public class ApkPluginManager {
 					} catch (Exception e) {
 						//如果addAssetPathAsSharedLibrary方法不可用，就使用addAssetPath方法，为了系统兼容
 						addAssetPath.invoke(mAssetManager, webViewAPKPath);
-						LogTools.getInstance().e(TAG, e.getMessage().toString());
+						LogTools.getInstance().e(TAG, String.valueOf(e.getMessage()));
 					}
 				}
 			}
@@ -1005,7 +1005,7 @@ public class ApkPluginManager {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			LogTools.getInstance().e(TAG, e.getMessage().toString());
+			LogTools.getInstance().e(TAG, String.valueOf(e.getMessage()));
 		}
 		return sourceDir;
 	}

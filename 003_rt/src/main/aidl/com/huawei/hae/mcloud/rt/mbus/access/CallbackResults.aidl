@@ -1,0 +1,3 @@
+package com.huawei.hae.mcloud.rt.mbus.access;
+
+parcelable CallbackResults;

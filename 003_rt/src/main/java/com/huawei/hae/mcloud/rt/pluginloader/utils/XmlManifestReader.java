@@ -1,0 +1,243 @@
+package com.huawei.hae.mcloud.rt.pluginloader.utils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+/**
+ * 读取APK中编译后的二进制AndroidManifest.xml(AXML)，还原为XML文本
+ */
+public class XmlManifestReader {
+    private static final int RES_STRING_POOL_TYPE = 0x0001;
+    private static final int RES_XML_TYPE = 0x0003;
+    private static final int RES_XML_START_NAMESPACE_TYPE = 0x0100;
+    private static final int RES_XML_END_NAMESPACE_TYPE = 0x0101;
+    private static final int RES_XML_START_ELEMENT_TYPE = 0x0102;
+    private static final int RES_XML_END_ELEMENT_TYPE = 0x0103;
+    private static final int RES_XML_CDATA_TYPE = 0x0104;
+
+    private static final int UTF8_FLAG = 1 << 8;
+    private static final int NO_INDEX = 0xFFFFFFFF;
+
+    private static final int TYPE_REFERENCE = 0x01;
+    private static final int TYPE_ATTRIBUTE = 0x02;
+    private static final int TYPE_STRING = 0x03;
+    private static final int TYPE_FLOAT = 0x04;
+    private static final int TYPE_INT_DEC = 0x10;
+    private static final int TYPE_INT_HEX = 0x11;
+    private static final int TYPE_INT_BOOLEAN = 0x12;
+    private static final int TYPE_FIRST_COLOR_INT = 0x1c;
+    private static final int TYPE_LAST_COLOR_INT = 0x1f;
+
+    /**
+     * 读取APK中的AndroidManifest.xml并转换为XML文本
+     *
+     * @param zipFile APK文件
+     * @param entry   AndroidManifest.xml条目
+     * @return XML文本
+     */
+    public static String getManifestXMLFromAPK(ZipFile zipFile, ZipEntry entry) throws IOException {
+        InputStream is = zipFile.getInputStream(entry);
+        try {
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int read;
+            while ((read = is.read(buffer)) != -1) {
+                bos.write(buffer, 0, read);
+            }
+            return decompressXML(bos.toByteArray());
+        } finally {
+            is.close();
+        }
+    }
+
+    /**
+     * 把二进制XML转换为XML文本
+     */
+    public static String decompressXML(byte[] data) throws IOException {
+        ByteBuffer buffer = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN);
+        if ((buffer.getShort(0) & 0xFFFF) != RES_XML_TYPE) {
+            throw new IOException("not a binary xml");
+        }
+
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n");
+        List<String> strings = new ArrayList<String>();
+        Map<String, String> prefixes = new HashMap<String, String>();
+        List<String[]> pendingNamespaces = new ArrayList<String[]>();
+        int depth = 0;
+
+        int offset = buffer.getShort(2) & 0xFFFF;
+        while (offset + 8 <= data.length) {
+            int type = buffer.getShort(offset) & 0xFFFF;
+            int headerSize = buffer.getShort(offset + 2) & 0xFFFF;
+            int size = buffer.getInt(offset + 4);
+            if (size < 8 || offset + size > data.length) {
+                throw new IOException("bad chunk at " + offset);
+            }
+
+            switch (type) {
+                case RES_STRING_POOL_TYPE:
+                    strings = readStringPool(buffer, offset);
+                    break;
+                case RES_XML_START_NAMESPACE_TYPE: {
+                    String prefix = getString(strings, buffer.getInt(offset + 16));
+                    String uri = getString(strings, buffer.getInt(offset + 20));
+                    prefixes.put(uri, prefix);
+                    pendingNamespaces.add(new String[] { prefix, uri });
+                    break;
+                }
+                case RES_XML_END_NAMESPACE_TYPE:
+                    break;
+                case RES_XML_START_ELEMENT_TYPE: {
+                    String name = getString(strings, buffer.getInt(offset + 20));
+                    int attributeStart = buffer.getShort(offset + 24) & 0xFFFF;
+                    int attributeSize = buffer.getShort(offset + 26) & 0xFFFF;
+                    int attributeCount = buffer.getShort(offset + 28) & 0xFFFF;
+
+                    indent(xml, depth);
+                    xml.append('<').append(name);
+                    for (String[] namespace : pendingNamespaces) {
+                        xml.append(" xmlns:").append(namespace[0]).append("=\"").append(escape(namespace[1])).append('"');
+                    }
+                    pendingNamespaces.clear();
+
+                    int attributeOffset = offset + headerSize + attributeStart;
+                    for (int i = 0; i < attributeCount; i++) {
+                        int at = attributeOffset + i * attributeSize;
+                        String namespaceUri = getString(strings, buffer.getInt(at));
+                        String attributeName = getString(strings, buffer.getInt(at + 4));
+                        int rawValue = buffer.getInt(at + 8);
+                        int dataType = buffer.get(at + 15) & 0xFF;
+                        int value = buffer.getInt(at + 16);
+
+                        xml.append(' ');
+                        String prefix = namespaceUri != null ? prefixes.get(namespaceUri) : null;
+                        if (prefix != null && prefix.length() > 0) {
+                            xml.append(prefix).append(':');
+                        }
+                        xml.append(attributeName).append("=\"")
+                                .append(escape(formatValue(strings, rawValue, dataType, value))).append('"');
+                    }
+                    xml.append(">\n");
+                    depth++;
+                    break;
+                }
+                case RES_XML_END_ELEMENT_TYPE: {
+                    depth--;
+                    indent(xml, depth);
+                    xml.append("</").append(getString(strings, buffer.getInt(offset + 20))).append(">\n");
+                    break;
+                }
+                case RES_XML_CDATA_TYPE: {
+                    String text = getString(strings, buffer.getInt(offset + 16));
+                    if (text != null) {
+                        indent(xml, depth);
+                        xml.append(escape(text)).append('\n');
+                    }
+                    break;
+                }
+                default:
+                    // 资源ID表等其他块不影响XML文本
+                    break;
+            }
+            offset += size;
+        }
+        return xml.toString();
+    }
+
+    private static List<String> readStringPool(ByteBuffer buffer, int chunkOffset) {
+        int stringCount = buffer.getInt(chunkOffset + 8);
+        int flags = buffer.getInt(chunkOffset + 16);
+        int stringsStart = buffer.getInt(chunkOffset + 20);
+        boolean utf8 = (flags & UTF8_FLAG) != 0;
+        int headerSize = buffer.getShort(chunkOffset + 2) & 0xFFFF;
+
+        List<String> strings = new ArrayList<String>(stringCount);
+        for (int i = 0; i < stringCount; i++) {
+            int stringOffset = chunkOffset + stringsStart + buffer.getInt(chunkOffset + headerSize + i * 4);
+            strings.add(utf8 ? readUtf8(buffer, stringOffset) : readUtf16(buffer, stringOffset));
+        }
+        return strings;
+    }
+
+    private static String readUtf8(ByteBuffer buffer, int offset) {
+        // 先是UTF-16长度，再是UTF-8字节长度，各占1或2字节
+        int length = buffer.get(offset) & 0xFF;
+        offset += (length & 0x80) != 0 ? 2 : 1;
+        int byteLength = buffer.get(offset) & 0xFF;
+        if ((byteLength & 0x80) != 0) {
+            byteLength = ((byteLength & 0x7F) << 8) | (buffer.get(offset + 1) & 0xFF);
+            offset += 2;
+        } else {
+            offset += 1;
+        }
+        return new String(buffer.array(), offset, byteLength, StandardCharsets.UTF_8);
+    }
+
+    private static String readUtf16(ByteBuffer buffer, int offset) {
+        int length = buffer.getShort(offset) & 0xFFFF;
+        if ((length & 0x8000) != 0) {
+            length = ((length & 0x7FFF) << 16) | (buffer.getShort(offset + 2) & 0xFFFF);
+            offset += 4;
+        } else {
+            offset += 2;
+        }
+        return new String(buffer.array(), offset, length * 2, StandardCharsets.UTF_16LE);
+    }
+
+    private static String getString(List<String> strings, int index) {
+        if (index == NO_INDEX || index < 0 || index >= strings.size()) {
+            return null;
+        }
+        return strings.get(index);
+    }
+
+    private static String formatValue(List<String> strings, int rawValue, int dataType, int value) {
+        if (rawValue != NO_INDEX) {
+            return getString(strings, rawValue);
+        }
+        switch (dataType) {
+            case TYPE_STRING:
+                return getString(strings, value);
+            case TYPE_REFERENCE:
+                return String.format("@%08X", value);
+            case TYPE_ATTRIBUTE:
+                return String.format("?%08X", value);
+            case TYPE_FLOAT:
+                return String.valueOf(Float.intBitsToFloat(value));
+            case TYPE_INT_DEC:
+                return String.valueOf(value);
+            case TYPE_INT_HEX:
+                return String.format("0x%08X", value);
+            case TYPE_INT_BOOLEAN:
+                return value != 0 ? "true" : "false";
+            default:
+                if (dataType >= TYPE_FIRST_COLOR_INT && dataType <= TYPE_LAST_COLOR_INT) {
+                    return String.format("#%08X", value);
+                }
+                return String.format("0x%08X", value);
+        }
+    }
+
+    private static void indent(StringBuilder xml, int depth) {
+        for (int i = 0; i < depth; i++) {
+            xml.append("    ");
+        }
+    }
+
+    private static String escape(String value) {
+        if (value == null) {
+            return "";
+        }
+        return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+}

@@ -1,0 +1,92 @@
+package com.huawei.hae.mcloud.rt;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.huawei.hae.mcloud.rt.async.InitRuntimeAsyncTask;
+import com.huawei.hae.mcloud.rt.businesscradle.CradleApplication;
+import com.huawei.hae.mcloud.rt.data.BaseBundle;
+import com.huawei.hae.mcloud.rt.data.BundleType;
+import com.huawei.hae.mcloud.rt.mbus.access.BundleInfoFactory;
+import com.huawei.hae.mcloud.rt.mbus.access.LocalLibBundle;
+import com.huawei.hae.mcloud.rt.mbus.access.MBusAccess;
+import com.huawei.hae.mcloud.rt.pluginloader.utils.PluginUtils;
+import com.huawei.hae.mcloud.rt.service.MCloudRunTimeBundleService;
+import com.huawei.hae.mcloud.rt.utils.MCloudRunTimeFeature;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class RuntimeStartTest {
+
+    /** The runtime the manifest's application started, once its init task has built the bundle cache. */
+    static MCloudRunTime awaitRuntime() throws InterruptedException {
+        MCloudRunTime runtime = (MCloudRunTime) PluginUtils.getApplication();
+        for (int i = 0; i < 200 && !runtime.getGlobalDataManager().isSynchronizedBundleCompleted(); i++) {
+            Thread.sleep(50);
+        }
+        return runtime;
+    }
+
+    @Test
+    public void appFromManifestStartsRuntimeAndCachesBundles() throws Exception {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof CradleApplication);
+        MCloudRunTime runtime = awaitRuntime();
+        assertTrue(runtime.getGlobalDataManager().isRuntimeInitFinished());
+        assertTrue(runtime.getGlobalDataManager().isSynchronizedBundleCompleted());
+        // the gateway host comes from the manifest's meta-data
+        assertEquals("http://127.0.0.1:18080/mcloud/mag/free/bundle/checkVersion", MCloudRunTimeFeature.getBundleVersionCheckUrl());
+
+        // the runtime's own service answers on the bus as a static bundle (sync calls are refused on the main thread)
+        final Object[] result = new Object[1];
+        Thread caller = new Thread() {
+            @Override
+            public void run() {
+                try {
+                    result[0] = MBusAccess.getInstance().callServiceSync(MCloudRunTimeBundleService.SERVICES_ALISA, "listBundles");
+                } catch (Exception e) {
+                    result[0] = e;
+                }
+            }
+        };
+        caller.start();
+        caller.join(10000);
+        assertArrayEquals(runtime.getBundleDataManager().listBundles(), (String[]) result[0]);
+
+        // The init task installs bundles left in the upgrade folder and caches them. (Checked in the same test:
+        // the program starts once per process, and a second start in this JVM would find the plug-in loader's
+        // static container queues already full.)
+        File manifest = new File(Files.createTempDirectory("bundle").toFile(), "AndroidManifest.xml");
+        Files.write(manifest.toPath(), ("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\""
+                + " package=\"com.example.demo\" android:versionCode=\"3\"><application>"
+                + "<meta-data android:name=\"com.huawei.hae.mcloud.BUNDLE_TYPE\" android:value=\"LIB\"/>"
+                + "<meta-data android:name=\"com.huawei.hae.mcloud.SERVICES_ALIAS\" android:value=\"DemoService, OtherService\"/>"
+                + "<meta-data android:name=\"com.huawei.hae.mcloud.SERVICE_PROVIDER\" android:value=\"com.example.demo.Provider\"/>"
+                + "</application></manifest>").getBytes(StandardCharsets.UTF_8));
+        File apk = new File(MCloudRunTimeFeature.getBundleUpgradeFolder(runtime), "demo.apk");
+        Process aapt = new ProcessBuilder("aapt", "package", "-f", "-M", manifest.getPath(),
+                "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath()).inheritIO().start();
+        assertEquals(0, aapt.waitFor());
+
+        new InitRuntimeAsyncTask(runtime).run();
+
+        BaseBundle bundle = runtime.getBundleDataManager().getBundleByBundleAlias("OtherService");
+        assertEquals("com.example.demo", bundle.getPackageName());
+        assertEquals(BundleType.LIB.getIndex(), bundle.getBundleType());
+        assertEquals("3", bundle.getBundleVersion());
+        File installed = new File(MCloudRunTimeFeature.getBundleFolder(runtime), "demo.apk");
+        assertEquals(installed.getPath(), bundle.getBundleLocalPath());
+        assertTrue(installed.isFile());
+        // its action URL names an in-process bundle on the bus
+        assertTrue(new BundleInfoFactory(runtime).createBundleInfo("DemoService", bundle.buildActionURL("DemoService"))
+                instanceof LocalLibBundle);
+    }
+}
