@@ -43,7 +43,7 @@ public class RuntimeStartTest {
         assertTrue(runtime.getGlobalDataManager().isRuntimeInitFinished());
         assertTrue(runtime.getGlobalDataManager().isSynchronizedBundleCompleted());
         // the gateway host comes from the manifest's meta-data
-        assertEquals("http://127.0.0.1:18080/mcloud/mag/free/bundle/checkVersion", MCloudRunTimeFeature.getBundleVersionCheckUrl());
+        assertEquals("http://127.0.0.1:18080/mcloud/mag/free/bundleVersionCheck", MCloudRunTimeFeature.getBundleVersionCheckUrl());
 
         // the runtime's own service answers on the bus as a static bundle (sync calls are refused on the main thread)
         final Object[] result = new Object[1];

@@ -22,22 +22,22 @@ public class MCloudRunTimeFeature {
     public static String mHostUrl = null;
 
     /** bundle版本检查（免登录） */
-    public static String mBundleVersionCheckPath = "/free/bundle/checkVersion";
+    public static String mBundleVersionCheckPath = "/free/bundleVersionCheck";
 
     /** bundle版本检查（需登录） */
-    public static String mBundleVersionCheckPathNoFree = "/bundle/checkVersion";
+    public static String mBundleVersionCheckPathNoFree = "/bundleVersionCheck";
 
     /** bundle下载地址，后接 别名/0（免登录） */
-    public static String mMethodInfoAliasPath = "/free/bundle/download/";
+    public static String mMethodInfoAliasPath = "/free/methodInfoAlias/";
 
     /** bundle下载地址，后接 别名/0（需登录） */
-    public static String mMethodInfoAliasPathNoFree = "/bundle/download/";
+    public static String mMethodInfoAliasPathNoFree = "/methodInfoAlias/";
 
     /** 应用商店版本检查（需登录） */
-    public static String mUnionStoreVersionCheckPathNoFree = "/unionstore/checkVersion";
+    public static String mUnionStoreVersionCheckPathNoFree = "/unionStoreVersionCheck";
 
     /** 应用商店插件列表（需登录） */
-    public static String mUnionStorePluginApiPathNoFree = "/unionstore/plugins";
+    public static String mUnionStorePluginApiPathNoFree = "/unionStorePluginApi";
 
     private static String buildUrl(String path) {
         if (path == null) {
