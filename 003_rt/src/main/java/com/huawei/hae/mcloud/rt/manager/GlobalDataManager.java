@@ -199,9 +199,10 @@ public class GlobalDataManager {
 	}
 
 	/**
-	 * The argument is ignored, so isAutoDownloadAndCheckVersion always returns false.
+	 * Enables the automatic bundle version check at start and the download of missing services.
 	 */
 	public void setAutoDownloadAndCheckVersion(boolean autoChecked) {
+		mAutoDownloadAndCheckVersion = autoChecked;
 	}
 
 	public boolean isAutoDownloadAndCheckVersion() {
