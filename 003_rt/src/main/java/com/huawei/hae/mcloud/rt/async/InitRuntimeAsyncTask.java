@@ -279,7 +279,10 @@ public class InitRuntimeAsyncTask extends Thread{
 					String fileName = file.getName();
 					// The last argument allows overwriting a bundle of the same name in the bundle
 					// folder.
-					FileUtils.copyFile(file.getAbsolutePath(), MCloudRunTimeFeature.getBundleFolder(mApplication.getAndroidContext()) + "/" + fileName, true);
+					if (FileUtils.copyFile(file.getAbsolutePath(), MCloudRunTimeFeature.getBundleFolder(mApplication.getAndroidContext()) + "/" + fileName, true)) {
+						// 已安装的升级bundle移出升级目录，否则以后每次启动都会再次覆盖
+						file.delete();
+					}
 				}
 			}
 		}

@@ -167,7 +167,8 @@ public class BundleInstallHelper {
             return true;
         }
 
-        if (!FileUtils.copyFile(sourceFile.getAbsolutePath(), targetFilePath, false)) {
+        // 覆盖同名的已安装bundle文件（升级时新版本与旧版本同名）
+        if (!FileUtils.copyFile(sourceFile.getAbsolutePath(), targetFilePath, true)) {
             application.getLogTool().w(TAG, "copyBundleFile failed because move source file to target folder failed!");
             return false;
         }
