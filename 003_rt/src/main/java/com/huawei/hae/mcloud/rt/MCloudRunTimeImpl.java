@@ -5,9 +5,16 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.huawei.hae.mcloud.bundle.base.util.AppUtils;
 import com.huawei.hae.mcloud.bundle.log.LogTools;
 import com.huawei.hae.mcloud.bundle.log.MLog;
 import com.huawei.hae.mcloud.rt.async.InitRuntimeAsyncTask;
+import com.huawei.hae.mcloud.rt.bundle.midl.DownloadBundle;
+import com.huawei.hae.mcloud.rt.bundle.midl.NetworkBundle;
+import com.huawei.hae.mcloud.rt.bundle.midl.ThreadPoolService;
+import com.huawei.hae.mcloud.rt.bundle.provider.DownloadBundleProvider;
+import com.huawei.hae.mcloud.rt.bundle.provider.NetworkBundleProvider;
+import com.huawei.hae.mcloud.rt.bundle.provider.ThreadPoolBundleProvider;
 import com.huawei.hae.mcloud.rt.helper.BundleDialogHelper;
 import com.huawei.hae.mcloud.rt.helper.BundleHelper;
 import com.huawei.hae.mcloud.rt.manager.BundleDataManager;
@@ -63,6 +70,11 @@ public class MCloudRunTimeImpl extends MCloudRunTime {
 
         MBusAccessProviderService.registerServiceProvider(MCloudRunTimeBundleService.SERVICES_ALISA,
                 new MCloudRunTimeBundleServiceImpl(this));
+        // 运行时按别名调用的基础bundle，经001_base访问网络和下载
+        AppUtils.init(this);
+        MBusAccessProviderService.registerServiceProvider(NetworkBundle.SERVICES_ALISA, new NetworkBundleProvider());
+        MBusAccessProviderService.registerServiceProvider(DownloadBundle.SERVICES_ALISA, new DownloadBundleProvider());
+        MBusAccessProviderService.registerServiceProvider(ThreadPoolService.SERVICES_ALISA, new ThreadPoolBundleProvider());
         registerStaticBundles();
 
         new InitRuntimeAsyncTask(this).start();
