@@ -202,14 +202,14 @@ public class BundleDataManager extends BundleObservable {
 	}
 
 	/**
-	 * Broadcasts an exit command carrying the aliases; receivers act on the action string and the
-	 * "command" extra.
+	 * Broadcasts an exit command carrying the aliases; MBusAccess's receiver acts on the action
+	 * string and the "COMMAND" extra ("EXIT").
 	 */
 	public void sendExitCommand(String[] bundleAlias) {
 		Intent intent = new Intent();
 		intent.setAction("com.huawei.hae.mcloud.rt.COMMAND");
 		intent.putExtra("services_alias", bundleAlias);
-		intent.putExtra("command", "exit");
+		intent.putExtra("COMMAND", "EXIT");
 		sendBroadcast(intent);
 	}
 

@@ -388,8 +388,8 @@ public class MBusAccess implements MBusErrorCode{
         @Override
         protected void onBundleLoaded(final BaseBundle bundle, final String method, final Class[] classes, final Object... args) {
             // Methods the bundle marks as async get a CallbackEx prepended as their first argument
-            // and report through it. If the call throws, the error is reported and execution falls
-            // through to the executor path below, so the callback can be notified a second time.
+            // and report through it. If the call throws, the error is reported once and the call
+            // ends there.
             if (bundle.hasAsyncMethod(method)) {
                 try {
                     Object[] newArgs = new Object[args.length + 1];
@@ -409,6 +409,7 @@ public class MBusAccess implements MBusErrorCode{
                     recordException(e);
                     //连接或处理异常时，返回错误码
                     notifyCallback(exception.getErrorCode(), null);
+                    return;
                 }
             }
 
