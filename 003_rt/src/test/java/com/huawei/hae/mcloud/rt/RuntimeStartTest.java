@@ -36,6 +36,26 @@ public class RuntimeStartTest {
         return runtime;
     }
 
+    /** Packs a bundle file with aapt: a small manifest with the meta-data the runtime reads, titled "Demo". */
+    static File makeBundle(File file, String pkg, int version, String type, String aliases) throws Exception {
+        File res = new File(Files.createTempDirectory("bundle").toFile(), "res");
+        new File(res, "values").mkdirs();
+        Files.write(new File(res, "values/strings.xml").toPath(),
+                "<resources><string name=\"title\">Demo</string></resources>".getBytes(StandardCharsets.UTF_8));
+        File manifest = new File(res.getParentFile(), "AndroidManifest.xml");
+        Files.write(manifest.toPath(), ("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\""
+                + " package=\"" + pkg + "\" android:versionCode=\"" + version + "\" android:versionName=\"1." + version + "\">"
+                + "<application android:label=\"@string/title\">"
+                + "<meta-data android:name=\"com.huawei.hae.mcloud.BUNDLE_TYPE\" android:value=\"" + type + "\"/>"
+                + "<meta-data android:name=\"com.huawei.hae.mcloud.SERVICES_ALIAS\" android:value=\"" + aliases + "\"/>"
+                + "<meta-data android:name=\"com.huawei.hae.mcloud.SERVICE_PROVIDER\" android:value=\"" + pkg + ".Provider\"/>"
+                + "</application></manifest>").getBytes(StandardCharsets.UTF_8));
+        Process aapt = new ProcessBuilder("aapt", "package", "-f", "-M", manifest.getPath(), "-S", res.getPath(),
+                "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", file.getPath()).inheritIO().start();
+        assertEquals(0, aapt.waitFor());
+        return file;
+    }
+
     @Test
     public void appFromManifestStartsRuntimeAndCachesBundles() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof CradleApplication);
@@ -64,17 +84,8 @@ public class RuntimeStartTest {
         // The init task installs bundles left in the upgrade folder and caches them. (Checked in the same test:
         // the program starts once per process, and a second start in this JVM would find the plug-in loader's
         // static container queues already full.)
-        File manifest = new File(Files.createTempDirectory("bundle").toFile(), "AndroidManifest.xml");
-        Files.write(manifest.toPath(), ("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\""
-                + " package=\"com.example.demo\" android:versionCode=\"3\"><application>"
-                + "<meta-data android:name=\"com.huawei.hae.mcloud.BUNDLE_TYPE\" android:value=\"LIB\"/>"
-                + "<meta-data android:name=\"com.huawei.hae.mcloud.SERVICES_ALIAS\" android:value=\"DemoService, OtherService\"/>"
-                + "<meta-data android:name=\"com.huawei.hae.mcloud.SERVICE_PROVIDER\" android:value=\"com.example.demo.Provider\"/>"
-                + "</application></manifest>").getBytes(StandardCharsets.UTF_8));
-        File apk = new File(MCloudRunTimeFeature.getBundleUpgradeFolder(runtime), "demo.apk");
-        Process aapt = new ProcessBuilder("aapt", "package", "-f", "-M", manifest.getPath(),
-                "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath()).inheritIO().start();
-        assertEquals(0, aapt.waitFor());
+        File apk = makeBundle(new File(MCloudRunTimeFeature.getBundleUpgradeFolder(runtime), "demo.apk"),
+                "com.example.demo", 3, "LIB", "DemoService, OtherService");
 
         new InitRuntimeAsyncTask(runtime).run();
 

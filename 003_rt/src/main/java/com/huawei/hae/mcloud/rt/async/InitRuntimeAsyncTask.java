@@ -277,8 +277,8 @@ public class InitRuntimeAsyncTask extends Thread{
 				if (file != null && file.isFile()) {
 					mApplication.getLogTool().d(TAG, "install upgrade folder bundle : " + file.getAbsolutePath());
 					String fileName = file.getName();
-					// The last argument allows overwriting a bundle of the same name in the bundle
-					// folder.
+					// The last argument moves the file: a bundle of the same name in the bundle folder is
+					// overwritten and the file leaves the upgrade folder, so it is installed once.
 					FileUtils.copyFile(file.getAbsolutePath(), MCloudRunTimeFeature.getBundleFolder(mApplication.getAndroidContext()) + "/" + fileName, true);
 				}
 			}

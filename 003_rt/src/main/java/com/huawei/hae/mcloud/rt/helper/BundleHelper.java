@@ -108,7 +108,7 @@ public class BundleHelper {
             suffix = uri.substring(pos + 1);
         }
         if ("jar".equals(suffix)) {
-            String targetFolder = uri + File.separator + "jarTemp";
+            String targetFolder = new File(uri).getParent() + File.separator + "jarTemp";
             String unzippedXmlPath = FileUtils.unzipFile(uri, "AndroidManifest.xml", targetFolder);
             try {
                 packageInfo = APKParserHelper.parseAndroidManifestXML(unzippedXmlPath);

@@ -19,15 +19,12 @@ public class FileUtils {
     private static final String TAG = "FileUtils";
 
     /**
-     * 拷贝文件，目标目录不存在时创建.
+     * 拷贝文件，目标目录不存在时创建，目标文件已存在时覆盖（新版本bundle替换同名的旧文件）.
      *
-     * @param overwrite 目标文件已存在时是否覆盖；不覆盖时返回false
+     * @param deleteSource 拷贝成功后是否删除源文件（移动），如升级目录中的bundle安装后即移走
      */
-    public static boolean copyFile(String srcPath, String targetPath, boolean overwrite) {
+    public static boolean copyFile(String srcPath, String targetPath, boolean deleteSource) {
         File target = new File(targetPath);
-        if (target.exists() && !overwrite) {
-            return false;
-        }
         File parent = target.getParentFile();
         if (parent != null && !parent.exists()) {
             parent.mkdirs();
@@ -38,6 +35,10 @@ public class FileUtils {
             in = new FileInputStream(srcPath);
             out = new FileOutputStream(target);
             IOUtils.dumpStream(in, out);
+            if (deleteSource) {
+                IOUtils.closeSilently(in);
+                new File(srcPath).delete();
+            }
             return true;
         } catch (Exception e) {
             LogTools.getInstance().e(TAG, "copyFile from " + srcPath + " to " + targetPath + " failed", e);
