@@ -6,8 +6,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.pm.Signature;
 
 import com.huawei.hae.mcloud.rt.data.BundleType;
 import com.huawei.hae.mcloud.rt.mbus.access.CallbackResults;
@@ -21,7 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -61,6 +65,16 @@ public class BundleServiceTest {
         public void onResult(CallbackResults callbackResults) {
             results.add(callbackResults.getResults());
         }
+    }
+
+    /** Runs a JDK tool (keytool, jarsigner) with the test key store's password. */
+    private static void run(String... command) throws Exception {
+        assertEquals(0, new ProcessBuilder(command).inheritIO().start().waitFor());
+    }
+
+    private static File sign(File file, File keyStore, String alias) throws Exception {
+        run("jarsigner", "-keystore", keyStore.getPath(), "-storepass", "secret", file.getPath(), alias);
+        return file;
     }
 
     private static boolean listed(String pkg) throws Exception {
@@ -121,6 +135,23 @@ public class BundleServiceTest {
         assertFalse(apk.exists());
         assertNull(call("getBundleDownloadedPath", "DemoService"));
 
+        // job 4: progress listeners hear a bundle's download until removed, by key or all at once
+        Results page1 = new Results();
+        Results page2 = new Results();
+        call("downloadProgressListener", "page1", "DemoService", page1, null);
+        call("downloadProgressListenerForJS", "page2", "DemoService", page2, null);
+        call("downloadBundleForJS", "DemoService", results, null);
+        assertEquals("DemoService", ((Map) page1.results.get(0)[0]).get("bundleAlias"));
+        assertEquals(Boolean.FALSE, ((Map) page1.results.get(1)[0]).get("isDownloadFinish"));
+        assertEquals(2, page2.results.size());
+        call("removeDownloadProgressListener", "page1", "DemoService", false);
+        call("downloadBundleForJS", "DemoService", results, null);
+        assertEquals(2, page1.results.size());
+        assertEquals(4, page2.results.size());
+        call("removeDownloadProgressListenerForJS", "", "", true, results, null);
+        call("downloadBundleForJS", "DemoService", results, null);
+        assertEquals(4, page2.results.size());
+
         // error paths: a missing file, an unknown package
         assertFalse((Boolean) call("installBundle", new File(dir, "missing.apk").getPath()));
         assertFalse((Boolean) call("stopBundle", PKG));
@@ -128,5 +159,22 @@ public class BundleServiceTest {
         assertEquals(-1, call("getBundleType", PKG));
         assertArrayEquals(new long[3], (long[]) call("getBundleInfoSize", PKG));
         assertFalse((Boolean) call("deleteBundleAPKFile", "DemoService"));
+
+        // signature check on: a bundle signed with another key than the runtime's is refused
+        File keyStore = new File(dir, "keys.p12");
+        for (String alias : new String[] {"runtime", "other"}) {
+            run("keytool", "-genkeypair", "-keystore", keyStore.getPath(), "-storetype", "PKCS12", "-storepass", "secret",
+                    "-alias", alias, "-dname", "CN=" + alias, "-keyalg", "RSA", "-keysize", "2048", "-validity", "2");
+        }
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        keys.load(new FileInputStream(keyStore), "secret".toCharArray());
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
+                new Signature[] {new Signature(keys.getCertificate("runtime").getEncoded())};
+        MCloudRunTimeFeature.mCheckBundleSignature = true;
+        assertFalse((Boolean) call("installBundle", sign(v2, keyStore, "other").getPath()));
+        assertFalse(listed(PKG));
+        assertTrue((Boolean) call("installBundle", sign(v3, keyStore, "runtime").getPath()));
+        assertTrue(listed(PKG));
+        MCloudRunTimeFeature.mCheckBundleSignature = false;
     }
 }
