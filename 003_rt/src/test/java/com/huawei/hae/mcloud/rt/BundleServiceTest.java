@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.pm.Signature;
+import android.os.Looper;
 
 import com.huawei.hae.mcloud.rt.data.BundleType;
 import com.huawei.hae.mcloud.rt.mbus.access.CallbackResults;
@@ -50,7 +51,11 @@ public class BundleServiceTest {
             }
         };
         caller.start();
-        caller.join(20000);
+        // bound services connect on the main looper
+        for (int i = 0; i < 400 && caller.isAlive(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            caller.join(50);
+        }
         if (result[0] instanceof Exception) {
             throw (Exception) result[0];
         }
