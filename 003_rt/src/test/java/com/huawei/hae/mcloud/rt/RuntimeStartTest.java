@@ -2,12 +2,18 @@ package com.huawei.hae.mcloud.rt;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.res.AssetManager;
+import android.os.Looper;
 
 import com.huawei.hae.mcloud.rt.async.InitRuntimeAsyncTask;
 import com.huawei.hae.mcloud.rt.businesscradle.CradleApplication;
 import com.huawei.hae.mcloud.rt.data.BaseBundle;
 import com.huawei.hae.mcloud.rt.data.BundleType;
+import com.huawei.hae.mcloud.rt.helper.BundleVersionCheckHelper;
 import com.huawei.hae.mcloud.rt.mbus.access.BundleInfoFactory;
 import com.huawei.hae.mcloud.rt.mbus.access.LocalLibBundle;
 import com.huawei.hae.mcloud.rt.mbus.access.MBusAccess;
@@ -23,6 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class RuntimeStartTest {
@@ -37,7 +46,8 @@ public class RuntimeStartTest {
     }
 
     /** Packs a bundle file with aapt: a small manifest with the meta-data the runtime reads, titled "Demo". */
-    static File makeBundle(File file, String pkg, int version, String type, String aliases) throws Exception {
+    static File makeBundle(File file, String pkg, int version, String type, String aliases, String... aaptArgs)
+            throws Exception {
         File res = new File(Files.createTempDirectory("bundle").toFile(), "res");
         new File(res, "values").mkdirs();
         Files.write(new File(res, "values/strings.xml").toPath(),
@@ -50,8 +60,10 @@ public class RuntimeStartTest {
                 + "<meta-data android:name=\"com.huawei.hae.mcloud.SERVICES_ALIAS\" android:value=\"" + aliases + "\"/>"
                 + "<meta-data android:name=\"com.huawei.hae.mcloud.SERVICE_PROVIDER\" android:value=\"" + pkg + ".Provider\"/>"
                 + "</application></manifest>").getBytes(StandardCharsets.UTF_8));
-        Process aapt = new ProcessBuilder("aapt", "package", "-f", "-M", manifest.getPath(), "-S", res.getPath(),
-                "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", file.getPath()).inheritIO().start();
+        List<String> command = new ArrayList<String>(Arrays.asList("aapt", "package", "-f", "-M", manifest.getPath(),
+                "-S", res.getPath(), "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", file.getPath()));
+        command.addAll(Arrays.asList(aaptArgs));
+        Process aapt = new ProcessBuilder(command).inheritIO().start();
         assertEquals(0, aapt.waitFor());
         return file;
     }
@@ -99,5 +111,38 @@ public class RuntimeStartTest {
         // its action URL names an in-process bundle on the bus
         assertTrue(new BundleInfoFactory(runtime).createBundleInfo("DemoService", bundle.buildActionURL("DemoService"))
                 instanceof LocalLibBundle);
+        // it left the upgrade folder, so a later start does not install it again
+        assertFalse(apk.exists());
+
+        // Bundles shipped in assets/bundles (here a test-made asset set) are copied to the bundle folder and cached;
+        // with automatic checks switched on, the start also checks the bundles' versions.
+        File assets = new File(Files.createTempDirectory("assets").toFile(), "assets");
+        new File(assets, "bundles").mkdirs();
+        makeBundle(new File(assets, "bundles/shipped.apk"), "com.example.shipped", 1, "LIB", "ShippedService");
+        File assetSet = makeBundle(new File(assets.getParentFile(), "assets.apk"), "com.example.assets", 1, "LIB", "",
+                "-A", assets.getPath());
+        AssetManager assetManager = runtime.getAndroidContext().getAssets();
+        AssetManager.class.getMethod("addAssetPath", String.class).invoke(assetManager, assetSet.getPath());
+        MCloudRunTimeFeature.mForceUseAssetBundle = true;
+        runtime.getGlobalDataManager().setAutoDownloadAndCheckVersion(true);
+        BundleVersionCheckHelper.setBundleCheckVersionByClient(true);
+        final List<String[]> checks = new ArrayList<String[]>();
+        BundleVersionCheckHelper.addVersionCheckCallback(new BundleVersionCheckHelper.VersionCheckCallback() {
+            @Override
+            public void onBundleVersionCheckResult(String[] bundles) {
+                checks.add(bundles);
+            }
+        });
+
+        new InitRuntimeAsyncTask(runtime).run();
+
+        assertEquals("com.example.shipped",
+                runtime.getBundleDataManager().getBundleByBundleAlias("ShippedService").getPackageName());
+        assertTrue(new File(MCloudRunTimeFeature.getBundleFolder(runtime), "shipped.apk").isFile());
+        for (int i = 0; i < 200 && checks.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(1, checks.size());
     }
 }

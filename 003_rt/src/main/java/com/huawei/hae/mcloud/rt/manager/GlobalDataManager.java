@@ -199,9 +199,10 @@ public class GlobalDataManager {
 	}
 
 	/**
-	 * The argument is ignored, so isAutoDownloadAndCheckVersion always returns false.
+	 * Switches on automatic bundle version checks at start and downloads of missing bundles.
 	 */
 	public void setAutoDownloadAndCheckVersion(boolean autoChecked) {
+		mAutoDownloadAndCheckVersion = autoChecked;
 	}
 
 	public boolean isAutoDownloadAndCheckVersion() {
