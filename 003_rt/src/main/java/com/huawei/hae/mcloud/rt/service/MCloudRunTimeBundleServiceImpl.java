@@ -36,6 +36,7 @@ import com.huawei.hae.mcloud.runtime.cookie.ICookieService;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -149,7 +150,7 @@ public class MCloudRunTimeBundleServiceImpl extends BaseServiceProvider implemen
                 resultMap.put("resultCode", resultCode);
                 
                 if(bundleAliasList != null){
-                	Set<String> set = bundleAliasList.keySet();
+                	Set<String> set = new HashSet<String>(bundleAliasList.keySet()); // 下载完成的监听器会移除自己的key，故遍历副本
                 	Iterator<String> iter = set.iterator();
                 	while(iter.hasNext()){
                 		String mapKey = iter.next();
@@ -802,7 +803,7 @@ public class MCloudRunTimeBundleServiceImpl extends BaseServiceProvider implemen
 			public void onDownloadCompleted(boolean isDownloadFinish) {
 				resultMap.put("isDownloadFinish", isDownloadFinish);
 				if(isDownloadFinish){
-					bundleAliasList.remove(bundleAlias);
+					bundleAliasList.remove(bundleKey);
 					mDownLoadListenerMap.remove(bundleKey);
 				}
 	            CallbackResults newCallbackResults = new CallbackResults(resultMap);// 新的回调结果
