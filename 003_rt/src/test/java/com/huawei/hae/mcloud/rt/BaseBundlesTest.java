@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.huawei.hae.mcloud.rt.BundleServerSupport.idleUntil;
+import static com.huawei.hae.mcloud.rt.BundleServerSupport.offMain;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -35,30 +37,11 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
-import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /** The base bundles the runtime calls by alias, reached through their midl proxies from the started app. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseBundlesTest {
-
-    /** Runs a bus call on a worker thread (sync calls are refused on the main thread), running the main looper meanwhile. */
-    static <T> T onWorker(Callable<T> call) throws Exception {
-        FutureTask<T> task = new FutureTask<T>(call);
-        new Thread(task).start();
-        waitFor(task::isDone);
-        return task.get(1, TimeUnit.SECONDS);
-    }
-
-    /** Runs the main looper until the condition holds (at most 10 s). */
-    static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        return condition.getAsBoolean();
-    }
 
     static class Results extends IMBusAccessCallback.Stub {
         final List<Object[]> list = new CopyOnWriteArrayList<Object[]>();
@@ -112,35 +95,35 @@ public class BaseBundlesTest {
             // NetworkBundle: the map VersionHelper and BundleVersionCheckHelper read
             final NetworkBundle net = NetworkBundle.Proxy.asInterface();
             final Map<String, String> headers = new HashMap<String, String>();
-            Map<String, Object> got = onWorker(() -> net.httpGet(null, base + "/get", "a=1", false, false, headers));
+            Map<String, Object> got = offMain(() -> net.httpGet(null, base + "/get", "a=1", false, false, headers));
             assertEquals(200, got.get("code"));
             assertEquals("got a=1", Utils.convertStreamToString((InputStream) got.get("result")));
             assertEquals(Arrays.asList("2"), ((Map<?, ?>) got.get("header")).get("respstoretype"));
-            Map<String, Object> posted = onWorker(() -> net.httpPost(null, base + "/post", null, false, false, headers, "[1]"));
+            Map<String, Object> posted = offMain(() -> net.httpPost(null, base + "/post", null, false, false, headers, "[1]"));
             assertEquals("[1]", Utils.convertStreamToString((InputStream) posted.get("result")));
 
             // DownloadBundle: progress (MDD00) then the saved file (MDD01) to the callback, as BundleHelper reads them
             final DownloadBundle download = DownloadBundle.Proxy.asInterface();
             final File folder = Files.createTempDirectory("dl").toFile();
             final Results done = new Results();
-            String id = onWorker(() -> download.multiDownloadFile(null, base + "/file", false, folder.getPath(), 1, 0, "a.bin", null, done));
+            String id = offMain(() -> download.multiDownloadFile(null, base + "/file", false, folder.getPath(), 1, 0, "a.bin", null, done));
             assertNotNull(id);
-            assertTrue(waitFor(() -> "MDD01".equals(done.lastCode())));
+            assertTrue(idleUntil(() -> "MDD01".equals(done.lastCode()), 10000));
             assertEquals("MDD00", ((Map<?, ?>) done.list.get(0)[0]).get("code"));
             Map<?, ?> result = (Map<?, ?>) ((Map<?, ?>) done.list.get(done.list.size() - 1)[0]).get("result");
             assertEquals(new File(folder, "a.bin").getPath(), result.get("savePath"));
             assertTrue(Arrays.equals(data, Files.readAllBytes(new File(folder, "a.bin").toPath())));
             // a failed download reports MDD05
             final Results failed = new Results();
-            onWorker(() -> download.multiDownloadFile(null, base + "/missing", false, folder.getPath(), 1, 0, "m.bin", null, failed));
-            assertTrue(waitFor(() -> "MDD05".equals(failed.lastCode())));
+            offMain(() -> download.multiDownloadFile(null, base + "/missing", false, folder.getPath(), 1, 0, "m.bin", null, failed));
+            assertTrue(idleUntil(() -> "MDD05".equals(failed.lastCode()), 10000));
             // paused and cancelled downloads stop without a result
             final Results paused = new Results();
             final Results cancelled = new Results();
-            final String pausedId = onWorker(() -> download.multiDownloadFile(null, base + "/slow", false, folder.getPath(), 1, 0, "p.bin", null, paused));
-            final String cancelledId = onWorker(() -> download.multiDownloadFile(null, base + "/slow", false, folder.getPath(), 1, 0, "c.bin", null, cancelled));
-            assertTrue(waitFor(() -> !paused.list.isEmpty() && !cancelled.list.isEmpty()));
-            onWorker(() -> {
+            final String pausedId = offMain(() -> download.multiDownloadFile(null, base + "/slow", false, folder.getPath(), 1, 0, "p.bin", null, paused));
+            final String cancelledId = offMain(() -> download.multiDownloadFile(null, base + "/slow", false, folder.getPath(), 1, 0, "c.bin", null, cancelled));
+            assertTrue(idleUntil(() -> !paused.list.isEmpty() && !cancelled.list.isEmpty(), 10000));
+            offMain(() -> {
                 download.pauseMultiDownloadFile(pausedId, null);
                 download.cancelTask(cancelledId);
                 return null;
@@ -165,7 +148,7 @@ public class BaseBundlesTest {
             return "late";
         };
         final Callable<String> queued = () -> "queued";
-        int count = onWorker(() -> {
+        int count = offMain(() -> {
             pool.submitTask(() -> "ok", ran);
             pool.submitTaskUrgent(() -> {
                 throw new IllegalStateException("bad");
@@ -175,19 +158,19 @@ public class BaseBundlesTest {
             return pool.getTaskCount();
         });
         assertTrue(count >= 2);
-        assertTrue(waitFor(() -> ran.list.size() == 2));
+        assertTrue(idleUntil(() -> ran.list.size() == 2, 10000));
         Object[] ok = ran.list.get(0)[0] != null ? ran.list.get(0) : ran.list.get(1);
         Object[] bad = ran.list.get(0)[0] != null ? ran.list.get(1) : ran.list.get(0);
         assertEquals("ok", ok[0]);
         assertEquals("bad", ((Throwable) bad[1]).getMessage());
         // the queued task waits behind the blocked one until it is cancelled
-        assertEquals(2, (int) onWorker(pool::getTaskCount));
-        assertEquals(1, (int) onWorker(() -> {
+        assertEquals(2, (int) offMain(pool::getTaskCount));
+        assertEquals(1, (int) offMain(() -> {
             pool.cancelTask(queued);
             return pool.getTaskCount();
         }));
         block.countDown();
         Thread.sleep(200);
-        assertEquals(0, (int) onWorker(pool::getTaskCount));
+        assertEquals(0, (int) offMain(pool::getTaskCount));
     }
 }

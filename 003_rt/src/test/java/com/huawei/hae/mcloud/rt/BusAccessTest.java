@@ -1,7 +1,7 @@
 package com.huawei.hae.mcloud.rt;
 
-import static com.huawei.hae.mcloud.rt.BaseBundlesTest.onWorker;
-import static com.huawei.hae.mcloud.rt.BaseBundlesTest.waitFor;
+import static com.huawei.hae.mcloud.rt.BundleServerSupport.idleUntil;
+import static com.huawei.hae.mcloud.rt.BundleServerSupport.offMain;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -62,7 +62,7 @@ public class BusAccessTest {
         }
 
         Got<T> settled() throws InterruptedException {
-            waitFor(() -> !list.isEmpty());
+            idleUntil(() -> !list.isEmpty(), 10000);
             Thread.sleep(200);
             shadowOf(Looper.getMainLooper()).idle();
             return this;
@@ -70,7 +70,7 @@ public class BusAccessTest {
     }
 
     static Object syncError(String bundle, String method, Object... args) throws Exception {
-        return onWorker(() -> {
+        return offMain(() -> {
             try {
                 return MBusAccess.getInstance().callServiceSync(bundle, method, args);
             } catch (BusAccessException e) {
@@ -94,13 +94,13 @@ public class BusAccessTest {
             plain[0] = success;
             plain[1] = result;
         }, "a");
-        assertTrue(waitFor(() -> plain[1] != null));
+        assertTrue(idleUntil(() -> plain[1] != null, 10000));
         assertArrayEquals(new Object[]{true, "echo a"}, plain);
         Got<Object> later = new Got<Object>();
         bus.callServiceEx("Echo", "later", later, "b");
         assertArrayEquals(new Object[]{0, "later b"}, later.settled().list.get(0));
-        assertEquals("echo c", onWorker(() -> bus.callServiceSync("Echo", "echo", "c")));
-        assertEquals("echo d", onWorker(() -> bus.callServiceSyncNoWait("Echo", "echo", "d")));
+        assertEquals("echo c", offMain(() -> bus.callServiceSync("Echo", "echo", "c")));
+        assertEquals("echo d", offMain(() -> bus.callServiceSyncNoWait("Echo", "echo", "d")));
         // callServiceDirectly preloads the not yet connected bundle, then calls it
         assertEquals("echo e", bus.callServiceDirectly("Echo2", "echo", "e"));
         Got<Void> init = new Got<Void>();
@@ -112,7 +112,7 @@ public class BusAccessTest {
             sent[1] = code;
             sent[2] = message;
         });
-        assertTrue(waitFor(() -> sent[0] != null));
+        assertTrue(idleUntil(() -> sent[0] != null, 10000));
         assertArrayEquals(new Object[]{"Echo", 0, "hi"}, sent);
         assertEquals("hi", echo.messages.get(0));
 
@@ -124,7 +124,7 @@ public class BusAccessTest {
         assertEquals(MBusErrorCode.ERROR_BUNDLE_INSTALL_FAILED, unknown.settled().list.get(0)[0]);
         final Object[] notSent = new Object[1];
         bus.sendMessage("NoSuchService2", "x", false, (String bundle, int code, String message) -> notSent[0] = code);
-        assertTrue(waitFor(() -> notSent[0] != null));
+        assertTrue(idleUntil(() -> notSent[0] != null, 10000));
         assertEquals(MBusErrorCode.ERROR_BUNDLE_INSTALL_FAILED, notSent[0]);
         for (String method : new String[]{"noSuchMethod", "fail"}) {
             Got<Object> failed = new Got<Object>();
@@ -144,7 +144,7 @@ public class BusAccessTest {
             command[1] = aliasArray;
         });
         runtime.getBundleDataManager().sendExitCommand(new String[]{"Echo"});
-        assertTrue(waitFor(() -> command[0] != null));
+        assertTrue(idleUntil(() -> command[0] != null, 10000));
         assertEquals(MBusAccess.RUNTIME_COMMAND_EXIT, command[0]);
         assertArrayEquals(new String[]{"Echo"}, (String[]) command[1]);
     }
