@@ -14,7 +14,7 @@ import com.huawei.hae.mcloud.rt.manager.GlobalDataManager;
  * bundle运行时。作为Application使用：宿主Application为其base context，
  * 其getApplicationContext()返回运行时本身，所以运行时内的组件可从任一上下文取回它.
  */
-public abstract class MCloudRunTime extends Application {
+public abstract class MCloudRunTime extends com.huawei.hae.mcloud.rt.pluginloader.PluginContainerApplication {
 
     /**
      * 运行时使用的Android上下文.

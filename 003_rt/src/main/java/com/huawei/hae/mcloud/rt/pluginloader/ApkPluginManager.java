@@ -1366,19 +1366,23 @@ public class ApkPluginManager {
 						intValue = activityContainerIndex;
 					}
 					
+					// SingleInstance容器(ActivityContainerSGn)归还到SG队列
+					boolean isSG = activityContainerName.startsWith("ActivityContainerSG");
 					if( isIndependentProcess ) {
 						String processName = mSplitTemp[1];
 						int processIndex = Integer.valueOf(processName
 								.substring(
 										"Process".length(), processName.length()));
-						BlockingQueue<Integer> containerQueue = mProcessActivityContainerMap.get( processIndex );
+						Map<Integer, BlockingQueue<Integer>> containerMap = isSG ? mProcessActivitySGContainerMap : mProcessActivityContainerMap;
+						BlockingQueue<Integer> containerQueue = containerMap.get( processIndex );
 						if( !containerQueue.contains(intValue) ) {
 							containerQueue.add(intValue);
 						}
-						mProcessActivityContainerMap.put(processIndex, containerQueue);
+						containerMap.put(processIndex, containerQueue);
 					} else {
-						if( !mActivityContainerQueue.contains(intValue) ) {
-							mActivityContainerQueue.add(intValue);
+						BlockingQueue<Integer> containerQueue = isSG ? mActivitySGContainerQueue : mActivityContainerQueue;
+						if( !containerQueue.contains(intValue) ) {
+							containerQueue.add(intValue);
 						}
 					}
 					
@@ -1786,6 +1790,7 @@ public class ApkPluginManager {
 					mContext.registerReceiver(mPluginContainerBroadcastReceiver, resolveInfo.filter);
 				}
 			}
+			mBroadcastReceiverComponentNameSet.add(new ComponentName(bundle.packageInfo.packageName, key));
 		}
 	}
 	
@@ -2088,6 +2093,7 @@ public class ApkPluginManager {
 					return service;
 				}
 				componentName = new ComponentName(resolveInfo.serviceInfo.packageName, resolveInfo.serviceInfo.name);
+				service.setComponent(componentName);
 			}
 			
 			String serviceName = componentName.getClassName();

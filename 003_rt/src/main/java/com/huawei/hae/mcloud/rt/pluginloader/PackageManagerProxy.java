@@ -60,7 +60,7 @@ public class PackageManagerProxy {
                     // exception is swallowed, so the call falls back to the system lookup at the
                     // end.
                     String packageName = (String)args[0];
-                    int flags = (Integer)args[1];
+                    int flags = ((Number) args[1]).intValue();
                     try {
                         BundleInfo bundleInfo = ApkPluginManager.getInstance().getBundleFromPackageName(packageName);
                         PackageInfo packageInfo = null;
@@ -95,7 +95,7 @@ public class PackageManagerProxy {
                 } else if ("getApplicationInfo".equals(methodName)) {
                     try {
                         String packageName = (String)args[0];
-                        int flags = (Integer)args[1];
+                        int flags = ((Number) args[1]).intValue();
                         BundleInfo bundleInfo = ApkPluginManager.getInstance().getBundleFromPackageName(packageName);
                         ApplicationInfo applicationInfo = null;
                         // generateApplicationInfo is called twice. The second result is the one
@@ -124,7 +124,7 @@ public class PackageManagerProxy {
                 } else if ("getActivityInfo".equals(methodName)) {
                     try {
                         ComponentName componentName = (ComponentName)args[0];
-                        int flags = (Integer) args[1];
+                        int flags = ((Number) args[1]).intValue();
                         String packageName = componentName.getPackageName();
                         String activityClsName = componentName.getClassName();
                         BundleInfo bundleInfo = ApkPluginManager.getInstance()

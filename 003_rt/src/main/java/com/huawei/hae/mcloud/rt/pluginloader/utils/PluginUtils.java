@@ -42,6 +42,7 @@ import com.huawei.hae.mcloud.rt.MCloudRunTime;
 import com.huawei.hae.mcloud.rt.MCloudRunTimeImpl;
 import com.huawei.hae.mcloud.rt.apkplugin.Plugin;
 import com.huawei.hae.mcloud.rt.businesscradle.Cradle;
+import com.huawei.hae.mcloud.rt.pluginloader.ActivityManagerProxy;
 import com.huawei.hae.mcloud.rt.pluginloader.ApkPluginManager;
 import com.huawei.hae.mcloud.rt.pluginloader.ClipBoardManagerProxy;
 import com.huawei.hae.mcloud.rt.pluginloader.InputMethodManagerProxy;
@@ -1078,6 +1079,9 @@ public class PluginUtils {
      * proxy.
      */
     private static void replaceAllProxyManager() {
+        // 替换Activity Manager(失败时记录日志)
+        ActivityManagerProxy.hookActivityManager();
+
         // 替换Package Manager
         try {
             IPackageManager iPackageManager = PackageManagerProxy.createPackageManager(mApplicationContext);
