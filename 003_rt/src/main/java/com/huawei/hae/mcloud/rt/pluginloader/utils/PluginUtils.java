@@ -818,6 +818,14 @@ public class PluginUtils {
                         new Object[]{
                                 activityThread, mAuthoritys, mContentProvider, contentProvider, mContentProviderHolder
                         });
+                if (mProviderClientRecord == null) {
+                    // 新版本系统中ProviderClientRecord为静态内部类，构造参数中没有ActivityThread
+                    mProviderClientRecord = ReflectUtils.newInstance(
+                            Class.forName("android.app.ActivityThread$ProviderClientRecord"),
+                            new Class[]{String[].class, Class.forName("android.content.IContentProvider"),
+                                    ContentProvider.class, contentProviderHolderClass},
+                            new Object[]{mAuthoritys, mContentProvider, contentProvider, mContentProviderHolder});
+                }
 
                 // Each authority gets its own key, and all keys map to the same client record.
                 // Entries already in mProviderMap for these keys are overwritten.
