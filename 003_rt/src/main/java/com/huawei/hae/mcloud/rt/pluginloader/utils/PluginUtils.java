@@ -42,6 +42,7 @@ import com.huawei.hae.mcloud.rt.MCloudRunTime;
 import com.huawei.hae.mcloud.rt.MCloudRunTimeImpl;
 import com.huawei.hae.mcloud.rt.apkplugin.Plugin;
 import com.huawei.hae.mcloud.rt.businesscradle.Cradle;
+import com.huawei.hae.mcloud.rt.pluginloader.ActivityManagerProxy;
 import com.huawei.hae.mcloud.rt.pluginloader.ApkPluginManager;
 import com.huawei.hae.mcloud.rt.pluginloader.ClipBoardManagerProxy;
 import com.huawei.hae.mcloud.rt.pluginloader.InputMethodManagerProxy;
@@ -817,6 +818,14 @@ public class PluginUtils {
                         new Object[]{
                                 activityThread, mAuthoritys, mContentProvider, contentProvider, mContentProviderHolder
                         });
+                if (mProviderClientRecord == null) {
+                    // 新版本系统中ProviderClientRecord为静态内部类，构造参数中没有ActivityThread
+                    mProviderClientRecord = ReflectUtils.newInstance(
+                            Class.forName("android.app.ActivityThread$ProviderClientRecord"),
+                            new Class[]{String[].class, Class.forName("android.content.IContentProvider"),
+                                    ContentProvider.class, contentProviderHolderClass},
+                            new Object[]{mAuthoritys, mContentProvider, contentProvider, mContentProviderHolder});
+                }
 
                 // Each authority gets its own key, and all keys map to the same client record.
                 // Entries already in mProviderMap for these keys are overwritten.
@@ -1078,6 +1087,9 @@ public class PluginUtils {
      * proxy.
      */
     private static void replaceAllProxyManager() {
+        // 替换Activity Manager(失败时记录日志)
+        ActivityManagerProxy.hookActivityManager();
+
         // 替换Package Manager
         try {
             IPackageManager iPackageManager = PackageManagerProxy.createPackageManager(mApplicationContext);
