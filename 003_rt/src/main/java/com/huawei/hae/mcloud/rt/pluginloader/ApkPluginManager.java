@@ -1144,7 +1144,8 @@ public class ApkPluginManager {
 					}
 
 					for ( int i = 1; i <= BundleContainers.sProcessContainerCount; i++) {
-						if (!runningProcessNameList.contains("p" + i)) {
+						// 进程容器ProcessN运行在进程"<包名>:pN"中
+						if (!runningProcessNameList.contains(mContext.getPackageName() + ":p" + i)) {
 							mProcessContainerQueue.add(i);
 						}
 					}
