@@ -167,8 +167,7 @@ public class BundleInstallHelper {
             return true;
         }
 
-        // 覆盖同名的已安装bundle文件（升级时新版本与旧版本同名）
-        if (!FileUtils.copyFile(sourceFile.getAbsolutePath(), targetFilePath, true)) {
+        if (!FileUtils.copyFile(sourceFile.getAbsolutePath(), targetFilePath, false)) {
             application.getLogTool().w(TAG, "copyBundleFile failed because move source file to target folder failed!");
             return false;
         }

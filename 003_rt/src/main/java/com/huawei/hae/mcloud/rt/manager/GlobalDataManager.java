@@ -199,7 +199,7 @@ public class GlobalDataManager {
 	}
 
 	/**
-	 * Enables the automatic bundle version check at start and the download of missing services.
+	 * Switches on automatic bundle version checks at start and downloads of missing bundles.
 	 */
 	public void setAutoDownloadAndCheckVersion(boolean autoChecked) {
 		mAutoDownloadAndCheckVersion = autoChecked;
