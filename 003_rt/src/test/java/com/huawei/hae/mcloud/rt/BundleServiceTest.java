@@ -74,7 +74,8 @@ public class BundleServiceTest {
 
     /** Runs a JDK tool (keytool, jarsigner) with the test key store's password. */
     private static void run(String... command) throws Exception {
-        assertEquals(0, new ProcessBuilder(command).inheritIO().start().waitFor());
+        assertEquals(0, new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD)
+                .start().waitFor());
     }
 
     private static File sign(File file, File keyStore, String alias) throws Exception {
