@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.pm.Signature;
 import android.os.Looper;
 
+import com.huawei.hae.mcloud.bundleserver.BundleServer;
 import com.huawei.hae.mcloud.rt.data.BundleType;
 import com.huawei.hae.mcloud.rt.mbus.access.CallbackResults;
 import com.huawei.hae.mcloud.rt.mbus.access.IMBusAccessCallback;
@@ -69,6 +70,10 @@ public class BundleServiceTest {
         @Override
         public void onResult(CallbackResults callbackResults) {
             results.add(callbackResults.getResults());
+        }
+
+        Map last() {
+            return results.isEmpty() ? null : (Map) results.get(results.size() - 1)[0];
         }
     }
 
@@ -141,14 +146,18 @@ public class BundleServiceTest {
         assertFalse(apk.exists());
         assertNull(call("getBundleDownloadedPath", "DemoService"));
 
-        // job 4: progress listeners hear a bundle's download until removed, by key or all at once
+        // job 4: progress listeners hear a bundle's download until removed, by key or all at once (the bundle server
+        // does not know DemoService: a download that fails)
+        BundleServer server = BundleServer.start(dir, 0);
+        MCloudRunTimeFeature.mHostUrl = "http://127.0.0.1:" + server.getPort() + "/mcloud/mag";
+        MCloudRunTimeFeature.mBundleVersionCheckPath = "/free/bundleVersionCheck";
         Results page1 = new Results();
         Results page2 = new Results();
         call("downloadProgressListener", "page1", "DemoService", page1, null);
         call("downloadProgressListenerForJS", "page2", "DemoService", page2, null);
         call("downloadBundleForJS", "DemoService", results, null);
         assertEquals("DemoService", ((Map) page1.results.get(0)[0]).get("bundleAlias"));
-        assertEquals(Boolean.FALSE, ((Map) page1.results.get(1)[0]).get("isDownloadFinish"));
+        assertEquals(Boolean.FALSE, page1.last().get("isDownloadFinish"));
         assertEquals(2, page2.results.size());
         call("removeDownloadProgressListener", "page1", "DemoService", false);
         call("downloadBundleForJS", "DemoService", results, null);
@@ -157,6 +166,20 @@ public class BundleServiceTest {
         call("removeDownloadProgressListenerForJS", "", "", true, results, null);
         call("downloadBundleForJS", "DemoService", results, null);
         assertEquals(4, page2.results.size());
+        // a download that reaches its end: every listener hears it, the JS callback gets the file
+        call("downloadProgressListener", "page1", "LibService", page1, null);
+        call("downloadProgressListener", "page2", "LibService", page2, null);
+        Results js = new Results();
+        call("downloadBundleForJS", "LibService", js, null);
+        for (int i = 0; i < 200 && (js.last() == null || js.last().get("bundlePath") == null); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        server.stop();
+        assertEquals(0, js.last().get("resultCode"));
+        assertTrue(new File((String) js.last().get("bundlePath")).isFile());
+        assertEquals(Boolean.TRUE, page1.last().get("isDownloadFinish"));
+        assertEquals(Boolean.TRUE, page2.last().get("isDownloadFinish"));
 
         // error paths: a missing file, an unknown package
         assertFalse((Boolean) call("installBundle", new File(dir, "missing.apk").getPath()));
