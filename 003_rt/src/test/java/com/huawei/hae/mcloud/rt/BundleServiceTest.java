@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.pm.Signature;
-import android.os.Looper;
 
 import com.huawei.hae.mcloud.bundleserver.BundleServer;
 import com.huawei.hae.mcloud.rt.data.BundleType;
@@ -40,27 +39,8 @@ public class BundleServiceTest {
 
     /** Calls the runtime's bundle service by its alias on the bus, from a worker thread as bundles do. */
     static Object call(final String method, final Object... args) throws Exception {
-        final Object[] result = new Object[1];
-        Thread caller = new Thread() {
-            @Override
-            public void run() {
-                try {
-                    result[0] = MBusAccess.getInstance().callServiceSync(MCloudRunTimeBundleService.SERVICES_ALISA, method, args);
-                } catch (Exception e) {
-                    result[0] = e;
-                }
-            }
-        };
-        caller.start();
-        // bound services connect on the main looper
-        for (int i = 0; i < 400 && caller.isAlive(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            caller.join(50);
-        }
-        if (result[0] instanceof Exception) {
-            throw (Exception) result[0];
-        }
-        return result[0];
+        return BundleServerSupport.offMain(
+                () -> MBusAccess.getInstance().callServiceSync(MCloudRunTimeBundleService.SERVICES_ALISA, method, args));
     }
 
     /** An IBinder callback that keeps what it is given. */
@@ -148,9 +128,7 @@ public class BundleServiceTest {
 
         // job 4: progress listeners hear a bundle's download until removed, by key or all at once (the bundle server
         // does not know DemoService: a download that fails)
-        BundleServer server = BundleServer.start(dir, 0);
-        MCloudRunTimeFeature.mHostUrl = "http://127.0.0.1:" + server.getPort() + "/mcloud/mag";
-        MCloudRunTimeFeature.mBundleVersionCheckPath = "/free/bundleVersionCheck";
+        BundleServer server = BundleServerSupport.startServer(dir);
         Results page1 = new Results();
         Results page2 = new Results();
         call("downloadProgressListener", "page1", "DemoService", page1, null);
@@ -171,10 +149,7 @@ public class BundleServiceTest {
         call("downloadProgressListener", "page2", "LibService", page2, null);
         Results js = new Results();
         call("downloadBundleForJS", "LibService", js, null);
-        for (int i = 0; i < 200 && (js.last() == null || js.last().get("bundlePath") == null); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        BundleServerSupport.idleUntil(() -> js.last() != null && js.last().get("bundlePath") != null, 10000);
         server.stop();
         assertEquals(0, js.last().get("resultCode"));
         assertTrue(new File((String) js.last().get("bundlePath")).isFile());

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.res.AssetManager;
-import android.os.Looper;
 
 import com.huawei.hae.mcloud.rt.async.InitRuntimeAsyncTask;
 import com.huawei.hae.mcloud.rt.businesscradle.CradleApplication;
@@ -139,10 +137,7 @@ public class RuntimeStartTest {
         assertEquals("com.example.shipped",
                 runtime.getBundleDataManager().getBundleByBundleAlias("ShippedService").getPackageName());
         assertTrue(new File(MCloudRunTimeFeature.getBundleFolder(runtime), "shipped.apk").isFile());
-        for (int i = 0; i < 200 && checks.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        BundleServerSupport.idleUntil(() -> !checks.isEmpty(), 10000);
         assertEquals(1, checks.size());
     }
 }
