@@ -10,8 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.pm.Signature;
-import android.os.Looper;
 
+import com.huawei.hae.mcloud.bundleserver.BundleServer;
 import com.huawei.hae.mcloud.rt.data.BundleType;
 import com.huawei.hae.mcloud.rt.mbus.access.CallbackResults;
 import com.huawei.hae.mcloud.rt.mbus.access.IMBusAccessCallback;
@@ -39,27 +39,8 @@ public class BundleServiceTest {
 
     /** Calls the runtime's bundle service by its alias on the bus, from a worker thread as bundles do. */
     static Object call(final String method, final Object... args) throws Exception {
-        final Object[] result = new Object[1];
-        Thread caller = new Thread() {
-            @Override
-            public void run() {
-                try {
-                    result[0] = MBusAccess.getInstance().callServiceSync(MCloudRunTimeBundleService.SERVICES_ALISA, method, args);
-                } catch (Exception e) {
-                    result[0] = e;
-                }
-            }
-        };
-        caller.start();
-        // bound services connect on the main looper
-        for (int i = 0; i < 400 && caller.isAlive(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            caller.join(50);
-        }
-        if (result[0] instanceof Exception) {
-            throw (Exception) result[0];
-        }
-        return result[0];
+        return BundleServerSupport.offMain(
+                () -> MBusAccess.getInstance().callServiceSync(MCloudRunTimeBundleService.SERVICES_ALISA, method, args));
     }
 
     /** An IBinder callback that keeps what it is given. */
@@ -70,11 +51,16 @@ public class BundleServiceTest {
         public void onResult(CallbackResults callbackResults) {
             results.add(callbackResults.getResults());
         }
+
+        Map last() {
+            return results.isEmpty() ? null : (Map) results.get(results.size() - 1)[0];
+        }
     }
 
     /** Runs a JDK tool (keytool, jarsigner) with the test key store's password. */
     private static void run(String... command) throws Exception {
-        assertEquals(0, new ProcessBuilder(command).inheritIO().start().waitFor());
+        assertEquals(0, new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD)
+                .start().waitFor());
     }
 
     private static File sign(File file, File keyStore, String alias) throws Exception {
@@ -140,14 +126,16 @@ public class BundleServiceTest {
         assertFalse(apk.exists());
         assertNull(call("getBundleDownloadedPath", "DemoService"));
 
-        // job 4: progress listeners hear a bundle's download until removed, by key or all at once
+        // job 4: progress listeners hear a bundle's download until removed, by key or all at once (the bundle server
+        // does not know DemoService: a download that fails)
+        BundleServer server = BundleServerSupport.startServer(dir);
         Results page1 = new Results();
         Results page2 = new Results();
         call("downloadProgressListener", "page1", "DemoService", page1, null);
         call("downloadProgressListenerForJS", "page2", "DemoService", page2, null);
         call("downloadBundleForJS", "DemoService", results, null);
         assertEquals("DemoService", ((Map) page1.results.get(0)[0]).get("bundleAlias"));
-        assertEquals(Boolean.FALSE, ((Map) page1.results.get(1)[0]).get("isDownloadFinish"));
+        assertEquals(Boolean.FALSE, page1.last().get("isDownloadFinish"));
         assertEquals(2, page2.results.size());
         call("removeDownloadProgressListener", "page1", "DemoService", false);
         call("downloadBundleForJS", "DemoService", results, null);
@@ -156,6 +144,17 @@ public class BundleServiceTest {
         call("removeDownloadProgressListenerForJS", "", "", true, results, null);
         call("downloadBundleForJS", "DemoService", results, null);
         assertEquals(4, page2.results.size());
+        // a download that reaches its end: every listener hears it, the JS callback gets the file
+        call("downloadProgressListener", "page1", "LibService", page1, null);
+        call("downloadProgressListener", "page2", "LibService", page2, null);
+        Results js = new Results();
+        call("downloadBundleForJS", "LibService", js, null);
+        BundleServerSupport.idleUntil(() -> js.last() != null && js.last().get("bundlePath") != null, 10000);
+        server.stop();
+        assertEquals(0, js.last().get("resultCode"));
+        assertTrue(new File((String) js.last().get("bundlePath")).isFile());
+        assertEquals(Boolean.TRUE, page1.last().get("isDownloadFinish"));
+        assertEquals(Boolean.TRUE, page2.last().get("isDownloadFinish"));
 
         // error paths: a missing file, an unknown package
         assertFalse((Boolean) call("installBundle", new File(dir, "missing.apk").getPath()));
