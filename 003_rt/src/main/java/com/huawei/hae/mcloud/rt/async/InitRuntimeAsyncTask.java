@@ -18,7 +18,7 @@ import com.huawei.hae.mcloud.rt.helper.BundleInstallHelper;
 import com.huawei.hae.mcloud.rt.helper.BundleNotificationHelper;
 import com.huawei.hae.mcloud.rt.helper.BundleVersionCheckHelper;
 import com.huawei.hae.mcloud.rt.mbus.access.MBusAccess;
-import com.huawei.hae.mcloud.rt.mbus.access.utils.IOUtils;
+import com.huawei.hae.mcloud.rt.utils.IOUtils;
 import com.huawei.hae.mcloud.rt.pluginloader.ApkPluginManager;
 import com.huawei.hae.mcloud.rt.pluginloader.utils.PluginUtils;
 import com.huawei.hae.mcloud.rt.service.MCloudRunTimeBundleServiceImpl;
