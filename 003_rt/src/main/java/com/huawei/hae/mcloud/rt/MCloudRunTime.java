@@ -1,6 +1,5 @@
 package com.huawei.hae.mcloud.rt;
 
-import android.app.Application;
 import android.content.Context;
 import android.os.Handler;
 

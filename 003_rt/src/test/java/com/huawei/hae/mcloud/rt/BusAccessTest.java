@@ -14,7 +14,6 @@ import com.huawei.hae.mcloud.rt.mbus.access.BusAccessException;
 import com.huawei.hae.mcloud.rt.mbus.access.CallbackEx;
 import com.huawei.hae.mcloud.rt.mbus.access.MBusAccess;
 import com.huawei.hae.mcloud.rt.mbus.access.MBusAccessProviderService;
-import com.huawei.hae.mcloud.rt.mbus.access.MBusErrorCode;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -117,25 +116,25 @@ public class BusAccessTest {
         assertEquals("hi", echo.messages.get(0));
 
         // error paths: codes, not hangs
-        assertEquals(MBusErrorCode.ERROR_SYNC_CALL_IN_MAIN_THREAD, expectCode(() -> bus.callServiceSync("Echo", "echo", "f")));
-        assertEquals(MBusErrorCode.ERROR_BUNDLE_INSTALL_FAILED, syncError("NoSuchService", "echo", "g"));
+        assertEquals(-4, expectCode(() -> bus.callServiceSync("Echo", "echo", "f")));
+        assertEquals(-101, syncError("NoSuchService", "echo", "g"));
         Got<Object> unknown = new Got<Object>();
         bus.callServiceEx("NoSuchService", "echo", unknown, "h");
-        assertEquals(MBusErrorCode.ERROR_BUNDLE_INSTALL_FAILED, unknown.settled().list.get(0)[0]);
+        assertEquals(-101, unknown.settled().list.get(0)[0]);
         final Object[] notSent = new Object[1];
         bus.sendMessage("NoSuchService2", "x", false, (String bundle, int code, String message) -> notSent[0] = code);
         assertTrue(idleUntil(() -> notSent[0] != null, 10000));
-        assertEquals(MBusErrorCode.ERROR_BUNDLE_INSTALL_FAILED, notSent[0]);
+        assertEquals(-101, notSent[0]);
         for (String method : new String[]{"noSuchMethod", "fail"}) {
             Got<Object> failed = new Got<Object>();
             bus.callServiceEx("Echo", method, failed);
-            assertArrayEquals(new Object[]{MBusErrorCode.ERROR_INVOKE_FAILED, null}, failed.settled().list.get(0));
+            assertArrayEquals(new Object[]{-201, null}, failed.settled().list.get(0));
         }
         // a throwing async method reports its error once
         Got<Object> boom = new Got<Object>();
         bus.callServiceEx("Echo", "boom", boom);
         assertEquals(1, boom.settled().list.size());
-        assertEquals(MBusErrorCode.ERROR_INVOKE_FAILED, boom.list.get(0)[0]);
+        assertEquals(-201, boom.list.get(0)[0]);
 
         // the runtime's exit command reaches the command handler
         final Object[] command = new Object[2];

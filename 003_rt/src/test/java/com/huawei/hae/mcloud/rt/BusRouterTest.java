@@ -12,7 +12,6 @@ import com.huawei.hae.mcloud.rt.async.InitRuntimeAsyncTask;
 import com.huawei.hae.mcloud.rt.data.BundleType;
 import com.huawei.hae.mcloud.rt.mbus.access.MBusAccess;
 import com.huawei.hae.mcloud.rt.mbus.access.MBusAccessProviderService;
-import com.huawei.hae.mcloud.rt.mbus.access.MBusErrorCode;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +50,6 @@ public class BusRouterTest {
         // a method that throws in the other app comes back as an invoke error
         BusAccessTest.Got<Object> failed = new BusAccessTest.Got<Object>();
         bus.callServiceEx("RemoteEcho", "fail", failed);
-        assertEquals(MBusErrorCode.ERROR_INVOKE_FAILED, failed.settled().list.get(0)[0]);
+        assertEquals(-201, failed.settled().list.get(0)[0]);
     }
 }

@@ -39,10 +39,6 @@ public class Cradle implements Application.ActivityLifecycleCallbacks {
         return mMixSharedPreferences;
     }
 
-    public void setMixSharedPreferences(boolean mix) {
-        mMixSharedPreferences = mix;
-    }
-
     public static Set<PermissionUtils.PermissionsResultListener> getPermissionsResultListener() {
         return sPermissionsResultListeners;
     }

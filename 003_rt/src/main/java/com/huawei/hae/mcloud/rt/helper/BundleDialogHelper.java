@@ -28,16 +28,8 @@ public class BundleDialogHelper {
         mApplication = application;
     }
 
-    public static void setShowUpgradeBundleMessage(boolean show) {
-        sShowUpgradeBundleMessage = show;
-    }
-
     public static boolean isShowUpgradeBundleMessage() {
         return sShowUpgradeBundleMessage;
-    }
-
-    public static void setShowDownloadBundleWithoutWifiDialog(boolean show) {
-        sShowDownloadBundleWithoutWifiDialog = show;
     }
 
     public static boolean isShowDownloadBundleWithoutWifiDialog() {

@@ -36,13 +36,6 @@ public class ClipBoardManagerProxy {
         }
     }
 
-    /**
-     * 获取系统服务名
-     */
-    public static String getName() {
-        return Context.CLIPBOARD_SERVICE;
-    }
-
     public static Object asInterface(IBinder b)
             throws ClassNotFoundException, NoSuchMethodException, IllegalAccessException, InvocationTargetException {
         Class<?> stubClass = Class.forName("android.content.IClipboard$Stub");

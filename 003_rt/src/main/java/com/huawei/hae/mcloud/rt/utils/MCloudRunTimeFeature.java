@@ -40,9 +40,6 @@ public class MCloudRunTimeFeature {
     public static String mUnionStorePluginApiPathNoFree = "/unionStorePluginApi";
 
     private static String buildUrl(String path) {
-        if (path == null) {
-            return null;
-        }
         return (mHostUrl != null ? mHostUrl : MagManager.getHostUrl()) + path;
     }
 

@@ -18,10 +18,6 @@ public abstract class BaseBundle {
         mName = name;
     }
 
-    public String getName() {
-        return mName;
-    }
-
     /**
      * 连接bundle，结果码0表示成功.
      */

@@ -1,7 +1,7 @@
 package com.huawei.hae.mcloud.rt.mbus.access;
 
 /**
- * 服务总线访问异常，带错误码（见{@link MBusErrorCode}）.
+ * 服务总线访问异常，带错误码.
  */
 public class BusAccessException extends Exception {
 
