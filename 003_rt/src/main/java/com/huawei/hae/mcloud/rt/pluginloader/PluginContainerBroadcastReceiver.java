@@ -29,7 +29,7 @@ public class PluginContainerBroadcastReceiver extends BroadcastReceiver {
         synchronized (mReceivers) {
             for (int i = mReceivers.size() - 1; i >= 0; i--) {
                 ResolveInfo resolveInfo = mReceivers.get(i);
-                if (resolveInfo.activityInfo != null && resolveInfo.activityInfo.name.equals(receiverName)
+                if (resolveInfo.activityInfo.name.equals(receiverName)
                         && resolveInfo.activityInfo.packageName.equals(packageName)) {
                     mReceivers.remove(i);
                 }
@@ -45,8 +45,7 @@ public class PluginContainerBroadcastReceiver extends BroadcastReceiver {
         }
 
         for (ResolveInfo resolveInfo : receivers) {
-            if (resolveInfo.filter == null || resolveInfo.activityInfo == null
-                    || resolveInfo.filter.match(context.getContentResolver(), intent, false, TAG) < 0) {
+            if (resolveInfo.filter.match(context.getContentResolver(), intent, false, TAG) < 0) {
                 continue;
             }
 

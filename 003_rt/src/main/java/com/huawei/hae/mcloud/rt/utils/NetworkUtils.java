@@ -10,8 +10,7 @@ import android.net.NetworkInfo;
 public class NetworkUtils {
 
     private static NetworkInfo getActiveNetwork(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        return cm == null ? null : cm.getActiveNetworkInfo();
+        return ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
     }
 
     public static boolean isNetworkAvailable(Context context) {

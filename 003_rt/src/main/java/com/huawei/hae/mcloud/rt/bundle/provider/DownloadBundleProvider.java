@@ -120,9 +120,6 @@ public class DownloadBundleProvider extends BaseServiceProvider {
     }
 
     private static void report(IMBusAccessCallback callback, String code, Map<String, Object> result) {
-        if (callback == null) {
-            return;
-        }
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("code", code);
         map.put("result", result);

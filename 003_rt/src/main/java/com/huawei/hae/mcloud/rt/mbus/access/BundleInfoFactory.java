@@ -11,7 +11,7 @@ import com.huawei.hae.mcloud.bundle.log.LogTools;
  * <ul>
  * <li>bundle://staticapp/&lt;alias&gt;：本进程注册的服务提供者（{@link LocalStaticBundle}）</li>
  * <li>bundle://lib/&lt;alias&gt;?path=&lt;file&gt;&amp;provider=&lt;class&gt;：本进程加载的bundle文件（{@link LocalLibBundle}）</li>
- * <li>bundle://remoteapp/&lt;alias&gt;?package=&lt;package&gt;[&amp;service=&lt;class&gt;]：其他应用中的bundle（{@link RemoteAppBundle}）</li>
+ * <li>bundle://remoteapp/&lt;alias&gt;?package=&lt;package&gt;：其他应用中的bundle（{@link RemoteAppBundle}）</li>
  * </ul>
  */
 public class BundleInfoFactory {
@@ -54,9 +54,8 @@ public class BundleInfoFactory {
             return new LocalLibBundle(alias, uri.getQueryParameter("path"), uri.getQueryParameter("provider"));
         } else if (TYPE_REMOTE_APP.equals(type)) {
             String packageName = uri.getQueryParameter("package");
-            String service = uri.getQueryParameter("service");
             Intent intent = new Intent().setClassName(packageName != null ? packageName : mRuntimePackageName,
-                    service != null ? service : MBusAccessProviderService.class.getName());
+                    MBusAccessProviderService.class.getName());
             return new RemoteAppBundle(alias, intent);
         }
         LogTools.getInstance().w(TAG, "unknown bundle location: " + location);

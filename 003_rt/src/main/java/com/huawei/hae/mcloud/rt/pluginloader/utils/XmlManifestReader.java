@@ -1,5 +1,7 @@
 package com.huawei.hae.mcloud.rt.pluginloader.utils;
 
+import com.huawei.hae.mcloud.rt.utils.IOUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -20,23 +22,13 @@ public class XmlManifestReader {
     private static final int RES_STRING_POOL_TYPE = 0x0001;
     private static final int RES_XML_TYPE = 0x0003;
     private static final int RES_XML_START_NAMESPACE_TYPE = 0x0100;
-    private static final int RES_XML_END_NAMESPACE_TYPE = 0x0101;
     private static final int RES_XML_START_ELEMENT_TYPE = 0x0102;
     private static final int RES_XML_END_ELEMENT_TYPE = 0x0103;
-    private static final int RES_XML_CDATA_TYPE = 0x0104;
 
     private static final int UTF8_FLAG = 1 << 8;
     private static final int NO_INDEX = 0xFFFFFFFF;
 
-    private static final int TYPE_REFERENCE = 0x01;
-    private static final int TYPE_ATTRIBUTE = 0x02;
     private static final int TYPE_STRING = 0x03;
-    private static final int TYPE_FLOAT = 0x04;
-    private static final int TYPE_INT_DEC = 0x10;
-    private static final int TYPE_INT_HEX = 0x11;
-    private static final int TYPE_INT_BOOLEAN = 0x12;
-    private static final int TYPE_FIRST_COLOR_INT = 0x1c;
-    private static final int TYPE_LAST_COLOR_INT = 0x1f;
 
     /**
      * 读取APK中的AndroidManifest.xml并转换为XML文本
@@ -49,11 +41,7 @@ public class XmlManifestReader {
         InputStream is = zipFile.getInputStream(entry);
         try {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int read;
-            while ((read = is.read(buffer)) != -1) {
-                bos.write(buffer, 0, read);
-            }
+            IOUtils.dumpStream(is, bos);
             return decompressXML(bos.toByteArray());
         } finally {
             is.close();
@@ -73,7 +61,6 @@ public class XmlManifestReader {
         List<String> strings = new ArrayList<String>();
         Map<String, String> prefixes = new HashMap<String, String>();
         List<String[]> pendingNamespaces = new ArrayList<String[]>();
-        int depth = 0;
 
         int offset = buffer.getShort(2) & 0xFFFF;
         while (offset + 8 <= data.length) {
@@ -95,15 +82,12 @@ public class XmlManifestReader {
                     pendingNamespaces.add(new String[] { prefix, uri });
                     break;
                 }
-                case RES_XML_END_NAMESPACE_TYPE:
-                    break;
                 case RES_XML_START_ELEMENT_TYPE: {
                     String name = getString(strings, buffer.getInt(offset + 20));
                     int attributeStart = buffer.getShort(offset + 24) & 0xFFFF;
                     int attributeSize = buffer.getShort(offset + 26) & 0xFFFF;
                     int attributeCount = buffer.getShort(offset + 28) & 0xFFFF;
 
-                    indent(xml, depth);
                     xml.append('<').append(name);
                     for (String[] namespace : pendingNamespaces) {
                         xml.append(" xmlns:").append(namespace[0]).append("=\"").append(escape(namespace[1])).append('"');
@@ -128,21 +112,10 @@ public class XmlManifestReader {
                                 .append(escape(formatValue(strings, rawValue, dataType, value))).append('"');
                     }
                     xml.append(">\n");
-                    depth++;
                     break;
                 }
                 case RES_XML_END_ELEMENT_TYPE: {
-                    depth--;
-                    indent(xml, depth);
                     xml.append("</").append(getString(strings, buffer.getInt(offset + 20))).append(">\n");
-                    break;
-                }
-                case RES_XML_CDATA_TYPE: {
-                    String text = getString(strings, buffer.getInt(offset + 16));
-                    if (text != null) {
-                        indent(xml, depth);
-                        xml.append(escape(text)).append('\n');
-                    }
                     break;
                 }
                 default:
@@ -205,33 +178,8 @@ public class XmlManifestReader {
         if (rawValue != NO_INDEX) {
             return getString(strings, rawValue);
         }
-        switch (dataType) {
-            case TYPE_STRING:
-                return getString(strings, value);
-            case TYPE_REFERENCE:
-                return String.format("@%08X", value);
-            case TYPE_ATTRIBUTE:
-                return String.format("?%08X", value);
-            case TYPE_FLOAT:
-                return String.valueOf(Float.intBitsToFloat(value));
-            case TYPE_INT_DEC:
-                return String.valueOf(value);
-            case TYPE_INT_HEX:
-                return String.format("0x%08X", value);
-            case TYPE_INT_BOOLEAN:
-                return value != 0 ? "true" : "false";
-            default:
-                if (dataType >= TYPE_FIRST_COLOR_INT && dataType <= TYPE_LAST_COLOR_INT) {
-                    return String.format("#%08X", value);
-                }
-                return String.format("0x%08X", value);
-        }
-    }
-
-    private static void indent(StringBuilder xml, int depth) {
-        for (int i = 0; i < depth; i++) {
-            xml.append("    ");
-        }
+        // PluginManifestUtil读取的属性只有字符串和整数(priority)
+        return dataType == TYPE_STRING ? getString(strings, value) : String.valueOf(value);
     }
 
     private static String escape(String value) {
