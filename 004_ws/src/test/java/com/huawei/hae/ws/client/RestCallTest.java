@@ -86,29 +86,27 @@ public class RestCallTest {
 			proxy.execute("fail", false);
 			fail();
 		} catch (ApplicationException e) {
-			assertEquals("E0002", e.getErrorCode());
-			assertEquals("rest failed", e.getMessage());
-			assertEquals("v", e.getArgs().get("k"));
+			assertTrue(e.getMessage(), e.getMessage().startsWith("[E0002] rest failed {k=v} "));
 		}
 		ServiceProxy badToken = rest(new CommonRestFactory().getProxy4Endpoint(server.url("/rest/security"), "app1", "bad", "2"));
 		try {
 			badToken.execute("x", true);
 			fail();
 		} catch (ApplicationException e) {
-			assertEquals("A0000222", e.getErrorCode());
+			assertTrue(e.getMessage(), e.getMessage().startsWith("[A0000222]"));
 		}
 		proxy.setTimeout(300);
 		try {
 			proxy.execute("slow", false);
 			fail();
 		} catch (ApplicationException e) {
-			assertEquals("A0000221", e.getErrorCode());
+			assertTrue(e.getMessage(), e.getMessage().startsWith("[A0000221]"));
 		}
 		try {
 			rest(new CommonRestProxy(server.url("/Missing"))).execute("mod", "m", "x", false, true);
 			fail();
 		} catch (ApplicationException e) {
-			assertEquals("A0000205", e.getErrorCode());
+			assertTrue(e.getMessage(), e.getMessage().startsWith("[A0000205]"));
 		}
 	}
 }

@@ -94,10 +94,7 @@ public class SoapCallTest {
 			proxy.execute("mod", "m", "fail", false, true);
 			fail();
 		} catch (ApplicationException e) {
-			assertEquals("E0001", e.getErrorCode());
-			assertEquals("bad input", e.getMessage());
-			assertEquals("xml", e.getArgs().get("field"));
-			assertEquals("IllegalArgumentException", e.getExceptionString());
+			assertEquals("[E0001] bad input {field=xml} IllegalArgumentException", e.getMessage());
 		}
 		try {
 			proxy.execute("executeNoTokenNoTrans", new Object[] { "mod", "m", "fail" }, false, new SoapCallBack() {
@@ -121,7 +118,7 @@ public class SoapCallTest {
 			proxy.execute("mod", "m", "slow", false, true);
 			fail();
 		} catch (ApplicationException e) {
-			assertEquals("A0000211", e.getErrorCode());
+			assertTrue(e.getMessage(), e.getMessage().startsWith("[A0000211]"));
 		}
 
 		try {

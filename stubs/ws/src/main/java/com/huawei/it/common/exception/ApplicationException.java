@@ -4,18 +4,12 @@ import java.util.Map;
 
 /**
  * Stand-in for the maker's framework class com.huawei.it.common.exception.ApplicationException:
- * an application error carrying an error code (e.g. "A0000205"), its arguments and, for faults
- * a service sent back, the service's exception text.
+ * an application error whose message carries its error code (e.g. "[A0000205]"), its arguments
+ * and, for faults a service sent back, the service's exception text.
  */
 public class ApplicationException extends Exception {
 
 	private static final long serialVersionUID = 1L;
-
-	private String errorCode;
-
-	private Map args;
-
-	private String exceptionString;
 
 	public ApplicationException(Throwable cause) {
 		super(cause);
@@ -23,12 +17,10 @@ public class ApplicationException extends Exception {
 
 	public ApplicationException(String errorCode, Throwable cause) {
 		super("[" + errorCode + "]", cause);
-		this.errorCode = errorCode;
 	}
 
 	public ApplicationException(String errorCode, String detail) {
 		super("[" + errorCode + "] " + detail);
-		this.errorCode = errorCode;
 	}
 
 	public ApplicationException(String errorCode, Map args) {
@@ -37,26 +29,9 @@ public class ApplicationException extends Exception {
 
 	public ApplicationException(String errorCode, Map args, Throwable cause) {
 		super("[" + errorCode + "] " + args, cause);
-		this.errorCode = errorCode;
-		this.args = args;
 	}
 
 	public ApplicationException(String errorCode, String message, Map args, String exceptionString) {
-		super(message);
-		this.errorCode = errorCode;
-		this.args = args;
-		this.exceptionString = exceptionString;
-	}
-
-	public String getErrorCode() {
-		return errorCode;
-	}
-
-	public Map getArgs() {
-		return args;
-	}
-
-	public String getExceptionString() {
-		return exceptionString;
+		super("[" + errorCode + "] " + message + " " + args + " " + exceptionString);
 	}
 }
