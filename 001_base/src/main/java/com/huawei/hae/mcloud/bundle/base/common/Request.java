@@ -10,12 +10,10 @@ public class Request {
 
     private final String url;
     private final Map<String, String> headers;
-    private final Map<String, String> bodies;
 
     private Request(Builder builder) {
         url = builder.url;
         headers = builder.headers;
-        bodies = builder.bodies;
     }
 
     public String url() {
@@ -26,8 +24,11 @@ public class Request {
         return headers;
     }
 
+    /**
+     * GET参数：调用方不设置，为null
+     */
     public Map<String, String> bodies() {
-        return bodies;
+        return null;
     }
 
     /**
@@ -37,7 +38,6 @@ public class Request {
     public static class Builder {
         private String url;
         private Map<String, String> headers;
-        private Map<String, String> bodies;
 
         public Builder url(String url) {
             this.url = url;
@@ -46,11 +46,6 @@ public class Request {
 
         public Builder headers(Map<String, String> headers) {
             this.headers = headers;
-            return this;
-        }
-
-        public Builder bodies(Map<String, String> bodies) {
-            this.bodies = bodies;
             return this;
         }
 

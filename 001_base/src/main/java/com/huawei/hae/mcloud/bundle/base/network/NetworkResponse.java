@@ -14,8 +14,4 @@ public class NetworkResponse<T> {
     public T result;
     /** 失败原因，成功时为null */
     public Exception exception;
-
-    public boolean isSuccessful() {
-        return code >= 200 && code < 300;
-    }
 }

@@ -65,10 +65,6 @@ public class AppUtils {
         return getSetting("runtimeEnvironment", DEFAULT_ENVIRONMENT);
     }
 
-    public static void setRuntimeEnvironment(String environment) {
-        putSetting("runtimeEnvironment", environment);
-    }
-
     /**
      * 先取内存缓存，没有再取SharedPreference
      */

@@ -91,10 +91,6 @@ public class CookieUtils {
         return false;
     }
 
-    public static synchronized void clear(String group) {
-        SPUtils.remove(AppUtils.buildKey(KEY_COOKIES, group));
-    }
-
     private static List<String[]> load(String group) {
         String json = (String) SPUtils.get(AppUtils.buildKey(KEY_COOKIES, group), "");
         List<String[]> stored = null;

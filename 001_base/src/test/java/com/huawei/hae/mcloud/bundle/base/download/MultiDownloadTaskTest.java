@@ -101,7 +101,7 @@ public class MultiDownloadTaskTest {
 
         @Override
         public void onSuccess(DownloadInfo data) {
-            done.add(data.getTaskId() + ":" + data.getFileName());
+            done.add(data.getFileName());
         }
 
         @Override
@@ -147,7 +147,7 @@ public class MultiDownloadTaskTest {
     public void downloadsWholeFile() throws Exception {
         Recorder recorder = new Recorder();
         run(request("/file", "t1", recorder), recorder, p -> false, null);
-        assertEquals("t1:data.bin", recorder.done.get(0));
+        assertEquals("data.bin", recorder.done.get(0));
         assertTrue(recorder.progress.toString(), recorder.last() == 100);
         assertTrue(rangeRequests.get() >= 2);
         assertArrayEquals(DATA, Files.readAllBytes(new File(dir, "data.bin").toPath()));
@@ -168,7 +168,7 @@ public class MultiDownloadTaskTest {
         int paused = recorder.last();
         int before = recorder.progress.size();
         run(request, recorder, p -> false, null);
-        assertEquals("t2:data.bin", recorder.done.get(0));
+        assertEquals("data.bin", recorder.done.get(0));
         // resumed from the recorded ranges, not from the start
         for (int p : recorder.progress.subList(before, recorder.progress.size())) {
             assertTrue(recorder.progress.toString(), p >= paused);
@@ -180,7 +180,7 @@ public class MultiDownloadTaskTest {
         other.setFileName("other.bin");
         run(other, cancelled, p -> p > 0, () -> new MultiDownloadTask().cancel("t3"));
         assertTrue(cancelled.progress.toString(), cancelled.last() < 100);
-        assertFalse(cancelled.done.contains("t3:other.bin"));
+        assertFalse(cancelled.done.contains("other.bin"));
         assertFalse(new File(dir, "other.bin").exists());
     }
 }

@@ -11,10 +11,6 @@ public class DownloadInfo {
     private String savePath;
     private String url;
 
-    public String getTaskId() {
-        return taskId;
-    }
-
     public void setTaskId(String taskId) {
         this.taskId = taskId;
     }
@@ -33,10 +29,6 @@ public class DownloadInfo {
 
     public void setSavePath(String savePath) {
         this.savePath = savePath;
-    }
-
-    public String getUrl() {
-        return url;
     }
 
     public void setUrl(String url) {

@@ -18,8 +18,6 @@ public class DownloadRequest implements Cloneable {
 
     private String url;
     private Map<String, String> header = new HashMap<String, String>();
-    /** null: GET；Map: 表单POST；String: 字符串POST */
-    private Object body;
     private String savePath;
     /** 为空时使用服务端返回的文件名 */
     private String fileName;
@@ -92,12 +90,11 @@ public class DownloadRequest implements Cloneable {
         }
     }
 
+    /**
+     * 请求体：调用方不设置，为null(GET)
+     */
     public Object getBody() {
-        return body;
-    }
-
-    public void setBody(Object body) {
-        this.body = body;
+        return null;
     }
 
     public String getSavePath() {

@@ -14,7 +14,6 @@ import com.huawei.hae.mcloud.bundle.log.MLog;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.Map;
 
 /**
  * 单线程下载：整个响应体写入"文件名.tmp"，完成后由WrapHandler重命名
@@ -29,16 +28,8 @@ public class DownloadTask extends MultiDownloadTask {
             return;
         }
         WrapHandler handler = new WrapHandler(request);
-        NetworkResponse<InputStream> networkResponse;
-        if (request.getBody() == null) {
-            networkResponse = Network.get(request.getUrl(), request.getHeader(), null, InputStream.class);
-        } else if (request.getBody() instanceof Map) {
-            networkResponse = Network.post(request.getUrl(), request.getHeader(),
-                    (Map<String, String>) request.getBody(), InputStream.class, null);
-        } else {
-            networkResponse = Network.post(request.getUrl(), request.getHeader(), (String) request.getBody(),
-                    InputStream.class, null);
-        }
+        NetworkResponse<InputStream> networkResponse = Network.get(request.getUrl(), request.getHeader(), null,
+                InputStream.class);
         if (!isSuccessful(networkResponse.code)) {
             sendErrorMessage(getErrorMessage(networkResponse.exception), networkResponse.code, handler);
             return;
