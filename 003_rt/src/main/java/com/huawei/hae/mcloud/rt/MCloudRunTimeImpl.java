@@ -11,8 +11,10 @@ import com.huawei.hae.mcloud.bundle.log.MLog;
 import com.huawei.hae.mcloud.rt.async.InitRuntimeAsyncTask;
 import com.huawei.hae.mcloud.rt.bundle.midl.DownloadBundle;
 import com.huawei.hae.mcloud.rt.bundle.midl.NetworkBundle;
+import com.huawei.hae.mcloud.rt.bundle.midl.ThreadPoolService;
 import com.huawei.hae.mcloud.rt.bundle.provider.DownloadBundleProvider;
 import com.huawei.hae.mcloud.rt.bundle.provider.NetworkBundleProvider;
+import com.huawei.hae.mcloud.rt.bundle.provider.ThreadPoolBundleProvider;
 import com.huawei.hae.mcloud.rt.helper.BundleDialogHelper;
 import com.huawei.hae.mcloud.rt.helper.BundleHelper;
 import com.huawei.hae.mcloud.rt.manager.BundleDataManager;
@@ -72,6 +74,7 @@ public class MCloudRunTimeImpl extends MCloudRunTime {
         AppUtils.init(this);
         MBusAccessProviderService.registerServiceProvider(NetworkBundle.SERVICES_ALISA, new NetworkBundleProvider());
         MBusAccessProviderService.registerServiceProvider(DownloadBundle.SERVICES_ALISA, new DownloadBundleProvider());
+        MBusAccessProviderService.registerServiceProvider(ThreadPoolService.SERVICES_ALISA, new ThreadPoolBundleProvider());
         registerStaticBundles();
 
         new InitRuntimeAsyncTask(this).start();

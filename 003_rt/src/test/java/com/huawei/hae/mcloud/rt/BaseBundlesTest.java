@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import com.huawei.hae.mcloud.rt.bundle.midl.DownloadBundle;
 import com.huawei.hae.mcloud.rt.bundle.midl.NetworkBundle;
+import com.huawei.hae.mcloud.rt.bundle.midl.ThreadPoolService;
 import com.huawei.hae.mcloud.rt.mbus.access.CallbackResults;
 import com.huawei.hae.mcloud.rt.mbus.access.IMBusAccessCallback;
 import com.huawei.hae.mcloud.rt.utils.Utils;
@@ -32,6 +33,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
@@ -136,5 +138,39 @@ public class BaseBundlesTest {
             release.countDown();
             server.stop(0);
         }
+
+        // ThreadPoolBundle: tasks run on the runtime's executors and report (result, error)
+        final ThreadPoolService pool = ThreadPoolService.Proxy.asInterface();
+        final Results ran = new Results();
+        final CountDownLatch block = new CountDownLatch(1);
+        final Callable<String> blocked = () -> {
+            block.await();
+            return "late";
+        };
+        final Callable<String> queued = () -> "queued";
+        int count = offMain(() -> {
+            pool.submitTask(() -> "ok", ran);
+            pool.submitTaskUrgent(() -> {
+                throw new IllegalStateException("bad");
+            }, ran);
+            pool.submitTaskToLast(blocked);
+            pool.submitTaskToLast(queued);
+            return pool.getTaskCount();
+        });
+        assertTrue(count >= 2);
+        assertTrue(idleUntil(() -> ran.list.size() == 2, 10000));
+        Object[] ok = ran.list.get(0)[0] != null ? ran.list.get(0) : ran.list.get(1);
+        Object[] bad = ran.list.get(0)[0] != null ? ran.list.get(1) : ran.list.get(0);
+        assertEquals("ok", ok[0]);
+        assertEquals("bad", ((Throwable) bad[1]).getMessage());
+        // the queued task waits behind the blocked one until it is cancelled
+        assertEquals(2, (int) offMain(pool::getTaskCount));
+        assertEquals(1, (int) offMain(() -> {
+            pool.cancelTask(queued);
+            return pool.getTaskCount();
+        }));
+        block.countDown();
+        Thread.sleep(200);
+        assertEquals(0, (int) offMain(pool::getTaskCount));
     }
 }
