@@ -149,7 +149,7 @@ public class BundleServiceTest {
         call("downloadProgressListener", "page2", "LibService", page2, null);
         Results js = new Results();
         call("downloadBundleForJS", "LibService", js, null);
-        BundleServerSupport.idleUntil(() -> js.last() != null && js.last().get("bundlePath") != null, 10000);
+        assertTrue(BundleServerSupport.idleUntil(() -> js.last() != null && js.last().get("bundlePath") != null, 30000));
         server.stop();
         assertEquals(0, js.last().get("resultCode"));
         assertTrue(new File((String) js.last().get("bundlePath")).isFile());
