@@ -66,10 +66,15 @@ public class LoginHelper {
     }
 
     public static void clear() {
-        SPUtils.clear(DEFAULT_FILENAME);
+        clear(DEFAULT_FILENAME);
     }
 
+    /**
+     * 只删除登录信息的键，文件中的其他设置(hostUrl、cookie、下载校验码)保留
+     */
     public static void clear(String fileName) {
-        SPUtils.clear(fileName);
+        SPUtils.remove(KEY_USER_INFO, fileName);
+        SPUtils.remove(KEY_LOCAL_AREA_ACCOUNT, fileName);
+        SPUtils.remove(KEY_LOCAL_AREA_RSA_PASSWORD, fileName);
     }
 }

@@ -22,7 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -54,7 +56,7 @@ public class MultiDownloadTaskTest {
         dir = Files.createTempDirectory("download").toFile();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.setExecutor(Executors.newCachedThreadPool());
-        // serves DATA with byte ranges; under /slow/ in small timed chunks
+        // serves DATA with byte ranges, 416 for an empty one; under /slow/ all parts but the first in small timed chunks
         server.createContext("/", ex -> {
             String range = ex.getRequestHeaders().getFirst("Range");
             int start = 0;
@@ -66,9 +68,14 @@ public class MultiDownloadTaskTest {
                 if (start > 0) {
                     rangeRequests.incrementAndGet();
                 }
+                if (start > end) {
+                    ex.sendResponseHeaders(416, -1);
+                    ex.close();
+                    return;
+                }
             }
             ex.getResponseHeaders().add("Content-Range", "bytes " + start + "-" + end + "/" + DATA.length);
-            boolean slow = ex.getRequestURI().getPath().startsWith("/slow/");
+            boolean slow = ex.getRequestURI().getPath().startsWith("/slow/") && start > 0;
             try (OutputStream out = ex.getResponseBody()) {
                 ex.sendResponseHeaders(206, end - start + 1);
                 for (int i = start; i <= end; i += 16384) {
@@ -124,6 +131,15 @@ public class MultiDownloadTaskTest {
         return request;
     }
 
+    /** Whether the first part is written whole: the start recorded for it in the range cache has passed its end. */
+    private static boolean firstPartDone(DownloadRequest request) {
+        try (RandomAccessFile cache = new RandomAccessFile(new File(request.getSavePath(), request.getCacheTempFileName()), "r")) {
+            return cache.length() >= 16 && cache.readLong() > cache.readLong();
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
     /** Runs done() on its own thread, feeding the main looper until it ends; stop() is asked once after each idle. */
     private static void run(DownloadRequest request, Recorder recorder, IntPredicate stop, Runnable onStop)
             throws Exception {
@@ -154,12 +170,12 @@ public class MultiDownloadTaskTest {
         assertEquals(1, dir.list().length);
     }
 
-    /** Job 2: pause part way, then resume from the recorded ranges; cancel stops the running calls. */
+    /** Job 2: pause once the first part is done, resume the others alone; cancel stops the calls, and a new start completes. */
     @Test
     public void pauseResumeAndCancel() throws Exception {
         Recorder recorder = new Recorder();
         DownloadRequest request = request("/slow/file", "t2", recorder);
-        run(request, recorder, p -> p >= 20,
+        run(request, recorder, p -> firstPartDone(request),
                 () -> request.setStatusCode(DownloadConstants.STATUS_PAUSED));
         assertTrue(recorder.done.toString(), recorder.done.isEmpty());
         assertFalse(new File(dir, "data.bin").exists());
@@ -168,7 +184,8 @@ public class MultiDownloadTaskTest {
         int paused = recorder.last();
         int before = recorder.progress.size();
         run(request, recorder, p -> false, null);
-        assertEquals("data.bin", recorder.done.get(0));
+        // the finished first part is not asked for again (an empty range gets 416)
+        assertEquals("[data.bin]", recorder.done.toString());
         // resumed from the recorded ranges, not from the start
         for (int p : recorder.progress.subList(before, recorder.progress.size())) {
             assertTrue(recorder.progress.toString(), p >= paused);
@@ -182,5 +199,10 @@ public class MultiDownloadTaskTest {
         assertTrue(cancelled.progress.toString(), cancelled.last() < 100);
         assertFalse(cancelled.done.contains("other.bin"));
         assertFalse(new File(dir, "other.bin").exists());
+
+        Recorder again = new Recorder();
+        other.setCallback(again);
+        run(other, again, p -> false, null);
+        assertEquals("other.bin", again.done.get(0));
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import com.huawei.hae.mcloud.bundle.base.login.model.User;
 import com.huawei.hae.mcloud.bundle.base.login.model.storage.StorageManager;
 import com.huawei.hae.mcloud.bundle.base.util.AppUtils;
+import com.huawei.hae.mcloud.bundle.base.util.SPUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,6 +50,7 @@ public class StorageTest {
     @Test
     public void saveReadClear() throws Exception {
         String publicKey = Base64.getEncoder().encodeToString(keys.getPublic().getEncoded());
+        AppUtils.setHostUrl(null, "http://host/mcloud/mag");
         for (String group : new String[]{null, "hr"}) {
             StorageManager manager = StorageManager.getInstance();
             manager.setLogin(new Login("alice", "secret", "0", true).setGroup(group));
@@ -67,6 +69,8 @@ public class StorageTest {
             assertNull(manager.getLogin(group));
             assertNull(manager.getUser(group));
         }
+        // the library's settings in the same file stay
+        assertEquals("http://host/mcloud/mag", SPUtils.get("hostUrl", ""));
         // a group keeps its own file: "hr" lands in "hrLarkBundle", the default in "LarkBundle"
         StorageManager.getInstance().setLogin(new Login("bob", "pw", "0", true).setGroup("hr"));
         StorageManager.getInstance().saveLogin(publicKey);

@@ -20,7 +20,7 @@ public class DownloadResponse {
      * 多线程下载时写入数据的临时文件，下载完成后重命名为fileName
      */
     public String getTmpFileName() {
-        return fileName + ".download";
+        return fileName + ".tmp";
     }
 
     public int getCode() {

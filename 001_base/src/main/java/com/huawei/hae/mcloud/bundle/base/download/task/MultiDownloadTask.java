@@ -55,6 +55,10 @@ public class MultiDownloadTask implements IDownloadTask {
      * 已写入字节数
      */
     private long writedLength;
+    /**
+     * 有范围下载失败
+     */
+    private volatile boolean rangeFailed;
 
     /**
      * 取消请求
@@ -123,6 +127,11 @@ public class MultiDownloadTask implements IDownloadTask {
                 for (int i = 0; i < count; i++) {
                     final DownloadRequest rangeRequest = requests.get(i);
                     final int index = i;
+                    // 续传时已下载完的范围不再请求(其已写入的字节已计入writedLength)
+                    if (rangeRequest.getEnd() - rangeRequest.getStart() + (i == count - 1 ? 0 : 1) <= 0) {
+                        addCount();
+                        continue;
+                    }
 
                     sendRequest(rangeRequest, new InputStreamCallback() {
                         @Override
@@ -138,6 +147,7 @@ public class MultiDownloadTask implements IDownloadTask {
 
                         @Override
                         public void onFailure(int code, String message) {
+                            rangeFailed = true;
                             sendErrorMessage(message, code, mHandler);
                             // 下载完成之后调用:此方法用于计数
                             addCount();
@@ -153,9 +163,9 @@ public class MultiDownloadTask implements IDownloadTask {
                     }
                 }
                 MLog.p("Download", StringUtils.formatWithDefault("download finish"));
-                // Temp files are removed only when the request's status code is 1 after all ranges
-                // finish.
-                if (request.getStatusCode() == 1) {
+                // Temp files are removed when the request's status code is still 1 after all ranges
+                // finish and one of them failed; a finished file is left for WrapHandler to rename.
+                if (request.getStatusCode() == 1 && rangeFailed) {
                     deleteTempFile(request);
                 }
             } else {
@@ -188,6 +198,7 @@ public class MultiDownloadTask implements IDownloadTask {
     private void reset() {
         finishRangeCount = 0;
         writedLength = 0;
+        rangeFailed = false;
     }
 
     /**
@@ -536,11 +547,16 @@ public class MultiDownloadTask implements IDownloadTask {
         FileChannel channel = null;
         List<DownloadRequest> requests = new ArrayList<DownloadRequest>();
         RandomAccessFile tempRandomAccessFile = null;
+        RandomAccessFile saveRandomAccessFile = null;
         try {
             tempRandomAccessFile = new RandomAccessFile(FileUtils.newFile(request.getSavePath(),
                     request.getCacheTempFileName()), "rws");
             // 文件总大小
             long contentLength = Long.parseLong(response.getFileLength());
+            // 临时文件在各范围开始前一次取全长，各范围映射时不会再改变(缩短)其长度
+            saveRandomAccessFile = new RandomAccessFile(FileUtils.newFile(response.getSavePath(),
+                    response.getTmpFileName()), "rw");
+            saveRandomAccessFile.setLength(contentLength);
             // 保证每个range文件最小为4M
             int tmpRangeCounts = (int) Math.min((contentLength / 4194304L),
                     DownloadConstants.RANGE_COUNTS_MAX);
@@ -583,7 +599,7 @@ public class MultiDownloadTask implements IDownloadTask {
             MLog.w("Download", "", e);
             deleteTempFile(request);
         } finally {
-            IOUtils.close(channel, tempRandomAccessFile);
+            IOUtils.close(channel, tempRandomAccessFile, saveRandomAccessFile);
         }
         return requests;
     }
@@ -657,6 +673,7 @@ public class MultiDownloadTask implements IDownloadTask {
                 wrote += len;
             }
         } catch (Exception e) {
+            rangeFailed = true;
             // On failure, reports the length of the last read chunk as progress.
             sendProgress(len, handler);
             MLog.w("Download", "", e);

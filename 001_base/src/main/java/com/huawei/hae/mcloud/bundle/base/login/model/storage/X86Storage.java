@@ -48,7 +48,8 @@ public class X86Storage extends Storage {
 
     @Override
     public void clear() {
-        // Clears the whole ungrouped LoginHelper store, not just the values written by save().
+        // Clears all that LoginHelper keeps in the ungrouped file (user info too), not just the values
+        // written by save().
         LoginHelper.clear();
     }
 
