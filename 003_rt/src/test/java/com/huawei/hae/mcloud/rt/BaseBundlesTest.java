@@ -63,12 +63,17 @@ public class BaseBundlesTest {
         final byte[] data = new byte[20000];
         Arrays.fill(data, (byte) 'x');
         final CountDownLatch release = new CountDownLatch(1);
+        final List<String> cookies = new CopyOnWriteArrayList<String>();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", (HttpExchange ex) -> {
             String path = ex.getRequestURI().getPath();
             byte[] body = path.equals("/get") ? ("got " + ex.getRequestURI().getQuery()).getBytes(StandardCharsets.UTF_8)
                     : path.equals("/post") ? Utils.convertStreamToString(ex.getRequestBody()).getBytes(StandardCharsets.UTF_8) : data;
             ex.getResponseHeaders().add("respStoreType", "2");
+            ex.getResponseHeaders().add("Set-Cookie", "sid=1");
+            if (ex.getRequestHeaders().containsKey("Cookie")) {
+                cookies.add(path);
+            }
             ex.sendResponseHeaders(path.equals("/missing") ? 404 : 200, body.length);
             OutputStream out = ex.getResponseBody();
             int first = path.equals("/slow") ? 8192 : body.length;
@@ -134,6 +139,8 @@ public class BaseBundlesTest {
             assertEquals("MDD00", paused.lastCode());
             assertEquals("MDD00", cancelled.lastCode());
             assertFalse(new File(folder, "p.bin").exists() || new File(folder, "c.bin").exists());
+            // needLogin false: no request sent the cookie the server set
+            assertTrue(cookies.toString(), cookies.isEmpty());
         } finally {
             release.countDown();
             server.stop(0);

@@ -33,6 +33,10 @@ public class BusAccessTest {
             return "echo " + s;
         }
 
+        public String pad(long n) {
+            return "pad " + n;
+        }
+
         public String fail() {
             throw new IllegalStateException("fail");
         }
@@ -98,6 +102,10 @@ public class BusAccessTest {
         Got<Object> later = new Got<Object>();
         bus.callServiceEx("Echo", "later", later, "b");
         assertArrayEquals(new Object[]{0, "later b"}, later.settled().list.get(0));
+        // the caller's parameter types serve the async path too
+        Got<Object> padded = new Got<Object>();
+        bus.callServiceEx("Echo", "pad", padded, new Class[]{long.class}, 5);
+        assertArrayEquals(new Object[]{0, "pad 5"}, padded.settled().list.get(0));
         assertEquals("echo c", offMain(() -> bus.callServiceSync("Echo", "echo", "c")));
         assertEquals("echo d", offMain(() -> bus.callServiceSyncNoWait("Echo", "echo", "d")));
         // callServiceDirectly preloads the not yet connected bundle, then calls it

@@ -42,6 +42,9 @@ public class BusRouterTest {
         final MBusAccess bus = MBusAccess.getInstance();
         assertEquals("echo r", offMain(() -> bus.callServiceSync("RemoteEcho", "echo", "r")));
         assertTrue(bus.isBundleUsing("RemoteEcho"));
+        // after a disconnect the next call finds and connects the bundle again
+        bus.disConnectBundle("RemoteEcho");
+        assertEquals("echo t", offMain(() -> bus.callServiceSync("RemoteEcho", "echo", "t")));
         // a bundle registered with its location
         bus.registerBundle("Direct", "bundle://remoteapp/Direct?package=com.example.remote");
         BusAccessTest.Got<Object> direct = new BusAccessTest.Got<Object>();

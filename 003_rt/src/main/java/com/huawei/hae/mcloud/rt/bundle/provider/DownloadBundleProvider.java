@@ -49,9 +49,7 @@ public class DownloadBundleProvider extends BaseServiceProvider {
         request.setSavePath(savePath);
         request.setFileName(fileName);
         request.setHeader(properties);
-        if (needLogin) {
-            request.getHeader().put("needCookie", "true");
-        }
+        request.getHeader().put("needCookie", String.valueOf(needLogin));
         request.setTaskId(taskId);
         request.setSingleThread(threadCount <= 1);
         request.setCallback(new DownloadCallback() {

@@ -47,16 +47,14 @@ public class NetworkBundleProvider extends BaseServiceProvider {
     }
 
     /**
-     * 需要登录的请求带请求头"needCookie"，由001_base的CookieInterceptor加上Cookie
+     * 请求头"needCookie"为needLogin的值，为true时由001_base的CookieInterceptor加上Cookie
      */
     private static Map<String, String> buildHeaders(Map<String, String> propMap, boolean needLogin) {
         Map<String, String> headers = new HashMap<String, String>();
         if (propMap != null) {
             headers.putAll(propMap);
         }
-        if (needLogin) {
-            headers.put("needCookie", "true");
-        }
+        headers.put("needCookie", String.valueOf(needLogin));
         return headers;
     }
 

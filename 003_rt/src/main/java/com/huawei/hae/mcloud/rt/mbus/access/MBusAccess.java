@@ -243,10 +243,10 @@ public class MBusAccess implements MBusErrorCode{
             }
 
             // Another invoker may have created and cached the same bundle in the meantime; reusing
-            // that entry keeps a single BaseBundle per name.
+            // that entry while it is valid keeps a single BaseBundle per name.
             synchronized (mBundles) {
                 bundle = mBundles.get(bundleName);
-                if (bundle == null) {
+                if (bundle == null || !bundle.isValidate()) {
                     LogTools.getInstance().w(TAG, "creating bundle: " + bundleName + " from: " + bundleURL + " to: " + mBundles);
                     bundle = createBundleInfo(bundleName, bundleURL);
                     mBundles.put(bundleName, bundle);
@@ -413,9 +413,7 @@ public class MBusAccess implements MBusErrorCode{
                 }
             }
 
-            // Ordinary methods run on the shared executor (1 to 16 threads, 60 s keep-alive). This
-            // path calls invoke without classes, so parameter types given by the caller are not
-            // used here.
+            // Ordinary methods run on the shared executor (1 to 16 threads, 60 s keep-alive).
             mExecutor.execute(new Runnable() {
                 @SuppressWarnings("unchecked")
                 @Override
@@ -423,7 +421,7 @@ public class MBusAccess implements MBusErrorCode{
                     T result = null;
                     try {
                         if (method != null) {
-                            result = (T)bundle.invoke(method, args);
+                            result = (T)bundle.invoke(method, classes, args);
                         }
                     } catch (Exception e) {
                         recordException(e);
