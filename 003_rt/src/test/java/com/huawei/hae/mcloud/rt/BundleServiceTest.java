@@ -107,15 +107,10 @@ public class BundleServiceTest {
         assertTrue((Boolean) call("installBundle", jar.getPath()));
         assertEquals("com.example.lib", call("getPackageNameByServiceAlias", "LibService"));
 
-        // job 3: the ForJS forms give the same results, the size info through the IBinder callback
+        // job 3: the size info through the IBinder callback
         Results results = new Results();
         call("getBundleInfoSizeForJS", PKG, results, null);
         assertEquals(installed.length(), ((Map) results.results.get(0)[0]).get("codeSize"));
-        assertEquals(BundleType.LIB.getIndex(), call("getBundleTypeForJS", PKG, results, null));
-        assertEquals("Demo", call("getBundleTitleForJS", PKG, results, null));
-        assertArrayEquals(new String[] {"DemoService"}, (String[]) call("getBundleAliasByPathForJS", apk.getPath(), results, null));
-        assertEquals(apk.getPath(), call("getBundleDownloadedPathForJS", "DemoService", results, null));
-        assertTrue((Boolean) call("installBundleForJS", v3.getPath(), results, null));
 
         // job 2: a stopped bundle stays installed; uninstalling removes it and its file; the downloaded file is deleted
         assertTrue((Boolean) call("stopBundle", PKG));

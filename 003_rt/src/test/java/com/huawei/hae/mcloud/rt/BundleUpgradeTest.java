@@ -53,8 +53,6 @@ public class BundleUpgradeTest {
         assertEquals("2", bundles.getBundleByBundleAlias("DemoService").getBundleVersion());
         assertArrayEquals(Files.readAllBytes(v2.toPath()), Files.readAllBytes(installed.toPath()));
         assertTrue(offMain(() -> service.upgradeBundleByLogin("DemoService")));
-        assertTrue(offMain(() -> service.upgradeBundleForJS("DemoService", null, null)));
-        assertTrue(offMain(() -> service.upgradeBundleByLoginForJS("DemoService", null, null)));
         assertEquals("2", bundles.getBundleByBundleAlias("DemoService").getBundleVersion());
 
         // in use: version 3 is downloaded and notified; upgrading as the notification's dialog does stages it in

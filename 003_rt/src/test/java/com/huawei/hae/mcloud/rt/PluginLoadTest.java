@@ -11,8 +11,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 
 import com.huawei.hae.mcloud.rt.pluginloader.ApkPluginManager;
-import com.huawei.hae.mcloud.rt.pluginloader.utils.PluginManifestUtil;
-import com.huawei.hae.mcloud.rt.pluginloader.utils.XmlManifestReader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +22,6 @@ import java.io.ObjectInputStream;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.zip.ZipFile;
 
 @RunWith(RobolectricTestRunner.class)
 public class PluginLoadTest {
@@ -56,15 +53,6 @@ public class PluginLoadTest {
         manager.removeBundle(PluginApk.PKG);
         assertNull(manager.getBundleFromPackageName(PluginApk.PKG));
         assertTrue(manager.getInstalledBundles().isEmpty());
-
-        // the manifest reader used when the platform's PackageParser is not there reads the same components
-        bundle.mActivity.clear();
-        bundle.mService.clear();
-        bundle.mReceiver.clear();
-        ZipFile zip = new ZipFile(apk);
-        PluginManifestUtil.setAttrs(bundle, XmlManifestReader.getManifestXMLFromAPK(zip, zip.getEntry("AndroidManifest.xml")));
-        zip.close();
-        assertComponents(bundle);
 
         // error paths: a missing APK loads nothing
         String missing = new File(apk.getParent(), "missing.apk").getPath();

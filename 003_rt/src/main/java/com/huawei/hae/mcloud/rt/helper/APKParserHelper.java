@@ -138,7 +138,10 @@ public class APKParserHelper {
         return index >= 0 && index < strings.length ? strings[index] : null;
     }
 
-    private static String[] readStringPool(ByteBuffer buf, int pos) {
+    /**
+     * 读取二进制XML的字符串池块(pos为块的开始)，XmlManifestReader也用它.
+     */
+    public static String[] readStringPool(ByteBuffer buf, int pos) {
         int count = buf.getInt(pos + 8);
         int flags = buf.getInt(pos + 16);
         int stringsStart = buf.getInt(pos + 20);

@@ -7,7 +7,7 @@ import com.huawei.hae.mcloud.rt.manager.MagManager;
 import java.io.File;
 
 /**
- * 运行时的设置：bundle目录（应用files目录下）、服务器接口（网关地址加下面的路径，路径为null时不访问该接口）
+ * 运行时的设置：bundle目录（应用files目录下）、服务器接口（网关地址加下面的路径）
  * 以及签名校验等开关.
  */
 public class MCloudRunTimeFeature {

@@ -1,3 +1,9 @@
+/*
+ * Plain stand-in for the sign-in service client com.huawei.it.authentication.helper.AuthenticationDelegate:
+ * asks the sign-in service at the address set by setWsaddr for a token with an HTTP form POST
+ * (type=apppwd|appcredential|userpwd, id, password, user, ip) and takes the answer's body as the
+ * token; any answer but 200 is an AuthException.
+ */
 package com.huawei.it.authentication.helper;
 
 import com.huawei.it.auth.exception.AuthException;
@@ -12,12 +18,6 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
-/**
- * Plain stand-in for the sign-in service client com.huawei.it.authentication.helper.AuthenticationDelegate:
- * asks the sign-in service at the address set by setWsaddr for a token with an HTTP form POST
- * (type=apppwd|appcredential|userpwd, id, password, user, ip) and takes the answer's body as the
- * token; any answer but 200 is an AuthException.
- */
 public class AuthenticationDelegate {
 
 	private static final AuthenticationDelegate INSTANCE = new AuthenticationDelegate();

@@ -1,12 +1,12 @@
-package com.huawei.it.common.exception;
-
-import java.util.Map;
-
-/**
+/*
  * Stand-in for the maker's framework class com.huawei.it.common.exception.ApplicationException:
  * an application error whose message carries its error code (e.g. "[A0000205]"), its arguments
  * and, for faults a service sent back, the service's exception text.
  */
+package com.huawei.it.common.exception;
+
+import java.util.Map;
+
 public class ApplicationException extends Exception {
 
 	private static final long serialVersionUID = 1L;

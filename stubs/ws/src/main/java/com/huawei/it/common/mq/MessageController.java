@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the maker's framework class com.huawei.it.common.mq.MessageController: sends a text
+ * message with its header properties to a named queue of a JMS broker (ActiveMQ). The connection
+ * factory name picks the broker URL from the system property "mq.factory.&lt;name&gt;"; without
+ * it the factory is an in-VM broker named after it (vm://&lt;name&gt;, not persistent). One
+ * connection is kept open per factory.
+ */
 package com.huawei.it.common.mq;
 
 import com.huawei.it.common.exception.CommonException;
@@ -14,13 +21,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.activemq.ActiveMQConnectionFactory;
 
-/**
- * Stand-in for the maker's framework class com.huawei.it.common.mq.MessageController: sends a text
- * message with its header properties to a named queue of a JMS broker (ActiveMQ). The connection
- * factory name picks the broker URL from the system property "mq.factory.&lt;name&gt;"; without
- * it the factory is an in-VM broker named after it (vm://&lt;name&gt;, not persistent). One
- * connection is kept open per factory.
- */
 public class MessageController {
 
 	private static final Map<String, Connection> CONNECTIONS = new ConcurrentHashMap<String, Connection>();

@@ -1,9 +1,9 @@
-package com.ibm.ws.security.util;
-
-/**
+/*
  * Plain stand-in for WebSphere's com.ibm.ws.security.util.AuthData: the user id and password kept
  * under a J2C alias.
  */
+package com.ibm.ws.security.util;
+
 public class AuthData {
 
 	public String uid;

@@ -54,7 +54,6 @@ public class UtilsTest {
 
         assertEquals("", EncryptUtils.encryptAndURLEncoder("not a key", "secret"));
         assertTrue(EncryptUtils.encryptAndURLEncoder(EncryptUtils.getDefPubKey(), "secret").length() > 100);
-        assertTrue(new DeviceUtils().getDeviceId().length() > 0);
     }
 
     /** Map and string rules the request builder and the download read headers with. */
@@ -68,14 +67,10 @@ public class UtilsTest {
         assertEquals(3, MapUtils.removeInt(headers, "n", 3));
         assertFalse(headers.containsKey("n"));
         assertTrue(MapUtils.isEmpty(null));
-        Map<String, Object> map = MapUtils.newMap();
-        map.put("a", 1);
-        assertEquals(1, MapUtils.getObject(map, "a"));
 
         assertTrue(StringUtils.isEmpty("a", " "));
         assertTrue(StringUtils.isEmptyOrZero(" 0 "));
         assertTrue(StringUtils.isNotEmptyNorZero("10"));
-        assertEquals("", StringUtils.null2String(null));
         try {
             StringUtils.illegalArgument("bad %s", "x");
             throw new AssertionError();

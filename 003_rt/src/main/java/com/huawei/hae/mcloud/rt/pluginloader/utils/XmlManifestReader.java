@@ -1,5 +1,6 @@
 package com.huawei.hae.mcloud.rt.pluginloader.utils;
 
+import com.huawei.hae.mcloud.rt.helper.APKParserHelper;
 import com.huawei.hae.mcloud.rt.utils.IOUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -7,8 +8,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -25,7 +26,6 @@ public class XmlManifestReader {
     private static final int RES_XML_START_ELEMENT_TYPE = 0x0102;
     private static final int RES_XML_END_ELEMENT_TYPE = 0x0103;
 
-    private static final int UTF8_FLAG = 1 << 8;
     private static final int NO_INDEX = 0xFFFFFFFF;
 
     private static final int TYPE_STRING = 0x03;
@@ -73,7 +73,7 @@ public class XmlManifestReader {
 
             switch (type) {
                 case RES_STRING_POOL_TYPE:
-                    strings = readStringPool(buffer, offset);
+                    strings = Arrays.asList(APKParserHelper.readStringPool(buffer, offset));
                     break;
                 case RES_XML_START_NAMESPACE_TYPE: {
                     String prefix = getString(strings, buffer.getInt(offset + 16));
@@ -125,46 +125,6 @@ public class XmlManifestReader {
             offset += size;
         }
         return xml.toString();
-    }
-
-    private static List<String> readStringPool(ByteBuffer buffer, int chunkOffset) {
-        int stringCount = buffer.getInt(chunkOffset + 8);
-        int flags = buffer.getInt(chunkOffset + 16);
-        int stringsStart = buffer.getInt(chunkOffset + 20);
-        boolean utf8 = (flags & UTF8_FLAG) != 0;
-        int headerSize = buffer.getShort(chunkOffset + 2) & 0xFFFF;
-
-        List<String> strings = new ArrayList<String>(stringCount);
-        for (int i = 0; i < stringCount; i++) {
-            int stringOffset = chunkOffset + stringsStart + buffer.getInt(chunkOffset + headerSize + i * 4);
-            strings.add(utf8 ? readUtf8(buffer, stringOffset) : readUtf16(buffer, stringOffset));
-        }
-        return strings;
-    }
-
-    private static String readUtf8(ByteBuffer buffer, int offset) {
-        // 先是UTF-16长度，再是UTF-8字节长度，各占1或2字节
-        int length = buffer.get(offset) & 0xFF;
-        offset += (length & 0x80) != 0 ? 2 : 1;
-        int byteLength = buffer.get(offset) & 0xFF;
-        if ((byteLength & 0x80) != 0) {
-            byteLength = ((byteLength & 0x7F) << 8) | (buffer.get(offset + 1) & 0xFF);
-            offset += 2;
-        } else {
-            offset += 1;
-        }
-        return new String(buffer.array(), offset, byteLength, StandardCharsets.UTF_8);
-    }
-
-    private static String readUtf16(ByteBuffer buffer, int offset) {
-        int length = buffer.getShort(offset) & 0xFFFF;
-        if ((length & 0x8000) != 0) {
-            length = ((length & 0x7FFF) << 16) | (buffer.getShort(offset + 2) & 0xFFFF);
-            offset += 4;
-        } else {
-            offset += 2;
-        }
-        return new String(buffer.array(), offset, length * 2, StandardCharsets.UTF_16LE);
     }
 
     private static String getString(List<String> strings, int index) {

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the maker's framework class com.huawei.it.common.framework.json.JSONUtils: JSON
+ * to and from maps and objects, done by Gson. Whole numbers read back as Long, as the callers
+ * expect.
+ */
 package com.huawei.it.common.framework.json;
 
 import com.google.gson.Gson;
@@ -8,11 +13,6 @@ import com.huawei.it.common.exception.ApplicationException;
 
 import java.util.Map;
 
-/**
- * Stand-in for the maker's framework class com.huawei.it.common.framework.json.JSONUtils: JSON
- * to and from maps and objects, done by Gson. Whole numbers read back as Long, as the callers
- * expect.
- */
 public class JSONUtils {
 
 	private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping()

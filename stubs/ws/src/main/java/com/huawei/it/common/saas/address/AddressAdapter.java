@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the maker's framework class com.huawei.it.common.saas.address.AddressAdapter, whose
+ * original asks the address service for a service's URLs. Here the URLs come from a setting: the
+ * system property "address.&lt;serviceName&gt;" holding "TYPE:url" entries separated by commas,
+ * e.g. "REST:http://127.0.0.1:8080/svc,SOAP:http://127.0.0.1:8081/ws/Port".
+ */
 package com.huawei.it.common.saas.address;
 
 import com.huawei.it.common.exception.ApplicationException;
@@ -7,12 +13,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stand-in for the maker's framework class com.huawei.it.common.saas.address.AddressAdapter, whose
- * original asks the address service for a service's URLs. Here the URLs come from a setting: the
- * system property "address.&lt;serviceName&gt;" holding "TYPE:url" entries separated by commas,
- * e.g. "REST:http://127.0.0.1:8080/svc,SOAP:http://127.0.0.1:8081/ws/Port".
- */
 public class AddressAdapter {
 
 	private static String addrEndpoint;

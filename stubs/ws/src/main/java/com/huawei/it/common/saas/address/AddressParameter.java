@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the maker's framework class com.huawei.it.common.saas.address.AddressParameter: what
+ * an address look-up asks for (service, action list, call type, environment, region, version and
+ * extra key/values).
+ */
 package com.huawei.it.common.saas.address;
 
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for the maker's framework class com.huawei.it.common.saas.address.AddressParameter: what
- * an address look-up asks for (service, action list, call type, environment, region, version and
- * extra key/values).
- */
 public class AddressParameter {
 
 	private String serviceName;

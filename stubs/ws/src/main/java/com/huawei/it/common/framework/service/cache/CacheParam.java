@@ -1,9 +1,9 @@
-package com.huawei.it.common.framework.service.cache;
-
-/**
+/*
  * Stand-in for the maker's framework class com.huawei.it.common.framework.service.cache.CacheParam:
  * the settings of one named local cache; the stand-in keeps its name and size bound.
  */
+package com.huawei.it.common.framework.service.cache;
+
 public class CacheParam {
 
 	private final String cacheName;

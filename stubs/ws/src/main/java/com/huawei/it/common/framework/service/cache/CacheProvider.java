@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the maker's framework class
+ * com.huawei.it.common.framework.service.cache.CacheProvider: named in-memory caches in this JVM,
+ * each bounded in size (least recently used goes first). Entries do not expire: the callers' caches
+ * set no idle or live time.
+ */
 package com.huawei.it.common.framework.service.cache;
 
 import java.util.Collections;
@@ -5,12 +11,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * Stand-in for the maker's framework class
- * com.huawei.it.common.framework.service.cache.CacheProvider: named in-memory caches in this JVM,
- * each bounded in size (least recently used goes first). Entries do not expire: the callers' caches
- * set no idle or live time.
- */
 public class CacheProvider {
 
 	private static final CacheProvider INSTANCE = new CacheProvider();

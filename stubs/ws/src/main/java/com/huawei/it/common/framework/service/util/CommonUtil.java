@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the maker's framework class com.huawei.it.common.framework.service.util.CommonUtil.
+ */
 package com.huawei.it.common.framework.service.util;
 
 import java.util.Collection;
 
-/**
- * Stand-in for the maker's framework class com.huawei.it.common.framework.service.util.CommonUtil.
- */
 public class CommonUtil {
 
 	public static boolean isEmpty(Collection collection) {
