@@ -316,6 +316,8 @@ public class LogTools {
 
     public static long getAvailableSize() {
         long availableSize;
+        // Re-read on each check, so the figure follows the card's free space as it changes.
+        STAT_FS.restat(Environment.getExternalStorageDirectory().getPath());
         // API 18 added the long getters; the older int getters are widened before multiplying to
         // avoid int overflow.
         if (Build.VERSION.SDK_INT >= 18) {

@@ -181,9 +181,10 @@ public class LogUtils {
         // Only the model string is returned; the frequency slot is filled but never used.
         String[] cpuInfo = { "", "" }; // 1-cpu型号 //2-cpu频率
         String[] arrayOfString;
+        BufferedReader localBufferedReader = null;
         try {
             FileReader fr = new FileReader(CPU_FILE);
-            BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
+            localBufferedReader = new BufferedReader(fr, 8192);
             str = localBufferedReader.readLine();
             // The first two tokens of the first line are skipped; a file with too few lines or
             // tokens ends in the catch with a partial result.
@@ -194,10 +195,10 @@ public class LogUtils {
             str = localBufferedReader.readLine();
             arrayOfString = str.split("\\s+");
             cpuInfo[1] += arrayOfString[2];
-            // The reader is not closed when an exception is thrown first.
-            localBufferedReader.close();
         } catch (Exception e) {
             Log.w("", e);
+        } finally {
+            IOUtils.closeSilently(localBufferedReader);
         }
         return cpuInfo[0];
     }

@@ -65,6 +65,18 @@ public class MLogTest {
     }
 
     @Test
+    public void writingFollowsFreeSpaceAsItChanges() throws Exception {
+        init();
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 0, 0);
+        MLog.i("TagFull", "line while the card is full");
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        MLog.i("TagFreed", "line after space was freed");
+        String log = waitFor(".mlog", "line after space was freed");
+        assertTrue(log, log.contains("TagFreed line after space was freed"));
+        assertTrue(log, !log.contains("line while the card is full"));
+    }
+
+    @Test
     public void uncaughtExceptionEndsInCrashLogAndReachesPreviousHandler() throws Exception {
         init();
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
