@@ -23,7 +23,7 @@ import java.util.zip.GZIPOutputStream;
  * Small services on 127.0.0.1 for the tests and the example: a SOAP service with its WSDL
  * (/services/Echo_Service), REST services (/rest, /rest/security, /gateway) and a sign-in service
  * (/auth) that hands out tokens. Answers are gzipped; a request whose payload says "fail" gets a
- * fault, one that says "slow" waits 1.5 s.
+ * fault, one that says "slow" waits 1.5 s (and so does a sign-in with password "slow").
  */
 public class LocalServer {
 
@@ -79,6 +79,9 @@ public class LocalServer {
 				soap(ex, body);
 			} else if (path.equals("/auth")) {
 				Map<String, String> form = form(body);
+				if ("slow".equals(form.get("password"))) {
+					Thread.sleep(1500);
+				}
 				if ("bad".equals(form.get("password"))) {
 					reply(ex, 401, "text/plain", "bad password", false);
 				} else {

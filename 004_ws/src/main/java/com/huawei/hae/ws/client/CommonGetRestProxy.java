@@ -16,6 +16,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.entity.DeflateDecompressingEntity;
 import org.apache.http.client.entity.GzipDecompressingEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -118,7 +119,7 @@ public class CommonGetRestProxy extends CommonRestProxy {
 			httpGet.addHeader("Authorization", basic_encoded);
 		}
 
-		// Gzip is asked for here, and only a gzip response is decompressed below.
+		// Gzip and deflate are asked for here, and both are decompressed below.
 		httpGet.addHeader("Accept-Encoding", "gzip, deflate");
 		httpGet.addHeader("Accept-Language", "zh-cn,en;q=0.5");
 		httpGet.addHeader("User-Agent",
@@ -165,6 +166,8 @@ public class CommonGetRestProxy extends CommonRestProxy {
 				String contentEncoding = encodeHeader.getValue();
 				if ("gzip".equals(contentEncoding)) {
 					entity = new GzipDecompressingEntity(entity);
+				} else if ("deflate".equals(contentEncoding)) {
+					entity = new DeflateDecompressingEntity(entity);
 				}
 			}
 

@@ -22,6 +22,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.entity.DeflateDecompressingEntity;
 import org.apache.http.client.entity.GzipDecompressingEntity;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -153,10 +154,12 @@ public class CommonRestProxy extends ServiceProxy {
             Header encodeHeader = response.getFirstHeader("Content-Encoding");
             if (null != encodeHeader) {
                 String contentEncoding = encodeHeader.getValue();
-                // Only an exact "gzip" value is decompressed here; any other encoding is read
-                // as-is.
+                // Only an exact "gzip" or "deflate" value is decompressed here; any other
+                // encoding is read as-is.
                 if ("gzip".equals(contentEncoding)) {
                     entity = new GzipDecompressingEntity(entity);
+                } else if ("deflate".equals(contentEncoding)) {
+                    entity = new DeflateDecompressingEntity(entity);
                 }
             }
 
@@ -305,15 +308,8 @@ public class CommonRestProxy extends ServiceProxy {
             httpPost.setEntity(entity);
         } else if (body instanceof InputStream) {
             InputStream in = (InputStream) body;
-            InputStreamEntity entity = null;
-            try {
-                // The stream length is taken from available(), which is only an estimate for some
-                // streams, so the declared length may not match the bytes actually sent.
-                entity = new InputStreamEntity(in, in.available());
-            } catch (IOException e) {
-                LOGGER.error(e);
-                throw new ApplicationException("A0000221", e);
-            }
+            // The length is left unknown (-1), so the stream is sent chunked up to its end.
+            InputStreamEntity entity = new InputStreamEntity(in, -1);
             httpPost.setEntity(entity);
         } else if (body instanceof File) {
             FileEntity entity = new FileEntity((File) body, "binary/octet-stream");
@@ -362,6 +358,8 @@ public class CommonRestProxy extends ServiceProxy {
                 String contentEncoding = encodeHeader.getValue();
                 if ("gzip".equals(contentEncoding)) {
                     entity = new GzipDecompressingEntity(entity);
+                } else if ("deflate".equals(contentEncoding)) {
+                    entity = new DeflateDecompressingEntity(entity);
                 }
             }
             String rtVal;
@@ -532,13 +530,7 @@ public class CommonRestProxy extends ServiceProxy {
             httpPost.setEntity(entity);
         } else if (body instanceof InputStream) {
             InputStream in = (InputStream) body;
-            InputStreamEntity entity = null;
-            try {
-                entity = new InputStreamEntity(in, in.available());
-            } catch (IOException e) {
-                LOGGER.error(e);
-                throw new ApplicationException("A0000221", e);
-            }
+            InputStreamEntity entity = new InputStreamEntity(in, -1);
             httpPost.setEntity(entity);
         } else if (body instanceof File) {
             FileEntity entity = new FileEntity((File) body, "binary/octet-stream");
@@ -583,6 +575,8 @@ public class CommonRestProxy extends ServiceProxy {
                 String contentEncoding = encodeHeader.getValue();
                 if ("gzip".equals(contentEncoding)) {
                     entity = new GzipDecompressingEntity(entity);
+                } else if ("deflate".equals(contentEncoding)) {
+                    entity = new DeflateDecompressingEntity(entity);
                 }
             }
             String rtVal;

@@ -143,7 +143,7 @@ public class CommonSoapPortProxy extends ServiceProxy {
                     RuntimeException e = new IllegalStateException(msg);
                     throw new ApplicationException(e);
 
-                } else if (getTokenTime >= timeout) {
+                } else if (getTokenTime >= this.getTimeout()) {
                     String msg = new StringBuilder("client:").append(IPTool.getLocalName())
                             .append(" call soap service [").append(this.getEndpoint())
                             .append("]").append("getTokenTime[").append(getTokenTime)

@@ -52,9 +52,7 @@ public class SoapToolUtils {
 		cal.add(Calendar.MILLISECOND, -(zoneOffset + dstOffset));
 		Date date = cal.getTime();
 		SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
-		// In this pattern "ms" means minutes followed by seconds, not milliseconds, so 06:05:09
-		// formats as "06:05:09.59".
-		SimpleDateFormat sdf2 = new SimpleDateFormat("HH:mm:ss.ms");
+		SimpleDateFormat sdf2 = new SimpleDateFormat("HH:mm:ss.SSS");
 		return sdf1.format(date) + "T" + sdf2.format(date) + "Z";
 	}
 

@@ -9,6 +9,9 @@ import com.huawei.hae.ws.ServiceProxy;
 import com.huawei.it.authentication.helper.AuthenticationDelegate;
 import com.huawei.it.common.exception.ApplicationException;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -54,6 +57,9 @@ public class RestCallTest {
 		assertEquals("rest:/rest:{\"q\":1}", proxy.execute("{\"q\":1}", false));
 		assertTrue(server.last.get("/rest").get("uri").endsWith("?action=echoAction&env=dev&region=szx&version=1.0"));
 		assertEquals("{\"gwstatus\":\"600\"}", proxy.getRespHaeHead());
+		// a stream body whose available() is short of its length is sent whole
+		InputStream stream = new SequenceInputStream(new ByteArrayInputStream("{\"s\":".getBytes()), new ByteArrayInputStream("2}".getBytes()));
+		assertEquals("rest:/rest:{\"s\":2}", proxy.execute(stream, false));
 
 		// form call: module, method and the payload wrapped as {"INFO":..,"BO":..}
 		String form = proxy.execute("mod", "m", "x", false, false);

@@ -76,6 +76,11 @@ public class SoapCallTest {
 		assertEquals("app1", LocalServer.tag(body, "Username"));
 		assertTrue(LocalServer.tag(body, "Password").startsWith("tok-app1-"));
 		assertTrue(body, body.matches("(?s).*Security[^>]*mustUnderstand=\"1\".*"));
+		// a token fetch over half the timeout leaves the call the rest of it
+		CommonSoapPortProxy slowSignIn = new CommonSoapFactory().getProxy4Endpoint(server.url("/services/Echo_Service"), "app3", "slow", "2");
+		slowSignIn.setHaeHeader("{\"service\":\"echo\"}");
+		slowSignIn.setTimeout(2800);
+		assertEquals("soap:mod.secure:<b/>", slowSignIn.execute("mod", "secure", "<b/>", true, true));
 
 		// open service: WSDL at ?wsdl, security header not mustUnderstand
 		ServiceProxy open = new CommonWSFactory().getProxy4Endpoint(server.url("/services/Open_Service"), haeHead(), new HashMap(),

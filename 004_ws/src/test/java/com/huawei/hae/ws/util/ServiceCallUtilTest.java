@@ -1,15 +1,19 @@
 package com.huawei.hae.ws.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.huawei.hae.ws.LocalServer;
 import com.huawei.hae.ws.client.Tokens;
+import com.huawei.hae.ws.client.policy.PolicyInputInfo;
+import com.huawei.hae.ws.client.policy.impl.FaultTolerancePolicyImpl;
 import com.huawei.it.authentication.helper.AuthenticationDelegate;
 import com.huawei.it.common.exception.ApplicationException;
 
 import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -80,5 +84,23 @@ public class ServiceCallUtilTest {
 		System.setProperty("address.ft", dead + ",REST:" + server.url("/c"));
 		assertEquals("rest:/c:q", ServiceCallUtil.callSaas(haeHead("ft", "S2"), "q", false, null));
 		assertEquals(1, server.hits("/c"));
+
+		// no first proxy (its creation failed, not on the network): every other address gets a try
+		PolicyInputInfo info = new PolicyInputInfo();
+		info.setHaeMap(haeHead("ft3", null));
+		info.setBody("r");
+		info.setUrlList(new ArrayList());
+		for (String path : new String[] { "/Missing0", "/Missing1", "/Missing2" }) {
+			Map address = new HashMap();
+			address.put("url", server.url(path));
+			info.getUrlList().add(address);
+		}
+		info.setUrl(server.url("/Missing0"));
+		info.setUrlType("REST");
+		info.setTimeout(3000);
+		info.setException(new ApplicationException("A0000205", "no proxy"));
+		new FaultTolerancePolicyImpl().execute(info);
+		assertFalse(info.isFinalCallSuccess());
+		assertEquals(2, server.hits("/Missing1") + server.hits("/Missing2"));
 	}
 }

@@ -89,12 +89,15 @@ public class GzipHandler extends BasicHandler {
 	public static byte[] inputStreamToByteArray(InputStream is) throws IOException {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		GZIPInputStream gis = new GZIPInputStream(is);
-		int i = -1;
-		byte[] bs = new byte[1024];
-		while ((i = gis.read(bs)) != -1) {
-			baos.write(bs, 0, i);
+		try {
+			int i = -1;
+			byte[] bs = new byte[1024];
+			while ((i = gis.read(bs)) != -1) {
+				baos.write(bs, 0, i);
+			}
+		} finally {
+			gis.close();
 		}
-		gis.close();
 		return baos.toByteArray();
 	}
 

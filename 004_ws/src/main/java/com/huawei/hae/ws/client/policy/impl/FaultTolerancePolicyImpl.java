@@ -73,14 +73,16 @@ public class FaultTolerancePolicyImpl extends ClientPolicy implements IPolicy {
 						LOGGER.error(new StringBuilder()
 								.append("proxy is null, newEndpoint:")
 								.append(newEndpoint).toString());
-						proxy = factory.getProxy4Endpoint(newEndpoint,
+						// A proxy of its own for each endpoint; proxy stays null, so a failed
+						// retry moves on to the next endpoint the same way.
+						ServiceProxy newProxy = factory.getProxy4Endpoint(newEndpoint,
 								policyInputInfo.getHaeMap(),
 								new HashMap(), policyInputInfo.getUrlType());
-						proxy.setTimeout(policyInputInfo.getTimeout());
+						newProxy.setTimeout(policyInputInfo.getTimeout());
 						LOGGER.error(new StringBuilder()
 								.append("proxy is null, dispatch service to new endpoint:")
 								.append(newEndpoint).toString());
-						result = PolicyExecuteUtil.callService(proxy,
+						result = PolicyExecuteUtil.callService(newProxy,
 								policyInputInfo);
 						break;
 					} else if ("404".equals(httpCode)) {

@@ -23,6 +23,9 @@ public class GetURLListPolicyImpl extends ClientPolicy implements IPolicy {
 	public Object execute(PolicyInputInfo policyInputInfo) throws ApplicationException {
 		// Stores the full list so later policies can pick other endpoints or sticky ones from it.
 		List urlList = getURLList(policyInputInfo.getHaeMap());
+		if (urlList.isEmpty()) {
+			throw new ApplicationException("A0000205", "no address for service " + policyInputInfo.getHaeMap().get("service"));
+		}
 		policyInputInfo.setUrlList(urlList);
 
 		// 实现负载均衡算法
@@ -40,7 +43,7 @@ public class GetURLListPolicyImpl extends ClientPolicy implements IPolicy {
 
 	private static Map loadBalance(List urlList) {
 		Random random = new Random();
-		// Picks uniformly at random. An empty list makes nextInt throw IllegalArgumentException.
+		// Picks uniformly at random; execute has turned away an empty list before.
 		int idx = random.nextInt(urlList.size());
 		Map addressMap = (Map) urlList.get(idx);
 		return addressMap;

@@ -38,6 +38,14 @@ public class GotoGatewayPolicyImpl extends ClientPolicy implements IPolicy {
 				setGatewayURL(wsAddress);
 			} catch (NamingException e) {
 				throw new ApplicationException(e);
+			} finally {
+				if (context != null) {
+					try {
+						context.close();
+					} catch (NamingException e) {
+						// a failed close changes nothing for this call
+					}
+				}
 			}
 		}
 		CommonRestProxy proxy = new CommonRestProxy(getGatewayURL());
