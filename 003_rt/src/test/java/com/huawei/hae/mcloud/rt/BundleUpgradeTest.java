@@ -48,8 +48,18 @@ public class BundleUpgradeTest {
         BundleServerSupport.startServer(served);
         File installed = new File(MCloudRunTimeFeature.getBundleFolder(runtime), "demo.apk");
 
-        // not in use: replaced at once; the other forms find the downloaded bundle the latest and install it
-        assertTrue(offMain(() -> service.upgradeBundle("DemoService")));
+        // not in use: replaced at once (a stored download that can't be read is fetched again; an upgrade of an alias
+        // the server doesn't know, made meanwhile, fails alone); the other forms find the downloaded bundle the latest
+        // and install it
+        File broken = Files.write(Files.createTempFile("broken", ".apk"), new byte[] {1}).toFile();
+        runtime.getSharedPreferences("mcloud_downloaded_bundle_share_preferences", Context.MODE_PRIVATE).edit()
+                .putString("DemoService", broken.getPath()).commit();
+        final boolean[] upgraded = new boolean[1];
+        Thread demo = new Thread(() -> upgraded[0] = service.upgradeBundle("DemoService"));
+        demo.start();
+        assertTrue(idleUntil(() -> demo.getState() == Thread.State.TIMED_WAITING || !demo.isAlive(), 10000));
+        assertFalse(offMain(() -> service.upgradeBundle("NoSuchService")));
+        assertTrue(idleUntil(() -> !demo.isAlive(), 20000) && upgraded[0]);
         assertEquals("2", bundles.getBundleByBundleAlias("DemoService").getBundleVersion());
         assertArrayEquals(Files.readAllBytes(v2.toPath()), Files.readAllBytes(installed.toPath()));
         assertTrue(offMain(() -> service.upgradeBundleByLogin("DemoService")));

@@ -64,6 +64,12 @@ public class BundleVersionCheckTest {
         final String[] aliases = {"DemoService", "OtherService"};
         assertArrayEquals(new String[] {"DemoService"},
                 offMain(() -> BundleVersionCheckHelper.checkBundleVersion(runtime, aliases, new String[] {"2", "3"})));
+        // two bundles newer in one check: each keeps its own version texts
+        BundleServerSupport.bundle(served, "lib.apk", "com.example.lib", 5, "LibService", 2, 0);
+        final String[] both = {"DemoService", "LibService"};
+        assertArrayEquals(both, offMain(() -> BundleVersionCheckHelper.checkBundleVersion(runtime, both, new String[] {"2", "1"})));
+        assertEquals("1.3", runtime.getBundleDataManager().getVersionInfo("DemoService").mVersionInfoEn);
+        assertEquals("1.5", runtime.getBundleDataManager().getVersionInfo("LibService").mVersionInfoEn);
 
         // at start: the installed bundles are checked and the callback told which have newer versions
         BundleServerSupport.bundle(new File(MCloudRunTimeFeature.getBundleUpgradeFolder(runtime)), "demo.apk",
@@ -90,6 +96,11 @@ public class BundleVersionCheckTest {
                 ex.getResponseHeaders().set("respStoreType", "2");
                 ex.sendResponseHeaders(200, bad.length);
                 ex.getResponseBody().write(bad);
+            } else if (ex.getRequestURI().getPath().startsWith("/usable/")) {
+                byte[] usable = "{\"result\": {\"status\": 5}}".getBytes(StandardCharsets.UTF_8);
+                ex.getResponseHeaders().set("respStoreType", "3");
+                ex.sendResponseHeaders(200, usable.length);
+                ex.getResponseBody().write(usable);
             } else {
                 ex.sendResponseHeaders(404, -1);
             }
@@ -106,6 +117,9 @@ public class BundleVersionCheckTest {
             assertEquals(host, 0, offMain(() -> BundleVersionCheckHelper.checkBundleVersion(runtime, aliases,
                     new String[] {"2", "3"})).length);
         }
+        // union store status 5, a forced upgrade while this version is still usable: a newer version, not an exit
+        MCloudRunTimeFeature.mHostUrl = "http://127.0.0.1:" + other.getAddress().getPort() + "/usable";
+        assertEquals(VersionHelper.STATUS_HAS_NEW_VERSION, offMain(() -> VersionHelper.checkAppVersion(params)).status);
         other.stop(0);
     }
 }

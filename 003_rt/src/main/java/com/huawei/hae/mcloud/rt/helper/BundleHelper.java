@@ -29,6 +29,7 @@ import com.huawei.hae.mcloud.rt.mbus.access.CallbackResults;
 import com.huawei.hae.mcloud.rt.mbus.access.IMBusAccessCallback;
 import com.huawei.hae.mcloud.rt.mbus.mbusrouter.service.IBusRouterCallback;
 import com.huawei.hae.mcloud.rt.utils.FileUtils;
+import com.huawei.hae.mcloud.rt.utils.IOUtils;
 import com.huawei.hae.mcloud.rt.utils.MCloudRunTimeFeature;
 import com.huawei.hae.mcloud.rt.utils.Utils;
 
@@ -604,16 +605,19 @@ public class BundleHelper {
 
     public static JSBundle.MMLProjectData getMMLProjectData(String pathName) {
         String tempPath = null;
+        InputStream in = null;
         try {
             File f = new File(pathName);
             String rootPath = f.getParent();
             tempPath = rootPath + File.separator + "pjt_temp";
             FileUtils.extractZipFileWithExtension(pathName, ".pjt", tempPath);
             File file = getMMLProjectFile(new File(tempPath));
-            return parseStream(new FileInputStream(file));
+            in = new FileInputStream(file);
+            return parseStream(in);
         } catch (Exception e) {
             LogTools.getInstance().e(TAG, "getMMLProjectData have an exception:", e);
         } finally {
+            IOUtils.closeSilently(in);
             if (tempPath != null) {
                 FileUtils.deleteFolder(tempPath);
             }

@@ -35,10 +35,10 @@ public class BundleVersionCheckHelper {
     private static Set<VersionCheckCallback> mVersionCheckCallbackSet = Collections.synchronizedSet(new HashSet<VersionCheckCallback>());
 
     public static class VersionInfo {
-        public static String mVersionInfoEn;
-        public static String mVersionInfoZh;
-        public static String mUpdateVersionInfoEn;
-        public static String mUpdateVersionInfoZh;
+        public String mVersionInfoEn;
+        public String mVersionInfoZh;
+        public String mUpdateVersionInfoEn;
+        public String mUpdateVersionInfoZh;
     }
 
 	public static void setBundleCheckVersionByClient(boolean byClient) {
@@ -130,9 +130,6 @@ public class BundleVersionCheckHelper {
 					// and only that entry is skipped.
 					int bundleId = Integer.valueOf(strBundleId);
 					if (bundleId > 0) {
-						// VersionInfo fields are static, so each assignment overwrites the values
-						// shared by every instance, including ones already stored for other
-						// bundles.
 						VersionInfo version = new VersionInfo();
 						if (object.has("versionInfoEn")) {
 							version.mVersionInfoEn = object.getString("versionInfoEn");
@@ -229,11 +226,10 @@ public class BundleVersionCheckHelper {
     }
 
     /**
-     * Iteration over the synchronized set is not locked, so adding or removing a callback during
-     * notification can throw ConcurrentModificationException.
+     * Iterates over a copy of the set, so a callback may be added or removed during notification.
      */
     public static void notifyVersionCheckCallbackResult(String[] bundles) {
-        for (Iterator<VersionCheckCallback> it = mVersionCheckCallbackSet.iterator(); it.hasNext(); ) {
+        for (Iterator<VersionCheckCallback> it = new ArrayList<VersionCheckCallback>(mVersionCheckCallbackSet).iterator(); it.hasNext(); ) {
             VersionCheckCallback versionCheckCallback = it.next();
             if (versionCheckCallback != null) {
                 versionCheckCallback.onBundleVersionCheckResult(bundles);

@@ -459,13 +459,13 @@ public class VersionHelper {
 					info.status = STATUS_NO_NEW_VERSION;
 					break;
 				case 2:
+				case 5:
 					info.status = STATUS_HAS_NEW_VERSION;
 					break;
 				case 3:
 				case 4:
 					info.status = STATUS_HAS_NEW_VERSION_EXIT_OR_UPDATE;
 					break;
-				case 5:
 				case 9: 
 					info.status = STATUS_FORCE_EXIT;
 					break;

@@ -107,9 +107,9 @@ public class BundleDataManager extends BundleObservable {
 	public BaseBundle getBundleByBundleAlias(String bundleAlias) {
 		for (String packageName : mBundleMap.keySet()) {
 			BaseBundle baseBundle = mBundleMap.get(packageName);
-			// A null value ends the whole search with null instead of moving to the next bundle.
+			// A bundle removed meanwhile is skipped.
 			if (baseBundle == null) {
-				return null;
+				continue;
 			}
 			String[] serviceAlias = baseBundle.getServicesAlias();
 			if (serviceAlias != null) {

@@ -41,6 +41,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Bundle信息管理服务的服务提供类.
@@ -53,23 +54,11 @@ public class MCloudRunTimeBundleServiceImpl extends BaseServiceProvider implemen
 
     private final BundleHelper mBundleHelper;
 
-    private boolean mExternalBundleInstallCompleted = false;
-
-    private boolean mExternalBundleInstallResult = false;
-
-    private boolean mExternalBundleUnInstallCompleted = false;
-
-    private boolean mExternalBundleUnInstallResult = false;
-
     private final BundleDataManager mBundleDataManager;
 
-    private boolean mLoadSizeInfoCompleted = false;
+    private volatile ICookieService mICookieService;
 
-    private boolean mUpgradeFinished = false;
-
-    private boolean mUpgradeResult = false;
-
-    private ICookieService mICookieService;
+    private ServiceConnection mCookieServiceConnection;
     
     /**
      * 下载监听器
@@ -196,23 +185,23 @@ public class MCloudRunTimeBundleServiceImpl extends BaseServiceProvider implemen
                 mApplication.getGlobalDataManager().addInstallingBundleSet(bundleAlias);
             }
             if (baseBundle.getBundleType() == BundleType.EXTERNAL.getIndex()) {
-                mExternalBundleInstallCompleted = false;
+                final AtomicBoolean installCompleted = new AtomicBoolean(), installResult = new AtomicBoolean();
                 mBundleHelper.handleInstallExternalBundle(baseBundle.getServicesAlias(), new IBusRouterCallback.Stub() {
 
                     @Override
                     public void onFindServiceResult(String actionUrl, int error) throws RemoteException {
-                        mExternalBundleInstallResult = actionUrl != null;
-                        mExternalBundleInstallCompleted = true;
+                        installResult.set(actionUrl != null);
+                        installCompleted.set(true);
                     }
                 }, bundlePath);
-                while (!mExternalBundleInstallCompleted) {
+                while (!installCompleted.get()) {
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
                         LogTools.getInstance().e(TAG, "installBundle have an exception:", e);
                     }
                 }
-                return mExternalBundleInstallResult;
+                return installResult.get();
             } else {
                 // This is a local bundle, install directly.
             	return BundleInstallHelper.installBundle(mApplication, baseBundle, packageInfo, true,forceInstall);
@@ -243,23 +232,23 @@ public class MCloudRunTimeBundleServiceImpl extends BaseServiceProvider implemen
         }
 
         if (baseBundle.getBundleType() == BundleType.EXTERNAL.getIndex()) {
-            mExternalBundleUnInstallCompleted = false;
+            final AtomicBoolean uninstallCompleted = new AtomicBoolean(), uninstallResult = new AtomicBoolean();
             mBundleHelper.handleUnInstallExternalBundle(packageName, new IBusRouterCallback.Stub() {
                 @Override
                 public void onFindServiceResult(String actionUrl, int error) throws RemoteException {
-                    mExternalBundleUnInstallResult = actionUrl != null;
-                    mExternalBundleUnInstallCompleted = true;
+                    uninstallResult.set(actionUrl != null);
+                    uninstallCompleted.set(true);
 
                 }
             });
-            while (!mExternalBundleUnInstallCompleted) {
+            while (!uninstallCompleted.get()) {
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
                     LogTools.getInstance().e(TAG, "uninstallBundle have an exception:", e);
                 }
             }
-            return mExternalBundleUnInstallResult;
+            return uninstallResult.get();
         } else {
             // This is a local bundle, uninstall directly.
             return baseBundle.uninstallBundle();
@@ -413,6 +402,9 @@ public class MCloudRunTimeBundleServiceImpl extends BaseServiceProvider implemen
             String[] packageNames = mBundleDataManager.listBundles();
             for (String packageName : packageNames) {
                 BaseBundle baseBundle = mBundleDataManager.getBundleByPackageName(packageName);
+                if (baseBundle == null) {
+                    continue;
+                }
                 String[] serviceAlias = baseBundle.getServicesAlias();
                 for (String alias : serviceAlias) {
                     if (alias.equals(bundleAlias)) {
@@ -442,7 +434,7 @@ public class MCloudRunTimeBundleServiceImpl extends BaseServiceProvider implemen
             sizeInfo[2] = 0;
             return sizeInfo;
         }
-        mLoadSizeInfoCompleted = false;
+        final AtomicBoolean loadSizeInfoCompleted = new AtomicBoolean();
         baseBundle.loadBundleSizeInfo(new OnBundleSizeInfoListener() {
             @Override
             public void onBundleSizeInfoReady(BundleSizeInfo info) {
@@ -451,10 +443,10 @@ public class MCloudRunTimeBundleServiceImpl extends BaseServiceProvider implemen
                     sizeInfo[1] = info.getDataSize();
                     sizeInfo[2] = info.getCodeSize();
                 }
-                mLoadSizeInfoCompleted = true;
+                loadSizeInfoCompleted.set(true);
             }
         });
-        while (!mLoadSizeInfoCompleted) {
+        while (!loadSizeInfoCompleted.get()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
@@ -623,14 +615,14 @@ public class MCloudRunTimeBundleServiceImpl extends BaseServiceProvider implemen
     }
 
     private boolean upgradeBundleWithLogin(final String bundleAlias, final boolean isLogin) {
-        mUpgradeFinished = false;
+        final AtomicBoolean upgradeFinished = new AtomicBoolean(), upgradeResult = new AtomicBoolean();
         String bundlePath = getBundleDownloadedPath(bundleAlias);
         boolean latestVersion = true;
         if (bundlePath != null) {
             PackageInfo packageInfo = mApplication.getBundleHelper().getPackageInfo(bundlePath);
             String[] needUpgradeBundleAliasArray =
                 BundleVersionCheckHelper.checkBundleVersion(mApplication, new String[] { bundleAlias },
-                    new String[] { String.valueOf(packageInfo.versionCode) }, isLogin);
+                    new String[] { String.valueOf(packageInfo != null ? packageInfo.versionCode : -1) }, isLogin);
             if (needUpgradeBundleAliasArray != null && needUpgradeBundleAliasArray.length > 0) {
                 // latest bundle existed, but it is not the latest version still, so we continue upgrade.
                 latestVersion = false;
@@ -642,27 +634,27 @@ public class MCloudRunTimeBundleServiceImpl extends BaseServiceProvider implemen
 
         if (latestVersion) {
             // When Bundle have been latest version already, we only need install directly will be faster.
-            mUpgradeResult = installBundle(bundlePath);
-            mUpgradeFinished = true;
+            upgradeResult.set(installBundle(bundlePath));
+            upgradeFinished.set(true);
         } else {
             BundleServiceFindHelper.processActionURLFromWebServer(mApplication, bundleAlias,
                 new IBusRouterCallback.Stub() {
                     @Override
                     public void onFindServiceResult(String actionUrl, int error) throws RemoteException {
-                        mUpgradeResult = actionUrl != null;
-                        mUpgradeFinished = true;
+                        upgradeResult.set(actionUrl != null);
+                        upgradeFinished.set(true);
                     }
                 }, isLogin);
         }
         
-        while (!mUpgradeFinished) {
+        while (!upgradeFinished.get()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 LogTools.getInstance().e(TAG, "upgradeBundle have an exception:", e);
             }
         }
-        return mUpgradeResult;
+        return upgradeResult.get();
     }
 
     @Override
@@ -927,7 +919,10 @@ public class MCloudRunTimeBundleServiceImpl extends BaseServiceProvider implemen
         if (mICookieService == null) {
             Intent it = new Intent();
             it.setClassName(getCookieServicePackageName(), CookieService.class.getName());
-            boolean bindRet = mApplication.getAndroidContext().bindService(it, new ServiceConnection() {
+            if (mCookieServiceConnection != null) {
+                mApplication.getAndroidContext().unbindService(mCookieServiceConnection);
+            }
+            boolean bindRet = mApplication.getAndroidContext().bindService(it, mCookieServiceConnection = new ServiceConnection() {
 
                 public void onServiceConnected(ComponentName name, IBinder service) {
                     mICookieService = ICookieService.Stub.asInterface(service);
@@ -955,7 +950,8 @@ public class MCloudRunTimeBundleServiceImpl extends BaseServiceProvider implemen
             if (runningAppProcessInfo != null && "com.huawei.hae.mcloud.cookie.service".equals(runningAppProcessInfo.processName)) {
                 String[] packages = mApplication.getAndroidContext().getPackageManager().getPackagesForUid(runningAppProcessInfo.uid);
               if (packages != null && packages.length > 0) {
-                if (!TextUtils.isEmpty(packages[0])) {
+                if (!TextUtils.isEmpty(packages[0]) && mApplication.getAndroidContext().getPackageManager().checkSignatures(
+                        mApplication.getAndroidContext().getPackageName(), packages[0]) == PackageManager.SIGNATURE_MATCH) {
                   return packages[0];
                 }
               }

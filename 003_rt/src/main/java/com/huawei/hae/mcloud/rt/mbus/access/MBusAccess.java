@@ -62,7 +62,7 @@ public class MBusAccess implements MBusErrorCode{
 
     private static final String METHOD_NAME_HANDLE_MESSAGE = "handleMessage";
 
-    private static MBusAccess sInstance;
+    private static volatile MBusAccess sInstance;
 
     private BundleInfoFactory mBundleFactory;
 
@@ -272,8 +272,8 @@ public class MBusAccess implements MBusErrorCode{
 
     private class SyncServiceInvoker<T> extends AbstractServiceInvoker {
         // set only once the bundle is connected and ready for invocation
-        private BaseBundle bundle;
-        private BusAccessException exception;
+        private volatile BaseBundle bundle;
+        private volatile BusAccessException exception;
 
         public SyncServiceInvoker(String bundleName, String method, Class[] classes, Object... args) {
             super(bundleName, method, classes, args);
@@ -456,7 +456,7 @@ public class MBusAccess implements MBusErrorCode{
     private Handler mMainHandler = new Handler(Looper.getMainLooper());
 
     /**
-     * Double-checked locking on a field that is not volatile.
+     * Double-checked locking on a volatile field.
      */
     public static MBusAccess getInstance() {
         if (sInstance == null) {
@@ -612,8 +612,9 @@ public class MBusAccess implements MBusErrorCode{
      * @param location information about the bundle
      */
     public void  registerBundle(String alias, String location) {
-        // This put is not synchronized on mBundles, unlike the other writes to the map.
-        mBundles.put(alias, createBundleInfo(alias, location));
+        synchronized (mBundles) {
+            mBundles.put(alias, createBundleInfo(alias, location));
+        }
     }
 
     public void registerStaticBundle(String alias) {
@@ -775,8 +776,10 @@ public class MBusAccess implements MBusErrorCode{
      */
     public <T> T callServiceDirectly(String bundle, String method, Object... args) {
         preLoadBundle(bundle);
-        // This read of mBundles is not synchronized, unlike the other reads of the map.
-        BaseBundle bundleInfo = mBundles.get(bundle);
+        BaseBundle bundleInfo;
+        synchronized (mBundles) {
+            bundleInfo = mBundles.get(bundle);
+        }
         if (bundleInfo == null) return null;
         T result = null;
         try {
@@ -791,7 +794,10 @@ public class MBusAccess implements MBusErrorCode{
 
     public <T> T callServiceDirectly(String bundle, String method, Class<?>[] paramTypes, Object... args) {
         preLoadBundle(bundle);
-        BaseBundle bundleInfo = mBundles.get(bundle);
+        BaseBundle bundleInfo;
+        synchronized (mBundles) {
+            bundleInfo = mBundles.get(bundle);
+        }
         if (bundleInfo == null) return null;
         T result = null;
         try {
