@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -142,6 +144,28 @@ public class PluginComponentsTest {
             held.add(manager.findActivityContainer(PluginApk.PKG, "S" + i, ActivityInfo.LAUNCH_SINGLE_INSTANCE).getClassName());
         }
         assertEquals(10, held.size());
+        // the last normal container (100) comes back as itself
+        String holder = null;
+        for (int i = 0; i < 100; i++) {
+            if (manager.findActivityContainer(PluginApk.PKG, "A" + i, ActivityInfo.LAUNCH_MULTIPLE).getClassName().endsWith("Container100")) {
+                holder = "A" + i;
+            }
+        }
+        manager.recycleActivityContainer(PluginApk.PKG, holder, false);
+        assertEquals(CONTAINERS + "$ActivityContainer$ActivityContainer100",
+                manager.findActivityContainer(PluginApk.PKG, "A100", ActivityInfo.LAUNCH_MULTIPLE).getClassName());
+
+        // a service bound from another context (such as an activity) is unbound from that context
+        final List<ServiceConnection> unbound = new ArrayList<ServiceConnection>();
+        Context other = new ContextWrapper(app) {
+            @Override
+            public void unbindService(ServiceConnection conn) {
+                unbound.add(conn);
+            }
+        };
+        assertTrue(PluginUtils.bindService(other, new Intent(PluginApk.PKG + ".SERVICE"), connection, Context.BIND_AUTO_CREATE));
+        PluginUtils.unbindService(other, connection);
+        assertEquals(Collections.singletonList(connection), unbound);
     }
 
     /**

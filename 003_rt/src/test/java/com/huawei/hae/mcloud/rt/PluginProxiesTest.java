@@ -3,6 +3,7 @@ package com.huawei.hae.mcloud.rt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,14 +16,18 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.IPackageManager;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Bundle;
 
 import com.huawei.hae.mcloud.rt.pluginloader.ApkPluginManager;
 import com.huawei.hae.mcloud.rt.pluginloader.ClipBoardManagerProxy;
+import com.huawei.hae.mcloud.rt.pluginloader.Mercury;
 import com.huawei.hae.mcloud.rt.pluginloader.MercuryActivity;
 import com.huawei.hae.mcloud.rt.pluginloader.PackageManagerProxy;
+import com.huawei.hae.mcloud.rt.service.BundleContainers;
 import com.huawei.hae.mcloud.rt.utils.PermissionUtils;
 import com.huawei.hae.mcloud.rt.utils.ReflectUtils;
 
@@ -36,6 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -68,11 +74,19 @@ public class PluginProxiesTest {
         assertEquals(PluginApk.N + "Svc", ((ResolveInfo) call(pm, "resolveService", new Intent(PluginApk.PKG + ".SERVICE"), null, 0L, 0)).serviceInfo.name);
         assertEquals(PluginApk.N + "Provider", ((ProviderInfo) call(pm, "resolveContentProvider", PluginApk.AUTHORITY, 0L, 0)).name);
         assertTrue(systemCalls.isEmpty());
-        // the rest goes to the system, a plug-in's installer asked as the host's
+        // the rest goes to the system, a plug-in's installer asked as the host's, the plug-ins' meta-data added to the host's
         call(pm, "getInstallerPackageName", PluginApk.PKG);
         call(pm, "getActivityInfo", new ComponentName(host, "Other"), 0L, 0);
+        assertEquals("PluginDemo", ((PackageInfo) call(pm, "getPackageInfo", host, (long) PackageManager.GET_META_DATA, 0))
+                .applicationInfo.metaData.getString("com.huawei.hae.mcloud.SERVICES_ALIAS"));
         assertEquals(Arrays.asList("getInstallerPackageName [" + host + "]",
-                "getActivityInfo [ComponentInfo{" + host + "/Other}, 0, 0]"), systemCalls);
+                "getActivityInfo [ComponentInfo{" + host + "/Other}, 0, 0]", "getPackageInfo [" + host + ", 128, 0]"), systemCalls);
+        // the loader's own lookups: a host activity, a plug-in activity by its component, a method with an int parameter
+        String container = BundleContainers.ActivityContainer.ActivityContainer1.class.getName();
+        assertEquals(container, manager.getActivityInfo(new ComponentName(host, container), 0).name);
+        Mercury.getInstance().init(app);
+        assertEquals(main, Mercury.getInstance().resolveActivityInfo(new Intent().setClassName(PluginApk.PKG, main)).name);
+        assertEquals("c", ReflectUtils.invoke("abc", "substring", 2));
 
         // notifications (installed): a plug-in's package becomes the host's
         systemCalls.clear();
@@ -94,6 +108,13 @@ public class PluginProxiesTest {
                 "getPrimaryClip [" + host + ", null, 0, 0]",
                 "getIntentSender [2, " + host + ", null, null, 0, " + Arrays.toString(intents) + ", null, 0, null, 0]"), systemCalls);
         assertEquals(manager.mActivityContainerMap.get(new ComponentName(PluginApk.PKG, main)), intents[0].getComponent());
+        // the system's own error reaches the caller as it is
+        try {
+            call(am, "checkPermission", "denied", 1, 2);
+            fail();
+        } catch (InvocationTargetException e) {
+            assertTrue(e.getCause() instanceof SecurityException);
+        }
 
         // permissions: a granted request answers at once, a denied one when the activity gets the system's result
         final List<String> results = new ArrayList<String>();
@@ -123,8 +144,17 @@ public class PluginProxiesTest {
                 field.set(handler, Proxy.newProxyInstance(getClass().getClassLoader(), proxy.getClass().getInterfaces(),
                         new InvocationHandler() {
                             public Object invoke(Object p, Method method, Object[] args) {
+                                if (args != null && Arrays.asList(args).contains("denied")) {
+                                    throw new SecurityException("denied");
+                                }
                                 systemCalls.add(method.getName() + " " + (args == null ? null : Arrays.deepToString(args)));
                                 Class<?> type = method.getReturnType();
+                                if (type == PackageInfo.class) {
+                                    PackageInfo info = new PackageInfo();
+                                    info.applicationInfo = new ApplicationInfo();
+                                    info.applicationInfo.metaData = new Bundle();
+                                    return info;
+                                }
                                 return type == boolean.class ? Boolean.FALSE : type == int.class ? Integer.valueOf(0) : null;
                             }
                         }));

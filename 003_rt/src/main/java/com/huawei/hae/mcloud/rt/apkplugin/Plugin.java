@@ -21,6 +21,7 @@ import com.huawei.hae.mcloud.rt.pluginloader.utils.PluginUtils;
 import com.huawei.hae.mcloud.rt.utils.ContextResourcesWrapper;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
@@ -262,7 +263,7 @@ public class Plugin {
 		// Returns the parent only when it is a plugin container activity. Otherwise returns the
 		// given activity, which is null when the input is null.
 		Activity parentAct = activity != null ? activity.getParent() : null;
-		if (parentAct == null
+		if (parentAct == null || sClsPluginContainerActivity == null
 				|| !sClsPluginContainerActivity.isAssignableFrom(parentAct
 				.getClass())) {
 			return activity;
@@ -274,18 +275,18 @@ public class Plugin {
 	 * 获取系统服务
 	 */
 	public static Object getSystemService(Activity activity, String name) {
-		// The activity argument is not used; the service always comes from the container
-		// application.
-		return getContainerApplication().getSystemService(name);
+		// The service comes from the container application, or from the activity's application
+		// when there is none.
+		return getApplication(activity).getSystemService(name);
 	}
 
 	/**
 	 * 获取系统服务
 	 */
 	public static Object getSystemService(Context ctx, String name) {
-		// The context argument is not used; the service always comes from the container
-		// application.
-		return getContainerApplication().getSystemService(name);
+		// The service comes from the container application, or from the context's application
+		// when there is none.
+		return getApplication(ctx).getSystemService(name);
 	}
 
 	/**
@@ -308,8 +309,8 @@ public class Plugin {
 			}
 		}
 
-		if (compactCtx == null) {
-			compactCtx = mCompactContexts.get(ctx);
+		if (compactCtx == null && mCompactContexts.get(ctx) != null) {
+			compactCtx = mCompactContexts.get(ctx).get();
 		}
 
 		if (compactCtx == null) {
@@ -321,15 +322,16 @@ public class Plugin {
 			// The wrapper keeps ctx's own resources on top of the container activity or
 			// application as its base.
 			compactCtx = new ContextResourcesWrapper(baseCtx, ctx.getResources());
-			mCompactContexts.put(ctx, compactCtx);
+			mCompactContexts.put(ctx, new WeakReference<Context>(compactCtx));
 		}
 		return compactCtx;
 	}
 
 	/**
-	 * Weak keys, so a cached wrapper is dropped once its source context is no longer referenced.
+	 * Weak keys, so a cached wrapper is dropped once its source context is no longer referenced;
+	 * weak values too, as a wrapper may hold its source activity as its base.
 	 */
-	private static final Map<Context, Context> mCompactContexts = new WeakHashMap<Context, Context>();
+	private static final Map<Context, WeakReference<Context>> mCompactContexts = new WeakHashMap<Context, WeakReference<Context>>();
 
 	/**
 	 * 获取当前进程名称

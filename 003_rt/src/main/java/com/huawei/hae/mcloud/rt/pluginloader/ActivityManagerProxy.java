@@ -12,6 +12,7 @@ import com.huawei.hae.mcloud.rt.utils.ReflectUtils;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.List;
@@ -168,8 +169,11 @@ public class ActivityManagerProxy {
                 }
             }
 
-            Object result = method.invoke(mDefaultActivityManager, args);
-            return result;
+            try {
+                return method.invoke(mDefaultActivityManager, args);
+            } catch (InvocationTargetException e) {
+                throw e.getTargetException();
+            }
         }
     }
 }

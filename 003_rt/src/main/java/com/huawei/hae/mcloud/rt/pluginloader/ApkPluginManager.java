@@ -685,7 +685,7 @@ public class ApkPluginManager {
 			}
 			ibs.loadBundleInfo(intent);
 		} catch (Exception e) {
-			
+			return "";
 		}
 		
 		return boundResult==true?packageInfo.packageName:"";
@@ -1085,7 +1085,7 @@ public class ApkPluginManager {
 	}
 	
 	public void unbindPluginService(Context context, ServiceConnection conn) {
-		if( mContext != null ) {
+		if( context == null ) {
 			mContext.getBaseContext().unbindService(conn);
 		} else {
 			context.unbindService(conn);
@@ -1231,7 +1231,9 @@ public class ApkPluginManager {
 				ComponentName receiverComponentName = new ComponentName(packageName, mPackageInfo.receivers[i].name);
 				mBroadcastReceiverComponentNameSet.remove(receiverComponentName);
 				
-				mPluginContainerBroadcastReceiver.removeReceiver(packageName, mPackageInfo.receivers[i].name);
+				if( mPluginContainerBroadcastReceiver != null ) {
+					mPluginContainerBroadcastReceiver.removeReceiver(packageName, mPackageInfo.receivers[i].name);
+				}
 			}
 		}
 	}
@@ -1349,15 +1351,13 @@ public class ApkPluginManager {
 						return;
 					}
 					
-					// 容器序号为一位或两位数字
+					// 容器序号为名称末尾的数字
 					String activityContainerName = mSplitTemp[2];
 					int activityContainerIndex;
 					Integer intValue;
 					try {
 						activityContainerIndex = Integer
-								.valueOf(activityContainerName.substring(
-										activityContainerName.length() - 2,
-										activityContainerName.length()));
+								.valueOf(activityContainerName.replaceAll("\\D", ""));
 						intValue = activityContainerIndex;
 					} catch (Exception e) {
 						activityContainerIndex = Integer
@@ -1953,10 +1953,10 @@ public class ApkPluginManager {
 				if( componentName == null ) {
 					PackageManager packageManager = mContext.getPackageManager();
 					ResolveInfo resolveInfo = packageManager.resolveActivity( intent, 0 );
-					componentName = new ComponentName(resolveInfo.resolvePackageName, resolveInfo.activityInfo.name);
+					componentName = new ComponentName(resolveInfo.activityInfo.packageName, resolveInfo.activityInfo.name);
 				}
 				if( mIMainService != null ) {
-					isPluginIntent = isStartByPluginIntent(componentName, false);
+					isPluginIntent = isStartByPluginIntent(componentName, true);
 					isPluginIntent = isPluginIntent || mIMainService.isStartByPluginIntent(componentName, true);
 				} else {
 					isPluginIntent = isStartByPluginIntent(componentName, true);
@@ -2051,8 +2051,8 @@ public class ApkPluginManager {
 				ComponentName componentName = service.getComponent();
 				if( componentName == null ) {
 					PackageManager packageManager = mContext.getPackageManager();
-					ResolveInfo resolveInfo = packageManager.resolveActivity( service, 0 );
-					componentName = new ComponentName(resolveInfo.resolvePackageName, resolveInfo.serviceInfo.name);
+					ResolveInfo resolveInfo = packageManager.resolveService( service, 0 );
+					componentName = new ComponentName(resolveInfo.serviceInfo.packageName, resolveInfo.serviceInfo.name);
 				}
 				if( componentName.getClassName().equals(MainContainerProcess.class.getName()) ) {
 					return service;
@@ -2176,7 +2176,7 @@ public class ApkPluginManager {
 			String packgeName = componentName.getPackageName();
 			String activityName = componentName.getClassName();
 			BundleInfo bundleInfo = getInstance().getBundleFromPackageName(packgeName);
-			ActivityInfo activityInfo = bundleInfo.mActivityInfo.get(activityName);
+			ActivityInfo activityInfo = bundleInfo != null ? bundleInfo.mActivityInfo.get(activityName) : null;
 			if( activityInfo != null ) {
 				return activityInfo;
 			}
@@ -2191,7 +2191,7 @@ public class ApkPluginManager {
 			String packageName = componentName.getPackageName();
 			String className = componentName.getClassName();
 			BundleInfo bundleInfo = getInstance().getBundleFromPackageName(packageName);
-			ServiceInfo serviceInfo = bundleInfo.mServiceInfo.get(className);
+			ServiceInfo serviceInfo = bundleInfo != null ? bundleInfo.mServiceInfo.get(className) : null;
 			if( serviceInfo != null ) {
 				return serviceInfo;
 			}

@@ -68,7 +68,11 @@ public class ClipBoardManagerProxy {
                     }
                 }
             }
-            return method.invoke(mDefaultClipBoardManager, args);
+            try {
+                return method.invoke(mDefaultClipBoardManager, args);
+            } catch (InvocationTargetException e) {
+                throw e.getTargetException();
+            }
         }
     }
 }

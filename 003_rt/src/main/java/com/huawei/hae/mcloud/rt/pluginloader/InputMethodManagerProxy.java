@@ -75,6 +75,7 @@ public class InputMethodManagerProxy {
             } catch (Exception e) {
                 LogTools.getInstance().e(TAG, "input method invoke failed ：", e);
                 e.printStackTrace();
+                throw e instanceof InvocationTargetException ? ((InvocationTargetException) e).getTargetException() : e;
             }
             return result;
         }

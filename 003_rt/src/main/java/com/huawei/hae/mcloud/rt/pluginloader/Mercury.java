@@ -84,12 +84,13 @@ public class Mercury {
             return null;
         }
 
-        String packageName = intent.getPackage();
+        ComponentName component = intent.getComponent();
+        String packageName = component != null ? component.getPackageName() : intent.getPackage();
         ApkPluginManager.BundleInfo bundleInfo = mBundleManager.getBundleFromPackageName(packageName);
 
         ActivityInfo activityInfo = null;
-        if (bundleInfo != null && intent.getClass() != null) {
-            activityInfo = bundleInfo.mActivityInfo.get(intent.getClass());
+        if (bundleInfo != null && component != null) {
+            activityInfo = bundleInfo.mActivityInfo.get(component.getClassName());
         }
 
         return activityInfo;

@@ -90,10 +90,11 @@ public class NotificationManagerProxy {
                     }
                 }
             }
-            // Exceptions from the real service come back wrapped in InvocationTargetException, not
-            // as the original exception.
-            Object result = method.invoke(mDefaultNotificationManager, args);
-            return result;
+            try {
+                return method.invoke(mDefaultNotificationManager, args);
+            } catch (InvocationTargetException e) {
+                throw e.getTargetException();
+            }
         }
     }
 }

@@ -19,6 +19,7 @@ import com.huawei.hae.mcloud.rt.pluginloader.utils.PluginUtils;
 
 import java.io.File;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
@@ -56,16 +57,17 @@ public class PackageManagerProxy {
             // When no PackageManager was supplied, every call goes straight to the system.
             if (mPackageManager != null) {
                 if ("getPackageInfo".equals(methodName)) {
-                    // If the package is not a plugin, a null bundleInfo causes an exception. That
-                    // exception is swallowed, so the call falls back to the system lookup at the
-                    // end.
+                    // A package that is not a plugin has no bundleInfo and goes on to the merge
+                    // block below, or to the system lookup at the end.
                     String packageName = (String)args[0];
                     int flags = ((Number) args[1]).intValue();
                     try {
                         BundleInfo bundleInfo = ApkPluginManager.getInstance().getBundleFromPackageName(packageName);
                         PackageInfo packageInfo = null;
-                        File bundleFile = bundleInfo.bundleFile;
-                        packageInfo = mPackageManager.getPackageArchiveInfo(bundleFile.getAbsolutePath(), flags);
+                        if (bundleInfo != null) {
+                            File bundleFile = bundleInfo.bundleFile;
+                            packageInfo = mPackageManager.getPackageArchiveInfo(bundleFile.getAbsolutePath(), flags);
+                        }
                         if (packageInfo != null) {
                             // The applicationInfo from the archive is replaced by
                             // getApplicationInfo for the same package, which goes back through
@@ -150,8 +152,8 @@ public class PackageManagerProxy {
 	                	return true;
                 	}
                 }else if("getInstallerPackageName".equals(methodName)){
-                    if (args[0] instanceof String) {
-                        // Every String package argument is swapped for the host package before the
+                    if (args[0] instanceof String && ApkPluginManager.getInstance().getBundleFromPackageName((String) args[0]) != null) {
+                        // A plugin's package argument is swapped for the host package before the
                         // system call, so plugins report the host's installer.
                         args[0] = mContext.getPackageName();
                     }
@@ -206,8 +208,11 @@ public class PackageManagerProxy {
             }
 
             // Every branch that does not return earlier ends up here.
-            Object result = method.invoke(mDefaultPackageManager, args);
-            return result;
+            try {
+                return method.invoke(mDefaultPackageManager, args);
+            } catch (InvocationTargetException e) {
+                throw e.getTargetException();
+            }
         }
     }
 }

@@ -2,6 +2,7 @@ package com.huawei.hae.mcloud.rt.utils;
 
 import com.huawei.hae.mcloud.bundle.log.LogTools;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -93,7 +94,7 @@ public abstract class ReflectUtils {
     }
 
     /**
-     * 比较两个类的参数是否相等，为null的参数类型视为匹配
+     * 比较两个类的参数是否相等，为null的参数类型视为匹配，包装类型与对应的基本类型视为匹配
      */
     private static boolean checkargClasses(Class<?>[] argClasses1,Class<?>[] argClasses2){
             // Both null counts as a match, but a null list against a real parameter array, even an
@@ -109,7 +110,8 @@ public abstract class ReflectUtils {
             }
             for(int i =0 ; i < argClasses1.length ; i++ ){
                 if(argClasses1[i] != null && argClasses2[i] != null
-                        && !argClasses1[i].getName().equals(argClasses2[i].getName())){
+                        && !argClasses1[i].getName().equals(argClasses2[i].getName())
+                        && !(argClasses2[i].isPrimitive() && argClasses1[i] == Array.get(Array.newInstance(argClasses2[i], 1), 0).getClass())){
                     return false;
                 }
             }

@@ -416,7 +416,7 @@ public class PluginUtils {
                         synchronized(sSharedPrefs){
                             //目前只加载一次 可能存在问题
                             Class<?> clazz = Class.forName("android.app.SharedPreferencesImpl");
-                            sp = sSharedPrefs.get(name);
+                            sp = sSharedPrefs.get(mBundleInfo.packageName + "/" + name);
                             if(sp == null) {
                                     if (mBundleInfo.appInfo == null) {
                                         mBundleInfo.appInfo = mBundleInfo.generateApplicationInfo();
@@ -431,7 +431,7 @@ public class PluginUtils {
                                     Constructor<?> constructor = ReflectUtils.getPrivateConstructor(clazz, new Class[]{File.class, int.class});
                                     constructor.setAccessible(true);
                                     sp = constructor.newInstance(prefsFile, mode);
-                                    sSharedPrefs.put(name,sp);
+                                    sSharedPrefs.put(mBundleInfo.packageName + "/" + name, sp);
                                     // A freshly created instance is returned immediately. The
                                     // multi-process reload check below applies only to cached
                                     // instances.
@@ -575,13 +575,10 @@ public class PluginUtils {
                     return mBundleInfo.theme != null ? mBundleInfo.theme : super.getTheme();
                 }
 
-                // This applies to the local theme captured from the enclosing method, not to
-                // mBundleInfo.theme, which getTheme returns. That local theme is never null at
-                // this point.
                 @Override
                 public void setTheme(int resid) {
-                    if (theme != null) {
-                        theme.applyStyle(resid, true);
+                    if (mBundleInfo.theme != null) {
+                        mBundleInfo.theme.applyStyle(resid, true);
                     } else {
                         super.setTheme(resid);
                     }
