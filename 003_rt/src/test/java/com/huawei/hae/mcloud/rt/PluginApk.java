@@ -41,26 +41,31 @@ public class PluginApk {
 
     /** Builds the plug-in APK and installs it the runtime's way (upgrade folder, then the init task). */
     public static File install(MCloudRunTime runtime) throws Exception {
-        File manifest = new File(Files.createTempDirectory("plugin").toFile(), "AndroidManifest.xml");
-        Files.write(manifest.toPath(), ("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\""
-                + " package=\"" + PKG + "\" android:versionCode=\"3\" android:versionName=\"1.3\"><application>"
-                + "<meta-data android:name=\"com.huawei.hae.mcloud.BUNDLE_TYPE\" android:value=\"INTERNAL\"/>"
-                + "<meta-data android:name=\"com.huawei.hae.mcloud.SERVICES_ALIAS\" android:value=\"PluginDemo\"/>"
-                + "<activity android:name=\"" + N + "Main\"><intent-filter><action android:name=\"" + PKG + ".MAIN\"/>"
+        return install(runtime, PKG, "PluginDemo", "<activity android:name=\"" + N + "Main\"><intent-filter><action android:name=\"" + PKG + ".MAIN\"/>"
                 + "<category android:name=\"android.intent.category.DEFAULT\"/></intent-filter></activity>"
                 + "<activity android:name=\"" + N + "Single\" android:launchMode=\"singleInstance\"/>"
                 + "<service android:name=\"" + N + "Svc\"><intent-filter><action android:name=\"" + PKG + ".SERVICE\"/>"
                 + "</intent-filter></service>"
                 + "<receiver android:name=\"" + N + "Receiver\"><intent-filter><action android:name=\"" + PKG + ".PING\"/>"
                 + "</intent-filter></receiver>"
-                + "<provider android:name=\"" + N + "Provider\" android:authorities=\"" + AUTHORITY + "\"/>"
-                + "</application></manifest>").getBytes(StandardCharsets.UTF_8));
-        File apk = new File(MCloudRunTimeFeature.getBundleUpgradeFolder(runtime), "plugin.apk");
+                + "<provider android:name=\"" + N + "Provider\" android:authorities=\"" + AUTHORITY + "\"/>");
+    }
+
+    /** A plug-in of the given package and alias whose application holds the given components. */
+    public static File install(MCloudRunTime runtime, String pkg, String alias, String components) throws Exception {
+        File manifest = new File(Files.createTempDirectory("plugin").toFile(), "AndroidManifest.xml");
+        Files.write(manifest.toPath(), ("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\""
+                + " package=\"" + pkg + "\" android:versionCode=\"3\" android:versionName=\"1.3\"><application>"
+                + "<meta-data android:name=\"com.huawei.hae.mcloud.BUNDLE_TYPE\" android:value=\"INTERNAL\"/>"
+                + "<meta-data android:name=\"com.huawei.hae.mcloud.SERVICES_ALIAS\" android:value=\"" + alias + "\"/>"
+                + components + "</application></manifest>").getBytes(StandardCharsets.UTF_8));
+        String name = pkg.substring(pkg.lastIndexOf('.') + 1) + ".apk";
+        File apk = new File(MCloudRunTimeFeature.getBundleUpgradeFolder(runtime), name);
         Process aapt = new ProcessBuilder("aapt", "package", "-f", "-M", manifest.getPath(),
                 "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath()).inheritIO().start();
         assertEquals(0, aapt.waitFor());
         new InitRuntimeAsyncTask(runtime).run();
-        return new File(MCloudRunTimeFeature.getBundleFolder(runtime), "plugin.apk");
+        return new File(MCloudRunTimeFeature.getBundleFolder(runtime), name);
     }
 
     /** On a device the plug-in's classes come from its dex; here from the test's class loader. */

@@ -2,6 +2,7 @@ package com.huawei.hae.mcloud.rt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -166,6 +167,13 @@ public class PluginComponentsTest {
         assertTrue(PluginUtils.bindService(other, new Intent(PluginApk.PKG + ".SERVICE"), connection, Context.BIND_AUTO_CREATE));
         PluginUtils.unbindService(other, connection);
         assertEquals(Collections.singletonList(connection), unbound);
+
+        // two plug-ins' preferences of one name are each plug-in's own
+        manager.startBundle(PluginApk.install(runtime, "com.example.other", "PluginOther", "").getPath(), null);
+        ApkPluginManager.BundleInfo second = manager.getBundleFromPackageName("com.example.other");
+        PluginApk.useTestClasses(second);
+        PluginUtils.launchApplication(app, second);
+        assertNotSame(bundle.app.getSharedPreferences("prefs", 0), second.app.getSharedPreferences("prefs", 0));
     }
 
     /**
