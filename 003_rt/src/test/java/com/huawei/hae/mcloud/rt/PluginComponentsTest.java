@@ -2,6 +2,7 @@ package com.huawei.hae.mcloud.rt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -142,6 +145,35 @@ public class PluginComponentsTest {
             held.add(manager.findActivityContainer(PluginApk.PKG, "S" + i, ActivityInfo.LAUNCH_SINGLE_INSTANCE).getClassName());
         }
         assertEquals(10, held.size());
+        // the last normal container (100) comes back as itself
+        String holder = null;
+        for (int i = 0; i < 100; i++) {
+            if (manager.findActivityContainer(PluginApk.PKG, "A" + i, ActivityInfo.LAUNCH_MULTIPLE).getClassName().endsWith("Container100")) {
+                holder = "A" + i;
+            }
+        }
+        manager.recycleActivityContainer(PluginApk.PKG, holder, false);
+        assertEquals(CONTAINERS + "$ActivityContainer$ActivityContainer100",
+                manager.findActivityContainer(PluginApk.PKG, "A100", ActivityInfo.LAUNCH_MULTIPLE).getClassName());
+
+        // a service bound from another context (such as an activity) is unbound from that context
+        final List<ServiceConnection> unbound = new ArrayList<ServiceConnection>();
+        Context other = new ContextWrapper(app) {
+            @Override
+            public void unbindService(ServiceConnection conn) {
+                unbound.add(conn);
+            }
+        };
+        assertTrue(PluginUtils.bindService(other, new Intent(PluginApk.PKG + ".SERVICE"), connection, Context.BIND_AUTO_CREATE));
+        PluginUtils.unbindService(other, connection);
+        assertEquals(Collections.singletonList(connection), unbound);
+
+        // two plug-ins' preferences of one name are each plug-in's own
+        manager.startBundle(PluginApk.install(runtime, "com.example.other", "PluginOther", "").getPath(), null);
+        ApkPluginManager.BundleInfo second = manager.getBundleFromPackageName("com.example.other");
+        PluginApk.useTestClasses(second);
+        PluginUtils.launchApplication(app, second);
+        assertNotSame(bundle.app.getSharedPreferences("prefs", 0), second.app.getSharedPreferences("prefs", 0));
     }
 
     /**
