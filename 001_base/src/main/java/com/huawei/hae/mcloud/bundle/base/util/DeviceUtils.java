@@ -79,12 +79,12 @@ class DeviceUtils {
                 MLog.p(TAG, "It is a emulator, set the DeviceId to : " + realAndroidId);
             }
 
-            // If anything above throws, mDeviceId keeps its previous value rather than being
-            // cleared.
             mDeviceId = getDeviceId(realAndroidId, secureId, buildSERIAL);
 
         } catch (Exception e) {
             MLog.w(TAG, "", e);
+            // 无权限读取电话设备号(SecurityException)时，仍按序列号、ANDROID_ID、UUID取值
+            mDeviceId = getDeviceId(null, secureId, buildSERIAL);
         }
 
     }

@@ -151,9 +151,8 @@ public class MapUtils {
 
     public static Object getObject(Map<String, Object> params, String key, Object defaultValue) {
         if(null != params){
-            // When the map is non-null, a missing key returns null, not defaultValue; the default
-            // applies only to a null map.
-            return params.get(key);
+            // A missing key or a null value returns defaultValue.
+            return null != params.get(key) ? params.get(key) : defaultValue;
         }else{
             return defaultValue;
         }

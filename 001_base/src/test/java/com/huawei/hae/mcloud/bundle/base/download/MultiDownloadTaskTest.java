@@ -31,7 +31,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.IntPredicate;
 
@@ -49,6 +51,9 @@ public class MultiDownloadTaskTest {
     private String base;
     private File dir;
     private final AtomicInteger rangeRequests = new AtomicInteger();
+    /** under /gate/ the first part (a range from 0 with an end) is answered only once the gate is opened */
+    private final CountDownLatch gateReached = new CountDownLatch(1);
+    private final CountDownLatch gate = new CountDownLatch(1);
 
     @Before
     public void setUp() throws Exception {
@@ -56,7 +61,8 @@ public class MultiDownloadTaskTest {
         dir = Files.createTempDirectory("download").toFile();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.setExecutor(Executors.newCachedThreadPool());
-        // serves DATA with byte ranges, 416 for an empty one; under /slow/ all parts but the first in small timed chunks
+        // serves DATA with byte ranges, 416 for an empty one; under /slow/ all parts but the first in small timed chunks;
+        // under /named/ the server names the file; under /broken/ the connection drops halfway through all parts but the first
         server.createContext("/", ex -> {
             String range = ex.getRequestHeaders().getFirst("Range");
             int start = 0;
@@ -75,6 +81,22 @@ public class MultiDownloadTaskTest {
                 }
             }
             ex.getResponseHeaders().add("Content-Range", "bytes " + start + "-" + end + "/" + DATA.length);
+            if (ex.getRequestURI().getPath().contains("/named/")) {
+                ex.getResponseHeaders().add("Content-Disposition", "inline; filename=files/data.bin");
+            }
+            if (ex.getRequestURI().getPath().startsWith("/gate/") && start == 0 && range != null && !range.endsWith("-")) {
+                gateReached.countDown();
+                try {
+                    gate.await(30, TimeUnit.SECONDS);
+                } catch (InterruptedException ignored) {
+                }
+            }
+            if (ex.getRequestURI().getPath().startsWith("/broken/") && start > 0) {
+                ex.sendResponseHeaders(206, end - start + 1);
+                ex.getResponseBody().write(DATA, start, (end - start) / 2);
+                ex.getResponseBody().flush();
+                throw new IOException("connection lost");
+            }
             boolean slow = ex.getRequestURI().getPath().startsWith("/slow/") && start > 0;
             try (OutputStream out = ex.getResponseBody()) {
                 ex.sendResponseHeaders(206, end - start + 1);
@@ -168,6 +190,31 @@ public class MultiDownloadTaskTest {
         assertTrue(rangeRequests.get() >= 2);
         assertArrayEquals(DATA, Files.readAllBytes(new File(dir, "data.bin").toPath()));
         assertEquals(1, dir.list().length);
+
+        // without a callback the finished file is still renamed
+        DownloadRequest quiet = request("/file", "t5", null);
+        quiet.setFileName("quiet.bin");
+        run(quiet, new Recorder(), p -> false, null);
+        assertArrayEquals(DATA, Files.readAllBytes(new File(dir, "quiet.bin").toPath()));
+    }
+
+    /** A file the server names lands in the save folder; a part that breaks off is reported and leaves no temp file. */
+    @Test
+    public void serverNamedFileAndBrokenPart() throws Exception {
+        Recorder broken = new Recorder();
+        DownloadRequest request = request("/broken/named/file", "t6", broken);
+        request.setFileName(null);
+        run(request, broken, p -> false, null);
+        assertTrue(broken.done.toString(), !broken.done.isEmpty() && broken.done.get(0).startsWith("failure -1"));
+        assertFalse(broken.done.toString(), broken.done.contains("data.bin"));
+        assertEquals(0, dir.list().length);
+
+        Recorder recorder = new Recorder();
+        DownloadRequest named = request("/named/file", "t7", recorder);
+        named.setFileName(null);
+        run(named, recorder, p -> false, null);
+        assertEquals("[data.bin]", recorder.done.toString());
+        assertArrayEquals(DATA, Files.readAllBytes(new File(dir, "data.bin").toPath()));
     }
 
     /** Job 2: pause once the first part is done, resume the others alone; cancel stops the calls, and a new start completes. */
@@ -191,6 +238,19 @@ public class MultiDownloadTaskTest {
             assertTrue(recorder.progress.toString(), p >= paused);
         }
         assertArrayEquals(DATA, Files.readAllBytes(new File(dir, "data.bin").toPath()));
+
+        // paused before the first part wrote a byte: the resume fetches it too
+        Recorder early = new Recorder();
+        DownloadRequest gated = request("/gate/file", "t4", early);
+        gated.setFileName("gated.bin");
+        run(gated, early, p -> gateReached.getCount() == 0, () -> {
+            gated.setStatusCode(DownloadConstants.STATUS_PAUSED);
+            gate.countDown();
+        });
+        gated.setStatusCode(DownloadConstants.STATUS_DOWNLOADING);
+        run(gated, early, p -> false, null);
+        assertEquals("[gated.bin]", early.done.toString());
+        assertArrayEquals(DATA, Files.readAllBytes(new File(dir, "gated.bin").toPath()));
 
         Recorder cancelled = new Recorder();
         DownloadRequest other = request("/slow/other", "t3", cancelled);

@@ -30,7 +30,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -41,6 +43,10 @@ public class NetworkTest {
     private String base;
     private final List<String> seen = new CopyOnWriteArrayList<>();
     private final AtomicInteger slowHits = new AtomicInteger();
+    /** the first /expired call marked "order: a" waits for this, then reports an expired server cookie */
+    private final CountDownLatch firstIn = new CountDownLatch(1);
+    private final CountDownLatch gate = new CountDownLatch(1);
+    private final AtomicInteger firstHits = new AtomicInteger();
 
     static byte[] readAll(InputStream in) throws java.io.IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -82,6 +88,23 @@ public class NetworkTest {
                 } catch (InterruptedException ignored) {
                 }
                 out = "late".getBytes(StandardCharsets.UTF_8);
+            } else if (path.equals("/hang")) {
+                try {
+                    Thread.sleep(1500);
+                } catch (InterruptedException ignored) {
+                }
+                out = "late".getBytes(StandardCharsets.UTF_8);
+            } else if (path.equals("/expired")) {
+                if ("a".equals(ex.getRequestHeaders().getFirst("order")) && firstHits.incrementAndGet() == 1) {
+                    firstIn.countDown();
+                    try {
+                        gate.await(10, TimeUnit.SECONDS);
+                    } catch (InterruptedException ignored) {
+                    }
+                    ex.getResponseHeaders().add("magRequestStatus", "1000");
+                }
+                out = "fresh".getBytes(StandardCharsets.UTF_8);
+                ex.getResponseHeaders().add("Set-Cookie", "sid=new; Path=/");
             } else if (path.equals("/fail")) {
                 ex.sendResponseHeaders(500, -1);
                 ex.close();
@@ -165,11 +188,31 @@ public class NetworkTest {
         NetworkResponse<String> sent = Network.post(base + "/up", headers, "compressed body", String.class, null);
         assertEquals("echo compressed body", sent.result);
 
+        // a call that times out on every retry leaves the next call its own retries
+        headers = new HashMap<>();
+        headers.put("timeout", "500");
+        assertTrue(Network.get(base + "/hang", headers, null, String.class).exception != null);
         headers = new HashMap<>();
         headers.put("timeout", "500");
         NetworkResponse<String> slow = Network.get(base + "/slow", headers, null, String.class);
         assertEquals("echo ", slow.result);
         assertEquals(3, slowHits.get());
+    }
+
+    /** Two calls to one URL at once: the one ending first leaves the other's retry after an expired server cookie intact. */
+    @Test
+    public void sameUrlCallsAtOnce() throws Exception {
+        Map<String, String> headers = new HashMap<>();
+        headers.put("order", "a");
+        ExecutorService pool = Executors.newSingleThreadExecutor();
+        Future<NetworkResponse<String>> first = pool.submit(() -> Network.get(base + "/expired", headers, null, String.class));
+        assertTrue(firstIn.await(10, TimeUnit.SECONDS));
+        assertEquals("fresh", Network.get(base + "/expired", null, null, String.class).result);
+        gate.countDown();
+        NetworkResponse<String> retried = first.get(10, TimeUnit.SECONDS);
+        pool.shutdown();
+        assertEquals(200, retried.code);
+        assertEquals("fresh", retried.result);
     }
 
     /** Error paths: a server error, no network, a refused connection. */

@@ -5,11 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+import android.content.Context;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -51,6 +57,12 @@ public class UtilsTest {
         assertEquals("https://127.0.0.1:1/mcloud/mag/LoginAutoReg", UrlUtils.loginUrl("hr"));
         assertTrue(UrlUtils.isLogin("http://h/mcloud/umag/LoginAutoReg"));
         assertFalse(UrlUtils.isLogout(null));
+
+        // without the phone-state permission the device id falls back to ANDROID_ID
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+        assertEquals("a1b2c3", new DeviceUtils().getDeviceId());
 
         assertEquals("", EncryptUtils.encryptAndURLEncoder("not a key", "secret"));
         assertTrue(EncryptUtils.encryptAndURLEncoder(EncryptUtils.getDefPubKey(), "secret").length() > 100);

@@ -50,7 +50,7 @@ public class MultiDownloadTask implements IDownloadTask {
     /**
      * 已下载完的范围分段个数
      */
-    private int finishRangeCount;
+    private volatile int finishRangeCount;
     /**
      * 已写入字节数
      */
@@ -111,7 +111,7 @@ public class MultiDownloadTask implements IDownloadTask {
             if (hasUpdatedByServer(request, response)) {
                 // Stale ranges and the stored checksum are discarded before the new checksum is
                 // saved, so the cache always matches the current server file.
-                deleteTempFile(request);
+                deleteTempFile(request, response);
                 saveCheckCode(request, response.getCheckCode());
                 // 1.服务端返回的校验码与本地的不一致，从服务端重新下载
                 // 2.本地没有缓存,临时文件长度与文件总大小不一致,则从服务端重新下载
@@ -122,7 +122,7 @@ public class MultiDownloadTask implements IDownloadTask {
             }
             // 判断sdcard空间是否足够
             if (SDCardUtils.isFreeSpaceEnough(getNeedSpace(response.getFileLength()))) {
-                sendOnStart((int) writedLength, mHandler);
+                sendOnStart(writedLength, mHandler);
                 final int count = requests.size();
                 for (int i = 0; i < count; i++) {
                     final DownloadRequest rangeRequest = requests.get(i);
@@ -160,13 +160,15 @@ public class MultiDownloadTask implements IDownloadTask {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
                         MLog.w("Download", "", e);
+                        Thread.currentThread().interrupt();
+                        return;
                     }
                 }
                 MLog.p("Download", StringUtils.formatWithDefault("download finish"));
                 // Temp files are removed when the request's status code is still 1 after all ranges
                 // finish and one of them failed; a finished file is left for WrapHandler to rename.
                 if (request.getStatusCode() == 1 && rangeFailed) {
-                    deleteTempFile(request);
+                    deleteTempFile(request, response);
                 }
             } else {
                 sendErrorMessage("The free space of sdcard is not enough",
@@ -218,10 +220,11 @@ public class MultiDownloadTask implements IDownloadTask {
      * 删除临时文件
      *
      * @param request
+     * @param response 服务端返回实体(临时文件名取自服务端或客户端给定的文件名)
      */
-    private void deleteTempFile(DownloadRequest request) {
+    private void deleteTempFile(DownloadRequest request, DownloadResponse response) {
         MLog.p("Download", "MultiDownloadTask deleteTempFile");
-        FileUtils.deleteFile(new File(request.getSavePath(), request.getFileName() + ".tmp"));
+        FileUtils.deleteFile(new File(request.getSavePath(), response.getTmpFileName()));
         FileUtils.deleteFile(new File(request.getSavePath(), request.getCacheTempFileName()));
         removeCheckCode(request);
     }
@@ -313,11 +316,11 @@ public class MultiDownloadTask implements IDownloadTask {
      *
      * @param writedLength
      */
-    private void sendOnStart(final int writedLength, Handler handler) {
+    private void sendOnStart(final long writedLength, Handler handler) {
         Message msg = Message.obtain();
         // 4: 开始消息
         msg.what = 4;
-        msg.arg1 = writedLength;
+        msg.obj = writedLength;
         handler.sendMessage(msg);
     }
 
@@ -473,14 +476,14 @@ public class MultiDownloadTask implements IDownloadTask {
             if (fileNameMatcher.matches()) {
                 try {
                     // Keeps only the text up to the first ";" after URL-decoding and strips
-                    // quotes. On a decode error the raw header value is returned as it is.
+                    // quotes. On a decode error the raw header value is kept.
                     fileName = URLDecoder.decode(fileNameMatcher.group(2), "UTF-8").split(";")[0].replace("\"", "");
-                    // 去掉路径部分,防止写到保存目录之外
-                    fileName = new File(fileName).getName();
                 } catch (Exception e) {
                     MLog.p("Download", "checkFileName:" + e.getMessage());
                 }
             }
+            // 去掉路径部分,防止写到保存目录之外
+            fileName = new File(fileName).getName();
         }
         MLog.p("Download", StringUtils.formatWithDefault("getFileNameFromService,fileName is %s", fileName));
         return fileName;
@@ -597,7 +600,7 @@ public class MultiDownloadTask implements IDownloadTask {
             }
         } catch (Exception e) {
             MLog.w("Download", "", e);
-            deleteTempFile(request);
+            deleteTempFile(request, response);
         } finally {
             IOUtils.close(channel, tempRandomAccessFile, saveRandomAccessFile);
         }
@@ -674,8 +677,8 @@ public class MultiDownloadTask implements IDownloadTask {
             }
         } catch (Exception e) {
             rangeFailed = true;
-            // On failure, reports the length of the last read chunk as progress.
-            sendProgress(len, handler);
+            // A failed read or write is reported as an error; the chunk it failed on was not written.
+            sendErrorMessage(e.getMessage(), -1, handler);
             MLog.w("Download", "", e);
         } finally {
             IOUtils.close(saveRandomAccessFile, saveChannel, inputStream, rangeChannel, rangeChannel);
@@ -704,10 +707,9 @@ public class MultiDownloadTask implements IDownloadTask {
                     DownloadConstants.EACH_TEMP_SIZE * (DownloadConstants.RANGE_COUNTS_MAX + 1));
             long start = buffer.getLong();
             long end = 0;
-            // A zero start marks the end of the recorded pairs. It also means a range whose
-            // remaining start is 0 is never resumed, which includes the first range when nothing
-            // of it was written.
-            while (start != 0) {
+            // A zero end marks the end of the recorded pairs (every range ends past 0); the first
+            // range's start stays 0 while nothing of it was written.
+            while (buffer.getLong(buffer.position()) != 0) {
                 // Uses the gap between this start and the previous end as already-written bytes;
                 // the running total is reported to the handler through sendOnStart and subtracted
                 // in getNeedSpace.

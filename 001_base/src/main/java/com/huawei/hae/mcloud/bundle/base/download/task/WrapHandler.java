@@ -38,7 +38,7 @@ public class WrapHandler extends Handler {
     /**
      * 文件已下载大小
      */
-    private int writedLength;
+    private long writedLength;
     /**
      * 上次进度回调时间戳
      */
@@ -99,18 +99,18 @@ public class WrapHandler extends Handler {
                             callback1.onProgress(progress);
                             MLog.p("Download", "len = " + writedLength + " totalsize = " + totalSize + " progress = " + progress);
                             startTime = System.currentTimeMillis();
-                            if (progress == 100) {
-                                // Completion is sent only once progress hits exactly 100, and only
-                                // when a callback is present.
-                                this.sendEmptyMessage(2);
-                            }
+                        }
+                        if (progress == 100) {
+                            // Completion is sent once progress hits exactly 100, with or without a
+                            // callback, so the temp file is renamed either way.
+                            this.sendEmptyMessage(2);
                         }
                     }
                 }
                 break;
             case 4: // 开始
                 // 同步已写入字节数
-                writedLength = msg.arg1;
+                writedLength = (Long) msg.obj;
                 break;
             default:
                 break;

@@ -115,10 +115,10 @@ public class StorageManager {
     static class StorageFactory {
         private static Map<String, Storage> storages = MapUtils.newMap();
         /**
-         * Key for the ungrouped storage. The string "default" is a different key from an actual
-         * group named "default", since that one goes through the else branch.
+         * Key for the ungrouped storage. An empty string is never a group's key, since an empty
+         * group goes through the first branch, so a group named "default" gets its own storage.
          */
-        private static final String defaultStorage = "default";
+        private static final String defaultStorage = "";
 
         static Storage createStorage(String group) {
             Storage storage = null;

@@ -13,6 +13,7 @@ import com.huawei.hae.mcloud.bundle.base.util.UrlUtils;
 import com.huawei.hae.mcloud.bundle.log.MLog;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -26,18 +27,18 @@ import okhttp3.ResponseBody;
 
 /**
  * Adds stored cookies to requests that need them and runs a blocking auto-login when the local or
- * server cookie has expired. One instance keeps per-URL state, so concurrent requests share the
- * login flags.
+ * server cookie has expired. One instance is shared by concurrent requests, so they share the login
+ * flags.
  */
 public final class CookieInterceptor implements Interceptor, LoginCallback {
     private static final Object LOCK = new Object();
     private long mLastAutoLoginTime;
 
     private final Map<String, String> mNeedCookies;
-    private boolean isAutoLogin;
+    private volatile boolean isAutoLogin;
 
     public CookieInterceptor() {
-        mNeedCookies = new HashMap<>();
+        mNeedCookies = Collections.synchronizedMap(new HashMap<String, String>());
     }
 
     @Override
@@ -87,7 +88,10 @@ public final class CookieInterceptor implements Interceptor, LoginCallback {
             // 6. 响应头 magRequestStatus 为 1000 表示服务器端cookie过期，这时需要重新登录后重试
             boolean responseCookieExpired = isResponseCookieExpired(response.headers());
             if (responseCookieExpired && !onlyIfCached) {
-                if (needCookie(url)) {
+                // 该响应被替换，先关闭
+                response.close();
+                // 以本请求自己的标记判断：同一url的并发请求会覆盖或移除mNeedCookies中的标记
+                if (needCookie) {
                     // 7. response 返回cookie过期错误，判断是否需要登陆
                     response = startLogin(chain, group);
                     // 8. 登录未被拦截且用户密码没有被修改过时，携带新的cookie重新发起请求
@@ -101,6 +105,9 @@ public final class CookieInterceptor implements Interceptor, LoginCallback {
                         nBuilder.addHeader("needCookie", "true");
                         Request nRequest = nBuilder.build();
                         response = chain.proceed(nRequest);
+                    } else if (response == null) {
+                        // 登录返回密码已修改
+                        response = buildResponse(chain, 1000, "You may be modified password.");
                     }
                 } else {
                     response = buildResponse(chain, 1000, "this url need cookies,please set 'needCookie' to true.");
@@ -203,6 +210,8 @@ public final class CookieInterceptor implements Interceptor, LoginCallback {
                     LOCK.wait();
                 } catch (InterruptedException e) {
                     MLog.w("Network", "", e);
+                    Thread.currentThread().interrupt();
+                    return;
                 }
             }
         }
@@ -219,6 +228,8 @@ public final class CookieInterceptor implements Interceptor, LoginCallback {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 MLog.w("Network", "", e);
+                Thread.currentThread().interrupt();
+                break;
             }
         }
         MLog.p("Network", "waitAutoLogin, continue");

@@ -45,11 +45,11 @@ public class RetryInterceptor implements Interceptor {
                 String curDomain = httpUrl.host();
                 String targetDoamin = "pro".equals(AppUtils.getRuntimeEnvironment()) ? PRD_DOMAIN : GRAY_DOMAIN;
                 if (!curDomain.equals(targetDoamin)) {
-                    // String.replace changes every place the host text appears in the URL, not
-                    // only the host part.
-                    String newUrl = url.replace(curDomain, targetDoamin);
+                    // Only the host part is changed, not the same text in the path or query.
+                    String newUrl = httpUrl.newBuilder().host(targetDoamin).build().toString();
 
                     MLog.p("Network", StringUtils.formatWithDefault("responseCode is %d, switch url to : %s", response.code(), newUrl));
+                    response.close();
                     response = chain.proceed(request.newBuilder().url(newUrl).build());
                 }
             }
@@ -69,7 +69,8 @@ public class RetryInterceptor implements Interceptor {
             if (response != null) {
                 return response;
             }
-            // 已经超过最大重试次数，直接放弃重试
+            // 已经超过最大重试次数，直接放弃重试；计数复位，下一个请求仍可重试
+            retryCount = 0;
             throw ex;
         } else {
             // 尝试再次进行重试
@@ -80,6 +81,10 @@ public class RetryInterceptor implements Interceptor {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
                     MLog.w("Network", "", e);
+                    // 被中断(取消)时不再重试
+                    retryCount = 0;
+                    Thread.currentThread().interrupt();
+                    throw ex;
                 }
                 // This retries by re-entering intercept, so every retry again gets the 404 and 502
                 // domain switch.
@@ -111,7 +116,7 @@ public class RetryInterceptor implements Interceptor {
             String targetDomain = "pro".equals(AppUtils.getRuntimeEnvironment()) ? PRD_DOMAIN : GRAY_DOMAIN;
             if (!curDomain.equals(targetDomain)) {
                 // 更换请求域名
-                String newUrl = url.replace(curDomain, targetDomain);
+                String newUrl = req.url().newBuilder().host(targetDomain).build().toString();
 
                 MLog.p("Network", StringUtils.formatWithDefault("SocketTimeoutException, switch url to : %s", newUrl));
                 // The counter is reset before the switch so that later requests start counting

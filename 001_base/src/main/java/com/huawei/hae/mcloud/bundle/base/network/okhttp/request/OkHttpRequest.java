@@ -164,23 +164,22 @@ public final class OkHttpRequest {
         /**
          * Builds the request in a fixed order: headers first, then the URL, then the body. Several
          * helpers remove control keys ("tag", "offset", "length", "Content-Type", "timeout") from
-         * mHeaders, so the order decides whether a key is read as a control value or sent as a
-         * real header.
+         * mHeaders; "tag", "offset", "length" and "timeout" are never sent as headers.
          */
         public OkHttpRequest build() {
 
             Request.Builder builder = new Request.Builder();
-            // dealHeaders copies every header still in the map onto the builder at this point.
-            // Keys such as "timeout", "offset", "length" and "Content-Type" are still present, so
-            // they are sent as headers as well as being read later.
+            // dealHeaders copies the headers onto the builder at this point, all but the control
+            // values "timeout", "offset" and "length", which are read later. "Content-Type" is
+            // still present, so it is sent as a header as well as being read later.
             dealHeaders(builder);
             formatParams(builder);
 
             // FORM is sent as a POST. The only difference is that an empty FORM body gets the
             // url-encoded media type.
             if ("POST".equals(mMethod) || "FORM".equals(mMethod)) {
-                // connectTimeout() removes "timeout" from mHeaders, but only after the headers
-                // have already been copied. It returns 0 when the key is missing or not a number.
+                // connectTimeout() removes "timeout" from mHeaders. It returns 0 when the key is
+                // missing or not a number.
                 return new OkHttpRequest(connectTimeout(), builder.post(requestBody()).build());
             } else if ("DELETE".equals(mMethod)) {
                 // DELETE never sends a body, so any body, files or form data set on the builder
@@ -301,7 +300,11 @@ public final class OkHttpRequest {
             String tag = getValueAndRemoveFromMap(mHeaders, "tag", null);
             builder.tag(tag);
             for (Map.Entry<String, String> entry : mHeaders.entrySet()) {
-                builder.addHeader(entry.getKey(), StringUtils.null2String(entry.getValue()));
+                // 超时、上传的offset/length是控制值，不作为请求头发送
+                if (!"timeout".equals(entry.getKey()) && !"offset".equals(entry.getKey())
+                        && !"length".equals(entry.getKey())) {
+                    builder.addHeader(entry.getKey(), StringUtils.null2String(entry.getValue()));
+                }
             }
         }
 
