@@ -41,7 +41,6 @@ public class RetryInterceptor implements Interceptor {
             // 404、502 需要切换ab化域名
             HttpUrl httpUrl = request.url();
             if (needSwitch2SZ(response.code(), httpUrl)) {
-                String url = httpUrl.toString();
                 String curDomain = httpUrl.host();
                 String targetDoamin = "pro".equals(AppUtils.getRuntimeEnvironment()) ? PRD_DOMAIN : GRAY_DOMAIN;
                 if (!curDomain.equals(targetDoamin)) {
@@ -54,7 +53,8 @@ public class RetryInterceptor implements Interceptor {
                 }
             }
 
-            // The counter is reset only after a call gets through without timing out.
+            // The counter is reset after a call gets through without timing out; retry() resets it
+            // too when the retries end.
             retryCount = 0;
         } catch (SocketTimeoutException ex) {
             response = retry(chain, ex);
