@@ -2,7 +2,6 @@ package com.huawei.hae.mcloud.rt.utils;
 
 import com.huawei.hae.mcloud.bundle.log.LogTools;
 
-import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -111,11 +110,27 @@ public abstract class ReflectUtils {
             for(int i =0 ; i < argClasses1.length ; i++ ){
                 if(argClasses1[i] != null && argClasses2[i] != null
                         && !argClasses1[i].getName().equals(argClasses2[i].getName())
-                        && !(argClasses2[i].isPrimitive() && argClasses1[i] == Array.get(Array.newInstance(argClasses2[i], 1), 0).getClass())){
+                        && argClasses1[i] != wrap(argClasses2[i])){
                     return false;
                 }
             }
         return true;
+    }
+
+    /**
+     * 基本类型对应的包装类型，其他类型原样返回
+     */
+    public static Class<?> wrap(Class<?> type) {
+        if (!type.isPrimitive()) return type;
+        if (type == int.class) return Integer.class;
+        if (type == long.class) return Long.class;
+        if (type == boolean.class) return Boolean.class;
+        if (type == double.class) return Double.class;
+        if (type == float.class) return Float.class;
+        if (type == short.class) return Short.class;
+        if (type == byte.class) return Byte.class;
+        if (type == char.class) return Character.class;
+        return Void.class;
     }
 
     /**

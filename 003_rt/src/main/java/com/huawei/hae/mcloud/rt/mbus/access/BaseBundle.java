@@ -2,6 +2,8 @@ package com.huawei.hae.mcloud.rt.mbus.access;
 
 import android.content.Context;
 
+import com.huawei.hae.mcloud.rt.utils.ReflectUtils;
+
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
@@ -103,24 +105,11 @@ public abstract class BaseBundle {
     private static boolean matches(Class<?>[] types, Object[] args) {
         for (int i = 0; i < types.length; i++) {
             Object arg = args[i];
-            Class<?> type = wrap(types[i]);
+            Class<?> type = ReflectUtils.wrap(types[i]);
             if (arg == null ? types[i].isPrimitive() : !type.isInstance(arg)) {
                 return false;
             }
         }
         return true;
-    }
-
-    private static Class<?> wrap(Class<?> type) {
-        if (!type.isPrimitive()) return type;
-        if (type == int.class) return Integer.class;
-        if (type == long.class) return Long.class;
-        if (type == boolean.class) return Boolean.class;
-        if (type == double.class) return Double.class;
-        if (type == float.class) return Float.class;
-        if (type == short.class) return Short.class;
-        if (type == byte.class) return Byte.class;
-        if (type == char.class) return Character.class;
-        return Void.class;
     }
 }

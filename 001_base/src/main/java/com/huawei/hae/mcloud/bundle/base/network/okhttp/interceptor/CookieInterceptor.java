@@ -13,9 +13,6 @@ import com.huawei.hae.mcloud.bundle.base.util.UrlUtils;
 import com.huawei.hae.mcloud.bundle.log.MLog;
 
 import java.io.IOException;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
 
 import okhttp3.Headers;
 import okhttp3.Interceptor;
@@ -34,12 +31,7 @@ public final class CookieInterceptor implements Interceptor, LoginCallback {
     private static final Object LOCK = new Object();
     private long mLastAutoLoginTime;
 
-    private final Map<String, String> mNeedCookies;
     private volatile boolean isAutoLogin;
-
-    public CookieInterceptor() {
-        mNeedCookies = Collections.synchronizedMap(new HashMap<String, String>());
-    }
 
     @Override
     public Response intercept(Chain chain) throws IOException {
@@ -82,7 +74,6 @@ public final class CookieInterceptor implements Interceptor, LoginCallback {
 
         if (null == response) {
             // 5. 发起请求
-            mNeedCookies.put(url, headers.get("needCookie"));
             builder.removeHeader("needCookie");
             response = chain.proceed(builder.build());
             // 6. 响应头 magRequestStatus 为 1000 表示服务器端cookie过期，这时需要重新登录后重试
@@ -90,7 +81,7 @@ public final class CookieInterceptor implements Interceptor, LoginCallback {
             if (responseCookieExpired && !onlyIfCached) {
                 // 该响应被替换，先关闭
                 response.close();
-                // 以本请求自己的标记判断：同一url的并发请求会覆盖或移除mNeedCookies中的标记
+                // 以本请求自己的needCookie标记判断
                 if (needCookie) {
                     // 7. response 返回cookie过期错误，判断是否需要登陆
                     response = startLogin(chain, group);
@@ -120,8 +111,6 @@ public final class CookieInterceptor implements Interceptor, LoginCallback {
                 // do.
                 saveCookie(url, response, group);
             }
-            // 10. 移除该请求Cookie标记
-            mNeedCookies.remove(url);
         }
         return response;
     }
@@ -161,10 +150,6 @@ public final class CookieInterceptor implements Interceptor, LoginCallback {
                 .message(body)
                 .body(ResponseBody.create(MediaType.parse("application/text; charset=utf-8"), body))
                 .build();
-    }
-
-    private boolean needCookie(String url) {
-        return "true".equalsIgnoreCase(mNeedCookies.get(url));
     }
 
     private void saveCookie(String url, Response response, String group) {
