@@ -25,7 +25,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Example: the bundle base library against a small local server (jobs 1 and 4).
+ * Example: the bundle base library against a small local server.
  * Run: mvn -q -B -pl stubs/jbrotli,001_base test -Dtest=BaseLibraryExample -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)

@@ -180,7 +180,7 @@ public class MultiDownloadTaskTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Job 2: several parts, downloaded whole and byte-identical, with progress up to 100. */
+    /** Several parts, downloaded whole and byte-identical, with progress up to 100. */
     @Test
     public void downloadsWholeFile() throws Exception {
         Recorder recorder = new Recorder();
@@ -217,7 +217,7 @@ public class MultiDownloadTaskTest {
         assertArrayEquals(DATA, Files.readAllBytes(new File(dir, "data.bin").toPath()));
     }
 
-    /** Job 2: pause once the first part is done, resume the others alone; cancel stops the calls, and a new start completes. */
+    /** Pause once the first part is done, resume the others alone; cancel stops the calls, and a new start completes. */
     @Test
     public void pauseResumeAndCancel() throws Exception {
         Recorder recorder = new Recorder();

@@ -46,7 +46,7 @@ public class StorageTest {
         return user;
     }
 
-    /** Job 3: save a user and a login, read them back, clear them; per group file too. */
+    /** Save a user and a login, read them back, clear them; per group file too. */
     @Test
     public void saveReadClear() throws Exception {
         String publicKey = Base64.getEncoder().encodeToString(keys.getPublic().getEncoded());

@@ -151,7 +151,7 @@ public class NetworkTest {
         return got;
     }
 
-    /** Job 1: GET and POST, sync and async, through the whole interceptor chain. */
+    /** GET and POST, sync and async, through the whole interceptor chain. */
     @Test
     public void getAndPostSyncAndAsync() throws Exception {
         Map<String, String> params = new HashMap<>();
@@ -176,7 +176,7 @@ public class NetworkTest {
         assertTrue(seen.get(1), seen.get(1).startsWith("POST /form"));
     }
 
-    /** Job 1: brotli both ways and RetryInterceptor's retries on timeouts. */
+    /** Brotli both ways and RetryInterceptor's retries on timeouts. */
     @Test
     public void brotliAndRetry() throws Exception {
         NetworkResponse<byte[]> br = Network.get(base + "/br", null, null, byte[].class);

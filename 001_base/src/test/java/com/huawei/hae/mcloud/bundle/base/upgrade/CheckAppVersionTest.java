@@ -99,7 +99,7 @@ public class CheckAppVersionTest {
         return result;
     }
 
-    /** Job 4: each store's JSON reaches its callback as its bean, with the mapped version_status. */
+    /** Each store's JSON reaches its callback as its bean, with the mapped version_status. */
     @Test
     public void checksParseIntoBeans() throws Exception {
         answers[1] = "{\"status\":\"1\",\"MS_LATEST_VERSION\":0}";
