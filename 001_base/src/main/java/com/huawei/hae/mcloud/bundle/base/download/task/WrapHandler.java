@@ -92,11 +92,11 @@ public class WrapHandler extends Handler {
                         // arithmetic. Reaching 100 queues the completion message.
                         int progress = (int) (writedLength * 100L / totalSize);
                         //  回调
-                        DownloadCallback callback1 = request.getCallback();
-                        if (callback1 == null) {
+                        DownloadCallback progressCallback = request.getCallback();
+                        if (progressCallback == null) {
                             MLog.p("Download", "downloadCallback is null");
                         } else {
-                            callback1.onProgress(progress);
+                            progressCallback.onProgress(progress);
                             MLog.p("Download", "len = " + writedLength + " totalsize = " + totalSize + " progress = " + progress);
                             startTime = System.currentTimeMillis();
                         }
