@@ -84,10 +84,10 @@ public class MultiDownloadTask implements IDownloadTask {
         // This first request only reads headers for the name, length and checksum; its body stream
         // is closed in processNetworkResponse.
         DownloadResponse response = sendRequest(request);
-        WrapHandler mHandler = new WrapHandler(request);
+        WrapHandler handler = new WrapHandler(request);
         if (isSuccessful(response.getCode())) { // 判断返回状态
             if (StringUtils.isEmpty(response.getFileName())) {// 判断文件名是否存在
-                sendErrorMessage("Filename should be not null", 12001, mHandler);
+                sendErrorMessage("Filename should be not null", 12001, handler);
                 return;
             }
             // 服务端返回不支持多线程下载
@@ -97,11 +97,11 @@ public class MultiDownloadTask implements IDownloadTask {
                 return;
             }
             // 初始化回调数据
-            inflateHandler(response, mHandler);
+            inflateHandler(response, handler);
             // 文件已经存在
             if (hasDownloaded(response)) {
                 MLog.p("Download", "The file hasDownloaded!");
-                sendProgress((int) FileUtils.newFile(response.getSavePath(), response.getFileName()).length(), mHandler);
+                sendProgress((int) FileUtils.newFile(response.getSavePath(), response.getFileName()).length(), handler);
                 return;
             }
             // 回调数据复位
@@ -122,7 +122,7 @@ public class MultiDownloadTask implements IDownloadTask {
             }
             // 判断sdcard空间是否足够
             if (SDCardUtils.isFreeSpaceEnough(getNeedSpace(response.getFileLength()))) {
-                sendOnStart(writedLength, mHandler);
+                sendOnStart(writedLength, handler);
                 final int count = requests.size();
                 for (int i = 0; i < count; i++) {
                     final DownloadRequest rangeRequest = requests.get(i);
@@ -140,7 +140,7 @@ public class MultiDownloadTask implements IDownloadTask {
                                 MLog.p("Download", rsHeader.toString());
                             }
                             // 保存范围文件
-                            saveRangeFile(inputStream, index, rangeRequest, response, count, request, mHandler);
+                            saveRangeFile(inputStream, index, rangeRequest, response, count, request, handler);
                             // 下载完成之后调用:此方法用于计数
                             addCount();
                         }
@@ -148,7 +148,7 @@ public class MultiDownloadTask implements IDownloadTask {
                         @Override
                         public void onFailure(int code, String message) {
                             rangeFailed = true;
-                            sendErrorMessage(message, code, mHandler);
+                            sendErrorMessage(message, code, handler);
                             // 下载完成之后调用:此方法用于计数
                             addCount();
                         }
@@ -167,17 +167,17 @@ public class MultiDownloadTask implements IDownloadTask {
                 MLog.p("Download", StringUtils.formatWithDefault("download finish"));
                 // Temp files are removed when the request's status code is still 1 after all ranges
                 // finish and one of them failed; a finished file is left for WrapHandler to rename.
-                if (request.getStatusCode() == 1 && rangeFailed) {
+                if (request.getStatusCode() == DownloadConstants.STATUS_DOWNLOADING && rangeFailed) {
                     deleteTempFile(request, response);
                 }
             } else {
                 sendErrorMessage("The free space of sdcard is not enough",
-                        12002, mHandler);
+                        12002, handler);
             }
         } else {
             // 判断是否在进行中的任务
             if (request.isOnGoing()) {
-                sendErrorMessage(response.getErrorMessage(), response.getCode(), mHandler);
+                sendErrorMessage(response.getErrorMessage(), response.getCode(), handler);
             }
         }
     }
@@ -186,12 +186,12 @@ public class MultiDownloadTask implements IDownloadTask {
      * 初始化回调数据
      *
      * @param response
-     * @param mHandler
+     * @param handler
      */
-    void inflateHandler(DownloadResponse response, WrapHandler mHandler) {
-        mHandler.setTotalSize(Long.parseLong(response.getFileLength()));
-        mHandler.setDownloadInfo(buildDownloadInfo(response));
-        mHandler.setTmpFileName(response.getTmpFileName());
+    void inflateHandler(DownloadResponse response, WrapHandler handler) {
+        handler.setTotalSize(Long.parseLong(response.getFileLength()));
+        handler.setDownloadInfo(buildDownloadInfo(response));
+        handler.setTmpFileName(response.getTmpFileName());
     }
 
     /**
