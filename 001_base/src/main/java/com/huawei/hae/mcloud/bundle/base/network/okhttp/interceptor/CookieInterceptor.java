@@ -89,13 +89,12 @@ public final class CookieInterceptor implements Interceptor, LoginCallback {
                     if (response == null && !isModifiedPasswordError()) {
                         // The retry is built from the original request, so the new cookie header
                         // is not added next to the old one.
-                        Request.Builder nBuilder = request.newBuilder();
-                        addCookie(url, nBuilder, group);
+                        Request.Builder retryBuilder = request.newBuilder();
+                        addCookie(url, retryBuilder, group);
                         // This puts the marker back on the retried request for the interceptors
                         // further down the chain.
-                        nBuilder.addHeader("needCookie", "true");
-                        Request nRequest = nBuilder.build();
-                        response = chain.proceed(nRequest);
+                        retryBuilder.addHeader("needCookie", "true");
+                        response = chain.proceed(retryBuilder.build());
                     } else if (response == null) {
                         // 登录返回密码已修改
                         response = buildResponse(chain, 1000, "You may be modified password.");
