@@ -96,9 +96,7 @@ public final class OfflineInterceptor implements Interceptor {
                     return null;
                 }
 
-                response = stripResponse(response);
-
-                return response;
+                return stripResponse(response);
 
             } catch (Exception e) {
                 MLog.w("Network", "", e);
