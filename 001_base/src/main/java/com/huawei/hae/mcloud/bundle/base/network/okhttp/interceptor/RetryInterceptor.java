@@ -42,10 +42,10 @@ public class RetryInterceptor implements Interceptor {
             HttpUrl httpUrl = request.url();
             if (needSwitch2SZ(response.code(), httpUrl)) {
                 String curDomain = httpUrl.host();
-                String targetDoamin = "pro".equals(AppUtils.getRuntimeEnvironment()) ? PRD_DOMAIN : GRAY_DOMAIN;
-                if (!curDomain.equals(targetDoamin)) {
+                String targetDomain = "pro".equals(AppUtils.getRuntimeEnvironment()) ? PRD_DOMAIN : GRAY_DOMAIN;
+                if (!curDomain.equals(targetDomain)) {
                     // Only the host part is changed, not the same text in the path or query.
-                    String newUrl = httpUrl.newBuilder().host(targetDoamin).build().toString();
+                    String newUrl = httpUrl.newBuilder().host(targetDomain).build().toString();
 
                     MLog.p("Network", StringUtils.formatWithDefault("responseCode is %d, switch url to : %s", response.code(), newUrl));
                     response.close();
