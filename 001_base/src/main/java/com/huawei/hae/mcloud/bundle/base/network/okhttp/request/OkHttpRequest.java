@@ -56,7 +56,7 @@ public final class OkHttpRequest {
 
         private Map<String, String> mParams;
         private Map<String, String> mHeaders;
-        private Map<String, String> mFormHeaders;
+        private Map<String, String> mFormParams;
         private Map<String, String> mDatas;
         private Map<String, File> mFilesMap;
         /** url */
@@ -120,7 +120,7 @@ public final class OkHttpRequest {
          *
          */
         public Builder body(Map<String, String> formParams) {
-            mFormHeaders = formParams;
+            mFormParams = formParams;
             return this;
         }
 
@@ -214,7 +214,7 @@ public final class OkHttpRequest {
          * first source that is present is used.
          */
         private RequestBody requestBody() {//NOSONAR
-            RequestBody o = null;
+            RequestBody body = null;
             if (!MapUtils.isEmpty(mFilesMap) || !MapUtils.isEmpty(mDatas)) {
                 MultipartBody.Builder b = new MultipartBody.Builder().setType(MultipartBody.FORM);
                 if (!MapUtils.isEmpty(mDatas)) {
@@ -230,7 +230,7 @@ public final class OkHttpRequest {
                         b.addFormDataPart(entry.getKey(), file.getName(), fileBody(file));
                     }
                 }
-                o = b.build();
+                body = b.build();
             } else if (null != mFiles && mFiles.length > 0) {
                 MultipartBody.Builder b = new MultipartBody.Builder().setType(MultipartBody.FORM);
                 for (File f : mFiles) {
@@ -238,31 +238,31 @@ public final class OkHttpRequest {
                     // the same name produce duplicate part names.
                     b.addFormDataPart(f.getName(), f.getName(), fileBody(f));
                 }
-                o = b.build();
+                body = b.build();
             } else if (null != mFile) {
-                o = fileBody(mFile);
-            } else if (null != mFormHeaders && !mFormHeaders.isEmpty()) {
+                body = fileBody(mFile);
+            } else if (null != mFormParams && !mFormParams.isEmpty()) {
                 FormBody.Builder formBody = new FormBody.Builder();
-                for (Map.Entry<String, String> entry : mFormHeaders.entrySet()) {
+                for (Map.Entry<String, String> entry : mFormParams.entrySet()) {
                     // addEncoded sends keys and values exactly as given, so callers must
                     // percent-encode them first. Null keys and values are converted by
                     // null2String.
                     formBody.addEncoded(StringUtils.null2String(entry.getKey()), StringUtils.null2String(entry.getValue()));
                 }
-                o = formBody.build();
+                body = formBody.build();
             } else if (null != mBody) {
                 // A "Content-Type" header overrides the default JSON type and is removed from the
                 // map. By this point, though, it has already been added as a header.
-                o = RequestBody.create(getContentType(mHeaders, MEDIA_TYPE_JSON), mBody);
+                body = RequestBody.create(getContentType(mHeaders, MEDIA_TYPE_JSON), mBody);
             } else {
-                o = emptyRequestBody();
+                body = emptyRequestBody();
             }
             if (null != mNetworkProgress) {
                 // The progress wrapper goes around whichever body was chosen, including an empty
                 // one.
-                o = new ProgressRequestBody(o, mNetworkProgress);
+                body = new ProgressRequestBody(body, mNetworkProgress);
             }
-            return o;
+            return body;
         }
 
         /**
@@ -378,12 +378,12 @@ public final class OkHttpRequest {
             if (StringUtils.isNotEmpty(httpProtocol, domain) && isFromMag(mUrl) && "2.0".equals(httpProtocol)) {
                 try {
                     URL urlHttp = new URL(mUrl);
-                    String domainUrl = urlHttp.getHost();
-                    String protocolUrl = urlHttp.getProtocol();
-                    mUrl = protocolUrl.equalsIgnoreCase("https") ? mUrl : replaceHttp2Https(mUrl);
+                    String host = urlHttp.getHost();
+                    String protocol = urlHttp.getProtocol();
+                    mUrl = protocol.equalsIgnoreCase("https") ? mUrl : replaceHttp2Https(mUrl);
                     // replaceFirst treats the old host as a regex, so dots in the host match any
                     // character. The first match is replaced with the stored domain.
-                    mUrl = mUrl.replaceFirst(domainUrl, domain);
+                    mUrl = mUrl.replaceFirst(host, domain);
                 } catch (MalformedURLException e) {
                     MLog.w("Network", "", e);
                 }
