@@ -219,39 +219,39 @@ public class CheckAppVersion extends BaseCheckVersion {
     }
 
     private com.huawei.hae.mcloud.bundle.base.common.Request buildRequest() {
-        Map<String, String> hearders;
+        Map<String, String> headers;
         // Type 1 adds the client header. Type 2 adds the JSON-encoded checkParams header. Type 3
         // and any unknown value send only the common headers.
         switch (storeType) {
             case 1:
-                hearders = structHeader();
-                hearders.put("client", client);
+                headers = structHeader();
+                headers.put("client", client);
                 break;
             case 2:
-                hearders = generateMamAppInfo(structHeader());
+                headers = generateMamAppInfo(structHeader());
                 break;
             case 3:
             default:
-                hearders = structHeader();
+                headers = structHeader();
                 break;
         }
-        return new com.huawei.hae.mcloud.bundle.base.common.Request.Builder().headers(hearders)
+        return new com.huawei.hae.mcloud.bundle.base.common.Request.Builder().headers(headers)
                 .url(UrlUtils.upgradeUrl()).build();
     }
 
     private Map<String, String> structHeader() {
-        Map<String, String> hearders = new HashMap<String, String>();
-        hearders.put("aliasName", appName);
-        hearders.put("reqStoreType", String.valueOf(storeType));
-        hearders.put("appVCode", appVersion);
-        hearders.put("os", String.valueOf(Build.VERSION.SDK_INT));
+        Map<String, String> headers = new HashMap<String, String>();
+        headers.put("aliasName", appName);
+        headers.put("reqStoreType", String.valueOf(storeType));
+        headers.put("appVCode", appVersion);
+        headers.put("os", String.valueOf(Build.VERSION.SDK_INT));
         // An empty device defaults to "3" and an empty lang defaults to "zh".
-        hearders.put("device", TextUtils.isEmpty(device) ? "3" : device);
-        hearders.put("lang", TextUtils.isEmpty(lang) ? "zh" : lang);
-        return hearders;
+        headers.put("device", TextUtils.isEmpty(device) ? "3" : device);
+        headers.put("lang", TextUtils.isEmpty(lang) ? "zh" : lang);
+        return headers;
     }
 
-    private Map<String, String> generateMamAppInfo(Map<String, String> hearders) {
+    private Map<String, String> generateMamAppInfo(Map<String, String> headers) {
         JSONObject bodyObject = new JSONObject();
         JSONObject appInfoObj = new JSONObject();
         JSONArray appInfoArray = new JSONArray();
@@ -270,7 +270,7 @@ public class CheckAppVersion extends BaseCheckVersion {
         }
         // If JSON building fails partway, whatever fields were already added are still sent.
         checkParams = bodyObject.toString();
-        hearders.put("checkParams", checkParams);
-        return hearders;
+        headers.put("checkParams", checkParams);
+        return headers;
     }
 }
