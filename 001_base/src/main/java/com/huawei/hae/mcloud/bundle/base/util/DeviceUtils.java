@@ -65,38 +65,38 @@ class DeviceUtils {
     @SuppressLint("HardwareIds")
     private void setDeviceAttributes() {
 
-        String buildSERIAL = Build.SERIAL;
+        String serialNumber = Build.SERIAL;
         String secureId = Settings.Secure.getString(AppUtils.getContext().getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         try {
             TelephonyManager tm = (TelephonyManager) AppUtils.getContext().getSystemService(Context.TELEPHONY_SERVICE);
 
-            String realAndroidId = tm.getDeviceId();
+            String imei = tm.getDeviceId();
             // All-zero or "0" telephony ids are treated as an emulator and replaced with a random
             // UUID, which then passes the digits-only IMEI check below.
-            if (EMULATOR_DEVICE_ID_15.equals(realAndroidId) || "0".equals(realAndroidId) || EMULATOR_DEVICE_ID_14.equals(realAndroidId)) {// 模拟器
-                realAndroidId = getUUID();
-                MLog.p(TAG, "It is a emulator, set the DeviceId to : " + realAndroidId);
+            if (EMULATOR_DEVICE_ID_15.equals(imei) || "0".equals(imei) || EMULATOR_DEVICE_ID_14.equals(imei)) {// 模拟器
+                imei = getUUID();
+                MLog.p(TAG, "It is a emulator, set the DeviceId to : " + imei);
             }
 
-            mDeviceId = getDeviceId(realAndroidId, secureId, buildSERIAL);
+            mDeviceId = getDeviceId(imei, secureId, serialNumber);
 
         } catch (Exception e) {
             MLog.w(TAG, "", e);
             // 无权限读取电话设备号(SecurityException)时，仍按序列号、ANDROID_ID、UUID取值
-            mDeviceId = getDeviceId(null, secureId, buildSERIAL);
+            mDeviceId = getDeviceId(null, secureId, serialNumber);
         }
 
     }
 
     // 获取DeviceId，UUID用以兼容：1、模拟器，2、平板等无IMEI的设备
-    private String getDeviceId(String IMEI, String secureId, String serialNumber) {
+    private String getDeviceId(String imei, String secureId, String serialNumber) {
         // Priority order is serial, then a digits-only IMEI, then ANDROID_ID, then a random UUID.
         // A UUID result changes on each fresh lookup, so it is stable only for this instance.
         if (!TextUtils.isEmpty(serialNumber) && !UNKNOWN.equals(serialNumber)) {
             return serialNumber;
-        } else if (!TextUtils.isEmpty(IMEI) && IMEI.matches("^[0-9]+$")) {
-            return IMEI;
+        } else if (!TextUtils.isEmpty(imei) && imei.matches("^[0-9]+$")) {
+            return imei;
         } else if (!TextUtils.isEmpty(secureId)) {
             return secureId;
         } else {
