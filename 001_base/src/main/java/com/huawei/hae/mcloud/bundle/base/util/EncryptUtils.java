@@ -84,9 +84,9 @@ public class EncryptUtils {
     @SuppressLint("TrulyRandom")
     private static PublicKey getPublicKeyByString(String str) throws BaseException {
         try {
-            byte[] b = str.getBytes("UTF-8");
-            byte[] b1 = Base64.decode(b);
-            X509EncodedKeySpec bobPubKeySpec = new X509EncodedKeySpec(b1);
+            byte[] encodedKey = str.getBytes("UTF-8");
+            byte[] keyBytes = Base64.decode(encodedKey);
+            X509EncodedKeySpec bobPubKeySpec = new X509EncodedKeySpec(keyBytes);
             KeyFactory keyFactory = KeyFactory.getInstance("RSA");
             return keyFactory.generatePublic(bobPubKeySpec);
         } catch (Exception e) {
