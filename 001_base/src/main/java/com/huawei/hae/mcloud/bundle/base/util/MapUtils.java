@@ -188,14 +188,14 @@ public class MapUtils {
         // Tries the platform ArrayMap first, then the support-library one, and falls back to
         // HashMap only if both reflective creations fail.
         try {
-            Class hashMapImpl = Class.forName("android.util.ArrayMap");
-            return (Map<String, T>) hashMapImpl.newInstance();
+            Class arrayMapClass = Class.forName("android.util.ArrayMap");
+            return (Map<String, T>) arrayMapClass.newInstance();
         } catch (Exception e) {
             MLog.w("Login", "", e);
         }
         try {
-            Class hashMapImpl = Class.forName("android.support.v4.util.ArrayMap");
-            return (Map<String, T>) hashMapImpl.newInstance();
+            Class arrayMapClass = Class.forName("android.support.v4.util.ArrayMap");
+            return (Map<String, T>) arrayMapClass.newInstance();
         } catch (Exception e) {
             MLog.w("Login", "", e);
         }
