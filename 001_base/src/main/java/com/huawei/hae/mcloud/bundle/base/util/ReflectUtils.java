@@ -17,17 +17,17 @@ public class ReflectUtils {
      * 获取某类某公有静态变量的值
      *
      * @param className
-     * @param filedName
+     * @param fieldName
      * @return
      */
-    public static final String getFiledValue(String className, String filedName) {
+    public static final String getFiledValue(String className, String fieldName) {
         String value = "";
         try {
             // Returns "" on any failure, and "null" when the field exists but holds null. getField
             // finds public fields only, and the argument to get is ignored for static fields.
-            Class mdmClass = Class.forName(className);
-            Field fieldValue = mdmClass.getField(filedName);
-            value = String.valueOf(fieldValue.get(mdmClass));
+            Class clazz = Class.forName(className);
+            Field field = clazz.getField(fieldName);
+            value = String.valueOf(field.get(clazz));
         } catch (Exception e) {
             MLog.w("Login" , "[ReflectUtils.getFiledValue] ", e);
         }
