@@ -212,8 +212,8 @@ public class MultiDownloadTask implements IDownloadTask {
     long getNeedSpace(String totalLength) {
         // Adds 1 MB of slack to the bytes still to be downloaded. Example: 10 MB total with 4 MB
         // written needs 7 MB free.
-        long channelDirectSize = 1024 * 1024;
-        return channelDirectSize + Long.parseLong(totalLength) - writedLength;
+        long spareSize = 1024 * 1024;
+        return spareSize + Long.parseLong(totalLength) - writedLength;
     }
 
     /**
