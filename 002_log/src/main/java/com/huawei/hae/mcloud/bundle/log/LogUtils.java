@@ -353,22 +353,22 @@ public class LogUtils {
     /**
      * 方法描述:sdcard上日志文件名.
      *
-     * @param mContext void
+     * @param context void
      * @return:
      * @see
      */
-    public static String getDirName(Context mContext) {
-        String packageName = mContext.getPackageName();
+    public static String getDirName(Context context) {
+        String packageName = context.getPackageName();
         return Constants.DEFAULT_LOG_FILE_DIR_NAME + File.separator +packageName + File.separator +Constants.SYSTEM;
     }
 
     /**
      * 方法描述:获取存储目录
-     * @param mContext
+     * @param context
      * @param dirName
      * @return
      */
-    public static File getStorageDir(Context mContext ,String dirName) {
+    public static File getStorageDir(Context context ,String dirName) {
         File baseFolder = null;
         if (isExistSDCard()) {
             baseFolder = Environment.getExternalStorageDirectory();
@@ -376,13 +376,13 @@ public class LogUtils {
         if (null == baseFolder) {
             // Used only when external storage is not mounted; the cache directory is the last
             // fallback.
-            baseFolder = mContext.getExternalFilesDir("Documents");
+            baseFolder = context.getExternalFilesDir("Documents");
             if (baseFolder ==null) {
-                baseFolder = mContext.getExternalCacheDir();
+                baseFolder = context.getExternalCacheDir();
             }
         }
         if(null == baseFolder){
-            baseFolder = mContext.getCacheDir();
+            baseFolder = context.getCacheDir();
         }
         return new File(baseFolder, dirName);
     }
@@ -393,15 +393,15 @@ public class LogUtils {
      * @return:
      * @see
      */
-    public synchronized static File makeSystemLogDir(Context mContext) {
-        File mSystemDir = getStorageDir(mContext ,getDirName(mContext));
+    public synchronized static File makeSystemLogDir(Context context) {
+        File systemDir = getStorageDir(context ,getDirName(context));
         // Returns null when the directory cannot be made; callers then build files with a null
         // parent.
-        if (!mSystemDir.exists() && !mSystemDir.mkdirs()) {
-            Log.e(TAG, "SystemLog folder create failed:" + mSystemDir.getAbsolutePath());
+        if (!systemDir.exists() && !systemDir.mkdirs()) {
+            Log.e(TAG, "SystemLog folder create failed:" + systemDir.getAbsolutePath());
             return null;
         }
-        return mSystemDir;
+        return systemDir;
     }
     
     /**
@@ -410,23 +410,23 @@ public class LogUtils {
      * @return:
      * @see
      */
-    public synchronized static File makeSystemLogDir(Context mContext, String parentPath) {
+    public synchronized static File makeSystemLogDir(Context context, String parentPath) {
         if (TextUtils.isEmpty(parentPath)) {
-            return makeSystemLogDir(mContext);
+            return makeSystemLogDir(context);
         }
-        File mSystemDir = new File(parentPath);
-        if (!mSystemDir.exists() && !mSystemDir.mkdirs()) {
-            Log.e(TAG, "SystemLog folder create failed:" + mSystemDir.getAbsolutePath());
+        File systemDir = new File(parentPath);
+        if (!systemDir.exists() && !systemDir.mkdirs()) {
+            Log.e(TAG, "SystemLog folder create failed:" + systemDir.getAbsolutePath());
             return null;
         }
-        return mSystemDir;
+        return systemDir;
     }
 
     /**
      * 方法描述:删除日志目录下 temp 文件夹中的过期日志
      */
-    public static void deleteTempLog(Context mContext, String parentPath) {
-        File systemLogDir = LogUtils.makeSystemLogDir(mContext, parentPath);
+    public static void deleteTempLog(Context context, String parentPath) {
+        File systemLogDir = LogUtils.makeSystemLogDir(context, parentPath);
         if (systemLogDir == null || !systemLogDir.isDirectory()) {
             return;
         }
@@ -455,15 +455,15 @@ public class LogUtils {
     /**
      * 方法描述:创建日志文件.
      *
-     * @param mContext:
+     * @param context:
      * @param fileName:
      * @return:
      * @see
      */
-    public static File openOrCreateLogFile(final Context mContext, String fileName, final String parentPath) {
+    public static File openOrCreateLogFile(final Context context, String fileName, final String parentPath) {
         File logFile = null;
         try {
-            final File fileDir = makeSystemLogDir(mContext, parentPath);
+            final File fileDir = makeSystemLogDir(context, parentPath);
             logFile = new File(fileDir, fileName);
             // An existing file is reused as is; a missing one is replaced by a fresh timestamped
             // name, not the requested one.
@@ -475,9 +475,9 @@ public class LogUtils {
                 if (isSuccess) {
                     Log.i(TAG, "openOrCreateLogFile createNewFile : " + fileName);
                     //写入最新日志文件至配置.
-                    setLogFileName(mContext, fileName);
+                    setLogFileName(context, fileName);
                     //写入日志首行内容.
-                    getFirstLineInfo(mContext);
+                    getFirstLineInfo(context);
                 }
                 // Cleanup runs on a new thread each time a file has to be created, so it stays off
                 // the write path.
@@ -487,7 +487,7 @@ public class LogUtils {
                         //删除过期日志。
                         deleteOutDateLog(fileDir);
                         //删除过期的临时日志
-                        deleteTempLog(mContext, parentPath);
+                        deleteTempLog(context, parentPath);
                     }
                 }).start();
             }
