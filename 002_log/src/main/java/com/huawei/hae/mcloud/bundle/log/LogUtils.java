@@ -288,22 +288,22 @@ public class LogUtils {
      * @see
      */
     public static void writeLog(File file, String needWriteMessage) {
-        FileWriter filerWriter = null;
+        FileWriter fileWriter = null;
         BufferedWriter bufWriter = null;
         try {
             // Opens the file in append mode, so each call adds one line.
-            filerWriter = new FileWriter(file, true);
-            bufWriter = new BufferedWriter(filerWriter);
+            fileWriter = new FileWriter(file, true);
+            bufWriter = new BufferedWriter(fileWriter);
             bufWriter.write(needWriteMessage);
             bufWriter.newLine();
             bufWriter.flush();
-            filerWriter.flush();
+            fileWriter.flush();
         } catch (Exception e) {
             Log.e(TAG, "writeLog", e);
         } finally {
             // The FileWriter is closed before the BufferedWriter; content was flushed above, so
             // nothing buffered is lost.
-            IOUtils.closeSilently(filerWriter);
+            IOUtils.closeSilently(fileWriter);
             IOUtils.closeSilently(bufWriter);
         }
     }
@@ -339,8 +339,8 @@ public class LogUtils {
                 // The first 8 characters are taken as the date; names shorter than that throw and
                 // are deleted in the catch.
                 logDateStr = logDateStr.replace(Constants.LOG_FILE_SUFFIX_NAME, "").substring(0, 8);
-                Date logCalendar = LogUtils.fileName2Date(logDateStr);
-                if (logCalendar.before(beforeDate)) {
+                Date logDate = LogUtils.fileName2Date(logDateStr);
+                if (logDate.before(beforeDate)) {
                     file.delete();
                 }
             } catch (Exception e) {
@@ -441,8 +441,8 @@ public class LogUtils {
                     Date beforeDate = LogUtils.getDateBefore();
                     String logDateStr = file.getName().replace(Constants.LOG_BAK_FILE_SUFFIX_NAME, "");
                     logDateStr = logDateStr.replace(Constants.LOG_FILE_SUFFIX_NAME, "").substring(0, 8);
-                    Date logCalendar = LogUtils.fileName2Date(logDateStr);
-                    if (logCalendar.before(beforeDate)) {
+                    Date logDate = LogUtils.fileName2Date(logDateStr);
+                    if (logDate.before(beforeDate)) {
                         file.delete();
                     }
                 } catch (Exception e) {
