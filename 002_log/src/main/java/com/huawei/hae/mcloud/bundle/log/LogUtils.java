@@ -177,28 +177,28 @@ public class LogUtils {
      * @see
      */
     public static String getCpuInfo() {
-        String str = "";
+        String line = "";
         // Only the model string is returned; the frequency slot is filled but never used.
         String[] cpuInfo = { "", "" }; // 1-cpu型号 //2-cpu频率
-        String[] arrayOfString;
-        BufferedReader localBufferedReader = null;
+        String[] tokens;
+        BufferedReader reader = null;
         try {
             FileReader fr = new FileReader(CPU_FILE);
-            localBufferedReader = new BufferedReader(fr, 8192);
-            str = localBufferedReader.readLine();
+            reader = new BufferedReader(fr, 8192);
+            line = reader.readLine();
             // The first two tokens of the first line are skipped; a file with too few lines or
             // tokens ends in the catch with a partial result.
-            arrayOfString = str.split("\\s+");
-            for (int i = 2; i < arrayOfString.length; i++) {
-                cpuInfo[0] = cpuInfo[0] + arrayOfString[i] + " ";
+            tokens = line.split("\\s+");
+            for (int i = 2; i < tokens.length; i++) {
+                cpuInfo[0] = cpuInfo[0] + tokens[i] + " ";
             }
-            str = localBufferedReader.readLine();
-            arrayOfString = str.split("\\s+");
-            cpuInfo[1] += arrayOfString[2];
+            line = reader.readLine();
+            tokens = line.split("\\s+");
+            cpuInfo[1] += tokens[2];
         } catch (Exception e) {
             Log.w("", e);
         } finally {
-            IOUtils.closeSilently(localBufferedReader);
+            IOUtils.closeSilently(reader);
         }
         return cpuInfo[0];
     }
