@@ -82,17 +82,17 @@ public class LogTools {
     /**
      * 方法描述:初始化日志的一些配置
      *
-     * @param create:
+     * @param context:
      * @see
      */
-    public synchronized void init(Context create) {
+    public synchronized void init(Context context) {
         // Only the first call takes effect; later contexts and parent paths are ignored for
         // directory creation.
         if (mContext != null) {
             return;
         }
         // The application context is kept so the singleton does not hold an Activity.
-        this.mContext = create.getApplicationContext();
+        this.mContext = context.getApplicationContext();
         if (mCrashHandler == null) {
             mCrashHandler = CrashHandler.getInstance();
             mCrashHandler.init();
