@@ -320,7 +320,7 @@ public class LogTools {
         STAT_FS.restat(Environment.getExternalStorageDirectory().getPath());
         // API 18 added the long getters; the older int getters are widened before multiplying to
         // avoid int overflow.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             availableSize = STAT_FS.getBlockSizeLong() * STAT_FS.getAvailableBlocksLong();
         } else {
             long blockSize = STAT_FS.getBlockSize();
