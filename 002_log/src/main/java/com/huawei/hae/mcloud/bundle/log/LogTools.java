@@ -82,17 +82,17 @@ public class LogTools {
     /**
      * 方法描述:初始化日志的一些配置
      *
-     * @param create:
+     * @param context:
      * @see
      */
-    public synchronized void init(Context create) {
+    public synchronized void init(Context context) {
         // Only the first call takes effect; later contexts and parent paths are ignored for
         // directory creation.
         if (mContext != null) {
             return;
         }
         // The application context is kept so the singleton does not hold an Activity.
-        this.mContext = create.getApplicationContext();
+        this.mContext = context.getApplicationContext();
         if (mCrashHandler == null) {
             mCrashHandler = CrashHandler.getInstance();
             mCrashHandler.init();
@@ -320,7 +320,7 @@ public class LogTools {
         STAT_FS.restat(Environment.getExternalStorageDirectory().getPath());
         // API 18 added the long getters; the older int getters are widened before multiplying to
         // avoid int overflow.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             availableSize = STAT_FS.getBlockSizeLong() * STAT_FS.getAvailableBlocksLong();
         } else {
             long blockSize = STAT_FS.getBlockSize();

@@ -177,28 +177,28 @@ public class LogUtils {
      * @see
      */
     public static String getCpuInfo() {
-        String str = "";
+        String line = "";
         // Only the model string is returned; the frequency slot is filled but never used.
         String[] cpuInfo = { "", "" }; // 1-cpu型号 //2-cpu频率
-        String[] arrayOfString;
-        BufferedReader localBufferedReader = null;
+        String[] tokens;
+        BufferedReader reader = null;
         try {
             FileReader fr = new FileReader(CPU_FILE);
-            localBufferedReader = new BufferedReader(fr, 8192);
-            str = localBufferedReader.readLine();
+            reader = new BufferedReader(fr, 8192);
+            line = reader.readLine();
             // The first two tokens of the first line are skipped; a file with too few lines or
             // tokens ends in the catch with a partial result.
-            arrayOfString = str.split("\\s+");
-            for (int i = 2; i < arrayOfString.length; i++) {
-                cpuInfo[0] = cpuInfo[0] + arrayOfString[i] + " ";
+            tokens = line.split("\\s+");
+            for (int i = 2; i < tokens.length; i++) {
+                cpuInfo[0] = cpuInfo[0] + tokens[i] + " ";
             }
-            str = localBufferedReader.readLine();
-            arrayOfString = str.split("\\s+");
-            cpuInfo[1] += arrayOfString[2];
+            line = reader.readLine();
+            tokens = line.split("\\s+");
+            cpuInfo[1] += tokens[2];
         } catch (Exception e) {
             Log.w("", e);
         } finally {
-            IOUtils.closeSilently(localBufferedReader);
+            IOUtils.closeSilently(reader);
         }
         return cpuInfo[0];
     }
@@ -288,22 +288,22 @@ public class LogUtils {
      * @see
      */
     public static void writeLog(File file, String needWriteMessage) {
-        FileWriter filerWriter = null;
+        FileWriter fileWriter = null;
         BufferedWriter bufWriter = null;
         try {
             // Opens the file in append mode, so each call adds one line.
-            filerWriter = new FileWriter(file, true);
-            bufWriter = new BufferedWriter(filerWriter);
+            fileWriter = new FileWriter(file, true);
+            bufWriter = new BufferedWriter(fileWriter);
             bufWriter.write(needWriteMessage);
             bufWriter.newLine();
             bufWriter.flush();
-            filerWriter.flush();
+            fileWriter.flush();
         } catch (Exception e) {
             Log.e(TAG, "writeLog", e);
         } finally {
             // The FileWriter is closed before the BufferedWriter; content was flushed above, so
             // nothing buffered is lost.
-            IOUtils.closeSilently(filerWriter);
+            IOUtils.closeSilently(fileWriter);
             IOUtils.closeSilently(bufWriter);
         }
     }
@@ -339,8 +339,8 @@ public class LogUtils {
                 // The first 8 characters are taken as the date; names shorter than that throw and
                 // are deleted in the catch.
                 logDateStr = logDateStr.replace(Constants.LOG_FILE_SUFFIX_NAME, "").substring(0, 8);
-                Date logCalendar = LogUtils.fileName2Date(logDateStr);
-                if (logCalendar.before(beforeDate)) {
+                Date logDate = LogUtils.fileName2Date(logDateStr);
+                if (logDate.before(beforeDate)) {
                     file.delete();
                 }
             } catch (Exception e) {
@@ -353,22 +353,22 @@ public class LogUtils {
     /**
      * 方法描述:sdcard上日志文件名.
      *
-     * @param mContext void
+     * @param context void
      * @return:
      * @see
      */
-    public static String getDirName(Context mContext) {
-        String packageName = mContext.getPackageName();
+    public static String getDirName(Context context) {
+        String packageName = context.getPackageName();
         return Constants.DEFAULT_LOG_FILE_DIR_NAME + File.separator +packageName + File.separator +Constants.SYSTEM;
     }
 
     /**
      * 方法描述:获取存储目录
-     * @param mContext
+     * @param context
      * @param dirName
      * @return
      */
-    public static File getStorageDir(Context mContext ,String dirName) {
+    public static File getStorageDir(Context context ,String dirName) {
         File baseFolder = null;
         if (isExistSDCard()) {
             baseFolder = Environment.getExternalStorageDirectory();
@@ -376,13 +376,13 @@ public class LogUtils {
         if (null == baseFolder) {
             // Used only when external storage is not mounted; the cache directory is the last
             // fallback.
-            baseFolder = mContext.getExternalFilesDir("Documents");
+            baseFolder = context.getExternalFilesDir("Documents");
             if (baseFolder ==null) {
-                baseFolder = mContext.getExternalCacheDir();
+                baseFolder = context.getExternalCacheDir();
             }
         }
         if(null == baseFolder){
-            baseFolder = mContext.getCacheDir();
+            baseFolder = context.getCacheDir();
         }
         return new File(baseFolder, dirName);
     }
@@ -393,15 +393,15 @@ public class LogUtils {
      * @return:
      * @see
      */
-    public synchronized static File makeSystemLogDir(Context mContext) {
-        File mSystemDir = getStorageDir(mContext ,getDirName(mContext));
+    public synchronized static File makeSystemLogDir(Context context) {
+        File systemDir = getStorageDir(context ,getDirName(context));
         // Returns null when the directory cannot be made; callers then build files with a null
         // parent.
-        if (!mSystemDir.exists() && !mSystemDir.mkdirs()) {
-            Log.e(TAG, "SystemLog folder create failed:" + mSystemDir.getAbsolutePath());
+        if (!systemDir.exists() && !systemDir.mkdirs()) {
+            Log.e(TAG, "SystemLog folder create failed:" + systemDir.getAbsolutePath());
             return null;
         }
-        return mSystemDir;
+        return systemDir;
     }
     
     /**
@@ -410,23 +410,23 @@ public class LogUtils {
      * @return:
      * @see
      */
-    public synchronized static File makeSystemLogDir(Context mContext, String parentPath) {
+    public synchronized static File makeSystemLogDir(Context context, String parentPath) {
         if (TextUtils.isEmpty(parentPath)) {
-            return makeSystemLogDir(mContext);
+            return makeSystemLogDir(context);
         }
-        File mSystemDir = new File(parentPath);
-        if (!mSystemDir.exists() && !mSystemDir.mkdirs()) {
-            Log.e(TAG, "SystemLog folder create failed:" + mSystemDir.getAbsolutePath());
+        File systemDir = new File(parentPath);
+        if (!systemDir.exists() && !systemDir.mkdirs()) {
+            Log.e(TAG, "SystemLog folder create failed:" + systemDir.getAbsolutePath());
             return null;
         }
-        return mSystemDir;
+        return systemDir;
     }
 
     /**
      * 方法描述:删除日志目录下 temp 文件夹中的过期日志
      */
-    public static void deleteTempLog(Context mContext, String parentPath) {
-        File systemLogDir = LogUtils.makeSystemLogDir(mContext, parentPath);
+    public static void deleteTempLog(Context context, String parentPath) {
+        File systemLogDir = LogUtils.makeSystemLogDir(context, parentPath);
         if (systemLogDir == null || !systemLogDir.isDirectory()) {
             return;
         }
@@ -441,8 +441,8 @@ public class LogUtils {
                     Date beforeDate = LogUtils.getDateBefore();
                     String logDateStr = file.getName().replace(Constants.LOG_BAK_FILE_SUFFIX_NAME, "");
                     logDateStr = logDateStr.replace(Constants.LOG_FILE_SUFFIX_NAME, "").substring(0, 8);
-                    Date logCalendar = LogUtils.fileName2Date(logDateStr);
-                    if (logCalendar.before(beforeDate)) {
+                    Date logDate = LogUtils.fileName2Date(logDateStr);
+                    if (logDate.before(beforeDate)) {
                         file.delete();
                     }
                 } catch (Exception e) {
@@ -455,15 +455,15 @@ public class LogUtils {
     /**
      * 方法描述:创建日志文件.
      *
-     * @param mContext:
+     * @param context:
      * @param fileName:
      * @return:
      * @see
      */
-    public static File openOrCreateLogFile(final Context mContext, String fileName, final String parentPath) {
+    public static File openOrCreateLogFile(final Context context, String fileName, final String parentPath) {
         File logFile = null;
         try {
-            final File fileDir = makeSystemLogDir(mContext, parentPath);
+            final File fileDir = makeSystemLogDir(context, parentPath);
             logFile = new File(fileDir, fileName);
             // An existing file is reused as is; a missing one is replaced by a fresh timestamped
             // name, not the requested one.
@@ -475,9 +475,9 @@ public class LogUtils {
                 if (isSuccess) {
                     Log.i(TAG, "openOrCreateLogFile createNewFile : " + fileName);
                     //写入最新日志文件至配置.
-                    setLogFileName(mContext, fileName);
+                    setLogFileName(context, fileName);
                     //写入日志首行内容.
-                    getFirstLineInfo(mContext);
+                    getFirstLineInfo(context);
                 }
                 // Cleanup runs on a new thread each time a file has to be created, so it stays off
                 // the write path.
@@ -487,7 +487,7 @@ public class LogUtils {
                         //删除过期日志。
                         deleteOutDateLog(fileDir);
                         //删除过期的临时日志
-                        deleteTempLog(mContext, parentPath);
+                        deleteTempLog(context, parentPath);
                     }
                 }).start();
             }
