@@ -170,8 +170,7 @@ public abstract class Exception2String {
 				return null;
 			}
 			Method m = o.getClass().getMethod(method);
-			Object result = m.invoke(o);
-			return result;
+			return m.invoke(o);
 		} catch (SecurityException e) {
 			throw new ApplicationException(e);
 		} catch (NoSuchMethodException e) {

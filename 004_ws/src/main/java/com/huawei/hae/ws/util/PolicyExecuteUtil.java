@@ -15,8 +15,8 @@ public class PolicyExecuteUtil {
 
 	public static String callService(ServiceProxy proxy,
 			PolicyInputInfo policyInputInfo) throws ApplicationException {
-		String module = (String) policyInputInfo.getInputValue4HaeMap("module");
-		String methodName = (String) policyInputInfo.getInputValue4HaeMap("method");
+		String module = policyInputInfo.getInputValue4HaeMap("module");
+		String methodName = policyInputInfo.getInputValue4HaeMap("method");
 		
 		if(policyInputInfo.isTokenAuth()){
 			// Tokens must be non-null whenever token auth is on, or this line throws
@@ -24,8 +24,7 @@ public class PolicyExecuteUtil {
 			proxy.setToken(policyInputInfo.getTokens().getUid(), policyInputInfo.getTokens().getToken(), policyInputInfo.getTokens().getTokenType());
 		}
 		
-		String result = (String) proxy.execute(module, methodName, policyInputInfo.getBody(), policyInputInfo.isTokenAuth(), true);
-		return result;
+		return proxy.execute(module, methodName, policyInputInfo.getBody(), policyInputInfo.isTokenAuth(), true);
 	}
 
 	public static String chooseNewEndpoint(List<String> usedUrlList, List<Map> urlList){
@@ -64,8 +63,7 @@ public class PolicyExecuteUtil {
 		// An empty list makes nextInt throw IllegalArgumentException, so callers must pass at
 		// least one entry.
 		int idx = random.nextInt(urlList.size());//范围 >=0; <n 
-		Map addressMap = (Map) urlList.get(idx);
-		return addressMap;
+		return (Map) urlList.get(idx);
 	}
 
 	/**
