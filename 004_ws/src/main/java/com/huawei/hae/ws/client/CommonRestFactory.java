@@ -24,10 +24,10 @@ public class CommonRestFactory {
 	public ServiceProxy getProxy4Endpoint(String endpoint, String uid, String token, String tokenType) throws ApplicationException {
 		// Token arguments are checked in setToken; a blank one throws IllegalArgumentException
 		// after the proxy is created and before it is returned.
-		CommonRestProxy soapPort = new CommonRestProxy(endpoint);
-		soapPort.setToken(uid, token, tokenType);
+		CommonRestProxy proxy = new CommonRestProxy(endpoint);
+		proxy.setToken(uid, token, tokenType);
 
-		return soapPort;
+		return proxy;
 	}
 
 	/**
@@ -41,7 +41,6 @@ public class CommonRestFactory {
 	public ServiceProxy getProxy4Endpoint(String endpoint) throws ApplicationException {
 		// No token set is stored, so calling execute with token generation turned on throws
 		// IllegalArgumentException.
-		CommonRestProxy soapPort = new CommonRestProxy(endpoint);
-		return soapPort;
+		return new CommonRestProxy(endpoint);
 	}
 }

@@ -40,16 +40,16 @@ public class CommonSoapFactory {
 		return ad;
 	}
 	
-	public CommonSoapPortProxy getProxy4J2CAlias4Endpoint(String _endpoint,
+	public CommonSoapPortProxy getProxy4J2CAlias4Endpoint(String endpoint,
 			String j2cAlias, String tokenType) throws ApplicationException {
 		AuthData ad = getAuthDataInt(j2cAlias);
-		return getProxy4Endpoint(_endpoint, ad.uid, ad.psw, tokenType);
+		return getProxy4Endpoint(endpoint, ad.uid, ad.psw, tokenType);
 
 	}
 
-	public CommonSoapPortProxy getProxy4Endpoint(String _endpoint, String uid,
+	public CommonSoapPortProxy getProxy4Endpoint(String endpoint, String uid,
 			String token, String tokenType) throws ApplicationException {
-		CommonSoapPortProxy proxy = new CommonSoapPortProxy(_endpoint);
+		CommonSoapPortProxy proxy = new CommonSoapPortProxy(endpoint);
 		proxy.setToken(uid, token, tokenType);
 		return proxy;
 	}
@@ -60,8 +60,7 @@ public class CommonSoapFactory {
 	 */
 	public CommonSoapPortProxy getProxy4Endpoint(String endpoint)
 			throws ApplicationException {
-		CommonSoapPortProxy proxy = new CommonSoapPortProxy(endpoint);
-		return proxy;
+		return new CommonSoapPortProxy(endpoint);
 	}
 
 	public CommonSoapPortProxy getProxy4AddressAlias(

@@ -117,8 +117,7 @@ public class CommonWSFactory {
         // The service type argument is not used; the type comes from the address lookup inside
         // getProxy4HAEHead.
         AuthData ad = this.getAuthDataInt(j2cAlias);
-        ServiceProxy proxy = this.getProxy4HAEHead(haeHeadMap, infoMap, ad.uid, ad.psw, tokenType);
-        return proxy;
+        return this.getProxy4HAEHead(haeHeadMap, infoMap, ad.uid, ad.psw, tokenType);
     }
 
     /**
@@ -227,8 +226,7 @@ public class CommonWSFactory {
         Map map = this.getWebServiceEndpointAddressWithType(parameter);
         String endpoint = (String) map.get("url");
         String serviceType = (String) map.get("url_type");
-        ServiceProxy proxy = this.getProxy4Endpoint(endpoint, haeHeadMap, infoMap, serviceType);
-        return proxy;
+        return this.getProxy4Endpoint(endpoint, haeHeadMap, infoMap, serviceType);
     }
 
     /**
@@ -264,9 +262,8 @@ public class CommonWSFactory {
         Map map = this.getWebServiceEndpointAddressWithType(parameter);
         String endpoint = (String) map.get("url");
         String serviceType = (String) map.get("url_type");
-        ServiceProxy proxy = this.getProxy4Endpoint(endpoint, haeHeadMap, infoMap, uid, token,
+        return this.getProxy4Endpoint(endpoint, haeHeadMap, infoMap, uid, token,
                 tokenType, serviceType);
-        return proxy;
     }
 
     /**
