@@ -125,28 +125,28 @@ public class SoapToolUtils {
 		WSException ex = new WSException();
 		FaultBean faultBean = new FaultBean();
 		ex.setFaultBean(faultBean);
-		String mesage = axisFault.getMessage();
+		String message = axisFault.getMessage();
 		WSException_Exception exception = null;
-		boolean flag = false;
-		for (Element ee : axisFault.getFaultDetails()) {
-			NodeList nodeList = ee.getChildNodes();
+		boolean exceptionCreated = false;
+		for (Element faultDetail : axisFault.getFaultDetails()) {
+			NodeList nodeList = faultDetail.getChildNodes();
 			if (nodeList.getLength() > 0) {
 				Node faultBeanNode = nodeList.item(0);
 				if (faultBeanNode != null) {
-					NodeList faultBean_childs = faultBeanNode.getChildNodes();
-					int len = faultBean_childs.getLength();
-					if (faultBean_childs != null && len > 0) {
+					NodeList faultBeanChildren = faultBeanNode.getChildNodes();
+					int len = faultBeanChildren.getLength();
+					if (faultBeanChildren != null && len > 0) {
 						// Only the first matching detail creates the exception; later details only
 						// fill more fields on the same bean.
-						if (!flag) {
-							exception = new WSException_Exception(mesage, ex,
+						if (!exceptionCreated) {
+							exception = new WSException_Exception(message, ex,
 									axisFault);
-							faultBean.setFaultmsg(mesage);
+							faultBean.setFaultmsg(message);
 						}
-						flag = true;
+						exceptionCreated = true;
 						for (int j = 0; j < len; j++) {
 							try {
-								Node node = faultBean_childs.item(j);
+								Node node = faultBeanChildren.item(j);
 								if (node != null) {
 									// Each child element name maps to a setter, so "faultCode"
 									// calls setFaultCode(String).
@@ -172,17 +172,17 @@ public class SoapToolUtils {
 
 	/**
 	 * 转换WSException_Exception为String
-	 * @param exception_Exception
+	 * @param exception
 	 * @return
 	 */
 	public static final String transformWSException2String(
-			WSException_Exception exception_Exception) {
+			WSException_Exception exception) {
 		// On any reflection failure the fields read so far are returned, which may be an empty
 		// string.
 		StringBuilder sb = new StringBuilder();
 		try {
-			String message = exception_Exception.getMessage();
-			Object wsException = invokeGetMethod(exception_Exception,
+			String message = exception.getMessage();
+			Object wsException = invokeGetMethod(exception,
 					"getFaultInfo");
 			if (wsException == null) {
 				return message;
@@ -222,8 +222,7 @@ public class SoapToolUtils {
 		// Looks up only a public method whose parameter type is exactly the value's class; a null
 		// value throws NullPointerException.
 		Method m = obj.getClass().getMethod(methodName, value.getClass());
-		Object result = m.invoke(obj, value);
-		return result;
+		return m.invoke(obj, value);
 	}
 
 	private static final Object invokeGetMethod(Object obj, String methodName)
@@ -234,8 +233,7 @@ public class SoapToolUtils {
 			return null;
 		}
 		Method m = obj.getClass().getMethod(methodName);
-		Object result = m.invoke(obj);
-		return result;
+		return m.invoke(obj);
 	}
 
 }

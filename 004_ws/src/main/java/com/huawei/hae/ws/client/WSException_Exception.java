@@ -13,8 +13,8 @@ public class WSException_Exception extends Exception {
     	super(throwable);
     }
     
-    public WSException_Exception(String mesage, Throwable throwable) {
-    	super(mesage, throwable);
+    public WSException_Exception(String message, Throwable throwable) {
+    	super(message, throwable);
     }
     
     public WSException_Exception(String message) {
