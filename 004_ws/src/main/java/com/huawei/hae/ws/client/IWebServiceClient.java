@@ -65,9 +65,9 @@ public class IWebServiceClient {
 		this.targetNamespace = wsDefinition.getTargetNamespace();
 	}
 
-	private void setEndPoint(String _endpoint) throws ISoapException {
+	private void setEndPoint(String address) throws ISoapException {
 		try {
-			endpoint = new URL(_endpoint);
+			endpoint = new URL(address);
 			endPointURL = endpoint.getProtocol() + "://" + endpoint.getHost()
 					+ (endpoint.getPort() == -1 ? "" : ":" + endpoint.getPort())
 					+ SoapToolUtils.trimEnd(endpoint.getPath(), "/");
@@ -128,10 +128,9 @@ public class IWebServiceClient {
 			String action_part_end = this.getPortTypeName().getLocalPart()
 					+ "/" + this.getOperationName().getLocalPart() + "Request";
 			String targetNamespace = IWebServiceClient.this.getTargetNamespace();
-			String action = targetNamespace
+			return targetNamespace
 					+ (targetNamespace.lastIndexOf("/") == targetNamespace
 							.length() - 1 ? action_part_end : ("/" + action_part_end));
-			return action;
 		}
 
 		private void addHeader() {
@@ -182,8 +181,7 @@ public class IWebServiceClient {
 
 		@Override
 		public Object invoke(Object[] params) throws RemoteException {
-			Object object = super.invoke(params);
-			return object;
+			return super.invoke(params);
 		}
 	}
 
@@ -205,9 +203,9 @@ public class IWebServiceClient {
 		return call;
 	}
 
-	public Call getCallProxy(QName _serviceQName, String operationName)
+	public Call getCallProxy(QName serviceQName, String operationName)
 			throws ServiceException, SOAPException {
-		return getCallProxy(_serviceQName, operationName, null, null,
+		return getCallProxy(serviceQName, operationName, null, null,
 				false);
 	}
 	

@@ -31,8 +31,7 @@ public final class SOAPHeaderBuilder {
 		// The prefix is placed inside the local part of the QName rather than passed as the QName
 		// prefix.
 		QName qname = new QName(namespaceURI, prefix + ":" + localPart);
-		SOAPHeaderElement header = new SOAPHeaderElement(qname);
-		return header;
+		return new SOAPHeaderElement(qname);
 	}
 
 	public static SOAPHeaderElement builderHeaderElement(String namespaceURI,
@@ -62,12 +61,11 @@ public final class SOAPHeaderBuilder {
 		SOAPElement Username = UsernameToken.addChildElement("Username");
 		Username.setValue(uid);
 		SOAPElement Password = UsernameToken.addChildElement("Password");
-		String passwdVal = token;
 		Password
 				.setAttribute(
 						"Type",
 						"http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-username-token-profile-1.0#PasswordText");
-		Password.setValue(passwdVal);
+		Password.setValue(token);
 		return security;
 	}
 
@@ -151,8 +149,7 @@ public final class SOAPHeaderBuilder {
 	public static String getHostName() throws SOAPException {
 		try {
 			InetAddress inetAdd = InetAddress.getLocalHost();
-			String LocalName = inetAdd.getCanonicalHostName();
-			return LocalName;
+			return inetAdd.getCanonicalHostName();
 		} catch (UnknownHostException e) {
 			throw new SOAPException(e);
 		}

@@ -20,24 +20,24 @@ public class WSDLUtils {
 	 * http://host.example:8900/appweb/services/copyService.wsdl
 	 * http://host.example:8900/appweb/services/copyService
 	 * 
-	 * @param _endpoint
+	 * @param endpoint
 	 * @return
 	 */
-	public static String getWsdlURL(String _endpoint) {
+	public static String getWsdlURL(String endpoint) {
 
-		int length = _endpoint.length();
+		int length = endpoint.length();
 		// Endpoints shorter than 5 chars throw StringIndexOutOfBoundsException.
-		String suffix = _endpoint.substring(length - 5).toLowerCase(Locale.CHINA);
+		String suffix = endpoint.substring(length - 5).toLowerCase(Locale.CHINA);
 		// 已经是.wsdl则直接返回WSDL地址
 		if (suffix.equalsIgnoreCase(".wsdl")) {
-			return _endpoint;
+			return endpoint;
 		}
 
 		// 否则以去掉下划线的服务名拼接 .wsdl 地址
-		String wsdlURL = _endpoint;
+		String wsdlURL = endpoint;
 		// One trailing slash is dropped so the last segment is the service name.
-		if (_endpoint.endsWith("/")) {
-			wsdlURL = _endpoint.substring(0, length - 1);
+		if (endpoint.endsWith("/")) {
+			wsdlURL = endpoint.substring(0, length - 1);
 		}
 
 		int pos = wsdlURL.lastIndexOf("/");
