@@ -49,8 +49,6 @@ public final class WSDLCache {
 	 */
 	private WSDLParser getWSDLParser(String wsdlURL) {
 
-		Map<String, WSDLParser> tmpMap = _cache;
-
 		// 截取 wsdlURL后,提取wsdl的截取地址作为key
 		// http://host.example:8765/ams/xrdBusinessHelperWebService?WSDL
 		int index = wsdlURL.indexOf("http://");
@@ -66,7 +64,7 @@ public final class WSDLCache {
 			key = key.substring(key.indexOf("/"));
 		}
 
-		WSDLParser wParser = tmpMap.get(key);
+		WSDLParser wParser = _cache.get(key);
 
 		// Expired entries are replaced only on access; a new parser then has to parse again.
 		if (wParser == null || (System.currentTimeMillis() - wParser.getCreatedTime()) > expireTime) {
@@ -74,11 +72,11 @@ public final class WSDLCache {
 				// 加锁
 				_lock.lock();
 				// 二次查询
-				wParser = tmpMap.get(key);
+				wParser = _cache.get(key);
 				// 为NULL或已过期才需要重新放入缓存
 				if (wParser == null || (System.currentTimeMillis() - wParser.getCreatedTime()) > expireTime) {
 					wParser = new WSDLParser(wsdlURL);
-					tmpMap.put(key, wParser);
+					_cache.put(key, wParser);
 				}
 			} finally {
 				_lock.unlock();
@@ -103,16 +101,16 @@ public final class WSDLCache {
 
 		long start = System.currentTimeMillis();
 
-		WSDLParser _wParser = getWSDLParser(wsdlURL);
+		WSDLParser wParser = getWSDLParser(wsdlURL);
 		// 再次调用解析接口
-		_wParser.parser();
-		WSDLDefinition _WSDLDefinition = _wParser.getWsdlDefinition();
+		wParser.parser();
+		WSDLDefinition wsdlDefinition = wParser.getWsdlDefinition();
 
 		if (LOGGER.isTraceEnabled()) {
 			LOGGER.trace("parserwsdl time:" + (System.currentTimeMillis()-start));
 		}
 
-		return _WSDLDefinition;
+		return wsdlDefinition;
 	}
 
 	/**

@@ -63,10 +63,10 @@ public class WSDLDefinition {
 		while (it.hasNext()) {
 			Map.Entry entry = it.next();
 			Object key = entry.getKey();
-			Port bo = (Port) entry.getValue();
+			Port port = (Port) entry.getValue();
 			logger.debug("--------------------------------------------");
 			logger.debug("key=" + key);
-			logger.debug(bo + ":" + bo.getClass() + ":" + bo.getBinding().getBindingOperations());
+			logger.debug(port + ":" + port.getClass() + ":" + port.getBinding().getBindingOperations());
 		}
 	}
 
@@ -75,8 +75,8 @@ public class WSDLDefinition {
 	 */
 	public Service getDefaultService() {
 		Map<QName, Service> services = definition.getServices();
-		Set<Map.Entry<QName, Service>> entrys = services.entrySet();
-		Iterator<Map.Entry<QName, Service>> iterator = entrys.iterator();
+		Set<Map.Entry<QName, Service>> entries = services.entrySet();
+		Iterator<Map.Entry<QName, Service>> iterator = entries.iterator();
 		if (iterator.hasNext()) {
 			Map.Entry<QName, Service> entry = iterator.next();
 			return entry.getValue();
@@ -101,8 +101,8 @@ public class WSDLDefinition {
 			Iterator<BindingOperation> it1 = bos.iterator();
 			while (it1.hasNext()) {
 				BindingOperation bo = it1.next();
-				String _m = bo.getName();
-				if (_m.equals(method)) {
+				String operationName = bo.getName();
+				if (operationName.equals(method)) {
 					return binding.getPortType();
 				}
 			}
@@ -126,11 +126,10 @@ public class WSDLDefinition {
 			Iterator<BindingOperation> it1 = bos.iterator();
 			while (it1.hasNext()) {
 				BindingOperation bo = it1.next();
-				String _m = bo.getName();
-				if (_m.equals(method)) {
-					WSDLBindingOperation wsdlBindingOperation = new WSDLBindingOperation(this.definition, service, port,
+				String operationName = bo.getName();
+				if (operationName.equals(method)) {
+					return new WSDLBindingOperation(this.definition, service, port,
 							binding, bo);
-					return wsdlBindingOperation;
 				}
 			}
 		}

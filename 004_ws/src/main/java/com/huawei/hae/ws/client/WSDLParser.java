@@ -19,10 +19,10 @@ public class WSDLParser {
 	/**
 	 * Set only after a successful parse; volatile so the check before the lock sees it.
 	 */
-	private volatile boolean parserFish = false;
+	private volatile boolean parseFinished = false;
 
 	public boolean isParserFish() {
-		return parserFish;
+		return parseFinished;
 	}
 
 	// 连接Or获得WSDL地址超时时间
@@ -106,7 +106,7 @@ public class WSDLParser {
 					parser.run(wsdlURL);
 					wsdlDefinition = new WSDLDefinition(parser.getCurrentDefinition());
 					// Set last, so a failed parse leaves it false and the next call tries again.
-					parserFish = true;
+					parseFinished = true;
 				}
 			} catch (InterruptedException e) {
 				logger.error(e);
