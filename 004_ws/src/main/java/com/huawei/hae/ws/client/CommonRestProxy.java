@@ -460,14 +460,12 @@ public class CommonRestProxy extends ServiceProxy {
             exceptionString = (String) valueMap.get("exceptionstring");
             faultMsg = (String) valueMap.get("faultmsg");
         } catch (Throwable t) {
-            ApplicationException ae = new ApplicationException("A0000205",
+            return new ApplicationException("A0000205",
                     "the result returned by gateway is:" + rtVal);
-            return ae;
         }
 
-        ApplicationException ae = new ApplicationException(faultCode, faultMsg, paramMap,
+        return new ApplicationException(faultCode, faultMsg, paramMap,
                 exceptionString);
-        return ae;
     }
 
     /**

@@ -65,14 +65,11 @@ public class FirstCallPolicyImpl extends ClientPolicy implements IPolicy {
 
 	private static Integer parseTimeout(String timeout)
 			throws ApplicationException {
-		Integer itimeout = null;
 		if (StringUtils.isBlank(timeout)) {
-			itimeout = HAEConstants.DEFAULT_TIME_TOUT;
-			return itimeout;
+			return HAEConstants.DEFAULT_TIME_TOUT;
 		} else {
 			try {
-				itimeout = Integer.valueOf(timeout);
-				return itimeout;
+				return Integer.valueOf(timeout);
 			} catch (NumberFormatException nfe) {
 				throw new ApplicationException(nfe);
 			}

@@ -45,8 +45,7 @@ public class GetURLListPolicyImpl extends ClientPolicy implements IPolicy {
 		Random random = new Random();
 		// Picks uniformly at random; execute has turned away an empty list before.
 		int idx = random.nextInt(urlList.size());
-		Map addressMap = (Map) urlList.get(idx);
-		return addressMap;
+		return (Map) urlList.get(idx);
 	}
 
 	/**
@@ -68,9 +67,7 @@ public class GetURLListPolicyImpl extends ClientPolicy implements IPolicy {
 		param.putKeyValue2ExtMap("customize", haeMap.get("cn"));
 		param.putKeyValue2ExtMap("client", haeMap.get("client"));
 
-		List<Map> list = AddressAdapter.getMultiWebServiceEndpointsByRest(param);
-
-		return list;
+		return AddressAdapter.getMultiWebServiceEndpointsByRest(param);
 	}
 
 }

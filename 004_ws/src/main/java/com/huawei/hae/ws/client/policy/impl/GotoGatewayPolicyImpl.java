@@ -55,8 +55,6 @@ public class GotoGatewayPolicyImpl extends ClientPolicy implements IPolicy {
 		// timeout.
 		proxy.setTimeout(600000);
 
-		String rtxml = null;
-
 		// Token credentials are sent only when token auth is flagged, and the tokens must then be
 		// non-null.
 		if (policyInputInfo.isTokenAuth()) {
@@ -64,8 +62,7 @@ public class GotoGatewayPolicyImpl extends ClientPolicy implements IPolicy {
 					policyInputInfo.getTokens().getTokenType());
 		}
 
-		rtxml = proxy.easyExecute(policyInputInfo.getBody(), policyInputInfo.isTokenAuth());
-		return rtxml;
+		return proxy.easyExecute(policyInputInfo.getBody(), policyInputInfo.isTokenAuth());
 	}
 
 	public static String getGatewayURL() {

@@ -137,10 +137,10 @@ public class StickinessPolicyImpl extends ClientPolicy implements IPolicy {
 		if (obj == null) {
 			return new ArrayList();
 		} else {
-			Set<Map> list = (Set<Map>) obj;
+			Set<Map> cachedSet = (Set<Map>) obj;
 
 			List rtList = new ArrayList();
-			for (Map map : list) {
+			for (Map map : cachedSet) {
 				long time = (Long) map.get(TIME_KEY);
 				// Filters by age again on read, since stale entries may remain until the next
 				// write for this sid.
