@@ -190,7 +190,7 @@ public class ApkPluginManager {
 	public static final Map<String, Pair<Integer, ComponentName>> mExternalIndependentPluginActivityContainerMap = Collections.synchronizedMap(
 			new HashMap<String, Pair<Integer, ComponentName>>());
 	
-	private List<Integer> mProcessCotainerIgnoreList = new ArrayList<Integer>();
+	private List<Integer> mProcessContainerIgnoreList = new ArrayList<Integer>();
 	
 	public static ApkPluginManager getInstance() {
 		if (sInstance == null) {
@@ -226,11 +226,11 @@ public class ApkPluginManager {
 		}
 
 		BUNDLE_FILE_FOLDER = new File(cacheFolder, "bundle");
-		DEX_FILE_FOLDER = mContext.getDir("dex", 0);
-		BASE_DATA_FOLDER = mContext.getDir("bundle_data", 0);
+		DEX_FILE_FOLDER = mContext.getDir("dex", Context.MODE_PRIVATE);
+		BASE_DATA_FOLDER = mContext.getDir("bundle_data", Context.MODE_PRIVATE);
 		DEX_FILE_FOLDER.mkdirs();
 		
-		SMART_LOAD_FOLDER = mContext.getDir("smart_load", 0);
+		SMART_LOAD_FOLDER = mContext.getDir("smart_load", Context.MODE_PRIVATE);
 
 		initBundleRecorderMap();
 		
@@ -240,15 +240,15 @@ public class ApkPluginManager {
 	}
 	
 	private List<Integer> initProcessContainerIgnoreList() {
-		Pair<Integer, ComponentName>[] cns = mExternalIndependentPluginActivityContainerMap.values().toArray( new Pair[0] );
-		if( cns != null ) {
-			for( int j = 0; j < cns.length; j++ ) {
-				if( cns[j] != null ) {
-					mProcessCotainerIgnoreList.add(cns[j].first);
+		Pair<Integer, ComponentName>[] containerPairs = mExternalIndependentPluginActivityContainerMap.values().toArray( new Pair[0] );
+		if( containerPairs != null ) {
+			for( int j = 0; j < containerPairs.length; j++ ) {
+				if( containerPairs[j] != null ) {
+					mProcessContainerIgnoreList.add(containerPairs[j].first);
 				}
 			}
 		}
-		return mProcessCotainerIgnoreList;
+		return mProcessContainerIgnoreList;
 	}
 	
 	/**
@@ -316,10 +316,10 @@ public class ApkPluginManager {
 			return true;
 		}
 		
-		long s = System.currentTimeMillis();
-		File mBundleFile = new File(bundleFile);
-		if (!mBundleFile.isFile()) {
-			LogTools.getInstance().e(TAG, "bundle file not exists: " + mBundleFile);
+		long startTime = System.currentTimeMillis();
+		File apkFile = new File(bundleFile);
+		if (!apkFile.isFile()) {
+			LogTools.getInstance().e(TAG, "bundle file not exists: " + apkFile);
 			return false;
 		}
 		try {
@@ -334,11 +334,11 @@ public class ApkPluginManager {
 			}
 			
 			Object pkg = ReflectUtils.invoke( "android.content.pm.PackageParser", packageParser, "parsePackage",
-					new Class[] {File.class, int.class}, new Object[] {mBundleFile, PackageManager.GET_ACTIVITIES|PackageManager.GET_SERVICES|PackageManager.GET_PROVIDERS|PackageManager.GET_RECEIVERS|PackageManager.GET_META_DATA});
+					new Class[] {File.class, int.class}, new Object[] {apkFile, PackageManager.GET_ACTIVITIES|PackageManager.GET_SERVICES|PackageManager.GET_PROVIDERS|PackageManager.GET_RECEIVERS|PackageManager.GET_META_DATA});
 			
 			if( pkg == null ) {
 				pkg = ReflectUtils.invoke( "android.content.pm.PackageParser", packageParser, "parsePackage",
-						new Class[] {File.class, String.class, DisplayMetrics.class, int.class}, new Object[] {mBundleFile, mBundleFile.getAbsolutePath(),
+						new Class[] {File.class, String.class, DisplayMetrics.class, int.class}, new Object[] {apkFile, apkFile.getAbsolutePath(),
 							mContext.getResources().getDisplayMetrics(), PackageManager.GET_ACTIVITIES|PackageManager.GET_SERVICES|PackageManager.GET_PROVIDERS|PackageManager.GET_RECEIVERS|PackageManager.GET_META_DATA});
 				if( pkg != null ) {
 					LogTools.getInstance().d(TAG, "please ignore previous reflect exception, because next function params can get the value");
@@ -365,7 +365,7 @@ public class ApkPluginManager {
 
 			ArrayList<Object> serviceObjectList = (ArrayList<Object>)ReflectUtils.getValue(pkg, "services");
 			for( Object serviceItem : serviceObjectList ) {
-				List<ResolveInfo> activityList = new ArrayList<ResolveInfo>();
+				List<ResolveInfo> serviceList = new ArrayList<ResolveInfo>();
 				ServiceInfo serviceInfo = (ServiceInfo)ReflectUtils.getValue(serviceItem, "info");
 				ArrayList<IntentFilter> filters = (ArrayList<IntentFilter>)ReflectUtils.getValue(serviceItem, "intents");
 				if( filters != null ) {
@@ -373,46 +373,46 @@ public class ApkPluginManager {
 						ResolveInfo resolveInfo = new ResolveInfo();
 						resolveInfo.serviceInfo = serviceInfo;
 						resolveInfo.filter = filterItem;
-						activityList.add(resolveInfo);
+						serviceList.add(resolveInfo);
 					}
 				}
-				bundleInfo.mService.put(serviceInfo.name, activityList);
+				bundleInfo.mService.put(serviceInfo.name, serviceList);
 			}
 
 			ArrayList<Object> receiverObjectList = (ArrayList<Object>)ReflectUtils.getValue(pkg, "receivers");
-			for( Object activityItem : receiverObjectList ) {
-				List<ResolveInfo> activityList = new ArrayList<ResolveInfo>();
-				ActivityInfo activityInfo = (ActivityInfo)ReflectUtils.getValue(activityItem, "info");
-				ArrayList<IntentFilter> filters = (ArrayList<IntentFilter>)ReflectUtils.getValue(activityItem, "intents");
+			for( Object receiverItem : receiverObjectList ) {
+				List<ResolveInfo> receiverList = new ArrayList<ResolveInfo>();
+				ActivityInfo receiverInfo = (ActivityInfo)ReflectUtils.getValue(receiverItem, "info");
+				ArrayList<IntentFilter> filters = (ArrayList<IntentFilter>)ReflectUtils.getValue(receiverItem, "intents");
 				if( filters != null ) {
 					for( IntentFilter filterItem : filters ) {
 						ResolveInfo resolveInfo = new ResolveInfo();
-						resolveInfo.activityInfo = activityInfo;
+						resolveInfo.activityInfo = receiverInfo;
 						resolveInfo.filter = filterItem;
-						activityList.add(resolveInfo);
+						receiverList.add(resolveInfo);
 					}
 				}
-				bundleInfo.mReceiver.put(activityInfo.name, activityList);
+				bundleInfo.mReceiver.put(receiverInfo.name, receiverList);
 			}
 
-			PackageInfo info = mContext.getPackageManager().getPackageArchiveInfo( mBundleFile.getAbsolutePath(),
+			PackageInfo info = mContext.getPackageManager().getPackageArchiveInfo( apkFile.getAbsolutePath(),
 					PackageManager.GET_ACTIVITIES|PackageManager.GET_SERVICES|PackageManager.GET_PROVIDERS|PackageManager.GET_RECEIVERS|PackageManager.GET_META_DATA );
 			bundleInfo.packageInfo = info;
 			
 			buildBundleAllInfos( bundleInfo, info );
 
-			LogTools.getInstance().d(TAG, "parse package cost time: " + (System.currentTimeMillis() - s));
+			LogTools.getInstance().d(TAG, "parse package cost time: " + (System.currentTimeMillis() - startTime));
 			
 			mPackageInfoMap.put(bundleFile, bundleInfo);
 			
 			return true;
 		} catch (Exception e) {
-			PackageInfo info = mContext.getPackageManager().getPackageArchiveInfo( mBundleFile.getAbsolutePath(),
+			PackageInfo info = mContext.getPackageManager().getPackageArchiveInfo( apkFile.getAbsolutePath(),
 					PackageManager.GET_ACTIVITIES|PackageManager.GET_SERVICES|PackageManager.GET_PROVIDERS|PackageManager.GET_RECEIVERS|PackageManager.GET_META_DATA );
 			if( info != null ) {
 				try{
 					buildBundleAllInfos( bundleInfo, info );
-					ZipFile zipFile = new ZipFile(mBundleFile, ZipFile.OPEN_READ);
+					ZipFile zipFile = new ZipFile(apkFile, ZipFile.OPEN_READ);
 					ZipEntry entry = zipFile.getEntry("AndroidManifest.xml");
 					String manifestContent = XmlManifestReader.getManifestXMLFromAPK(zipFile, entry);
 					PluginManifestUtil.setAttrs(bundleInfo, manifestContent);
@@ -424,7 +424,7 @@ public class ApkPluginManager {
 				mPackageInfoMap.put(bundleFile, bundleInfo);
 				return true;
 			} else {
-				LogTools.getInstance().e(TAG, "packageInfo is null when load bundle in apk loader: " + mBundleFile);
+				LogTools.getInstance().e(TAG, "packageInfo is null when load bundle in apk loader: " + apkFile);
 				return false;
 			}
 		}
@@ -529,24 +529,24 @@ public class ApkPluginManager {
 			Map<String, Integer> subBundleMap = mBundleRecorderMap.get(curBundleServiceName);
 			List<String> list = findMaxUsedBundle( subBundleMap );
 			if( PluginUtils.isSmartLoad() ) {
-				for (final String string : list) {
-					MBusAccess.getInstance().preLoadBundle(string);
+				for (final String serviceName : list) {
+					MBusAccess.getInstance().preLoadBundle(serviceName);
 				}
 			}
 			
 			if( !curBundleServiceName.equals("Root") ) {
 				subBundleMap = mBundleRecorderMap.get(preBundleServiceName);
-				Integer integer = null;
+				Integer count = null;
 				if( subBundleMap == null ) {
 					subBundleMap = new HashMap<String, Integer>();
-					integer = 0;
+					count = 0;
 				} else {
-					integer = subBundleMap.get(curBundleServiceName);
-					if( integer == null ) {
-						integer = 0;
+					count = subBundleMap.get(curBundleServiceName);
+					if( count == null ) {
+						count = 0;
 					}
 				}
-				subBundleMap.put(curBundleServiceName, ++integer);
+				subBundleMap.put(curBundleServiceName, ++count);
 				mBundleRecorderMap.put(preBundleServiceName, subBundleMap);
 				
 				saveBundleRecorderMapToFile();
@@ -610,8 +610,7 @@ public class ApkPluginManager {
 		}
 		if( serviceComponentName == null ) {
 			// 不是独立进程插件或者是独立进程插件但未被分配到进程，那么在主进程中load
-			BundleInfo bundleInfo = null;
-			bundleInfo = loadBundle( packageInfo.packageName, bundlePath, bundleNativePath );
+			BundleInfo bundleInfo = loadBundle( packageInfo.packageName, bundlePath, bundleNativePath );
 			
 			if( PluginUtils.isPluginIndependentProcessMode() ) {
 				bindMainService();
@@ -651,8 +650,8 @@ public class ApkPluginManager {
 		if (mPluginServiceMap.get(packageInfo.packageName) == null) {
 			ServiceConnection conn = new ServiceConnection() {
 				public void onServiceConnected(ComponentName className, IBinder service) {
-					IPluginService ibs = IPluginService.Stub.asInterface(service);
-					mPluginServiceMap.put(packageInfo.packageName, ibs);
+					IPluginService pluginService = IPluginService.Stub.asInterface(service);
+					mPluginServiceMap.put(packageInfo.packageName, pluginService);
 				}
 
 				public void onServiceDisconnected(ComponentName name) {
@@ -673,17 +672,17 @@ public class ApkPluginManager {
 			}
 		} 
 		
-		IPluginService ibs = mPluginServiceMap.get(packageInfo.packageName);
+		IPluginService pluginService = mPluginServiceMap.get(packageInfo.packageName);
 		try {
-			ibs.bindMainService();
-			while( ibs.getMainService() == null ) {
+			pluginService.bindMainService();
+			while( pluginService.getMainService() == null ) {
 				try {
 					Thread.sleep(20);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
 			}
-			ibs.loadBundleInfo(intent);
+			pluginService.loadBundleInfo(intent);
 		} catch (Exception e) {
 			return "";
 		}
@@ -707,9 +706,9 @@ public class ApkPluginManager {
 		boolean isIndependentProcessPlugin = isIndependentProcessPlugin( bundleName );
 		if( isIndependentProcessPlugin ) {
 			BaseBundle bundle = ((MCloudRunTime)mContext.getApplicationContext()).getBundleDataManager().getBundleByPackageName( bundleName );
-			String[] mRemoveBundleServicesAlias = bundle.getServicesAlias();
-			if( mRemoveBundleServicesAlias != null ) {
-                for (String alias : mRemoveBundleServicesAlias) {
+			String[] servicesAlias = bundle.getServicesAlias();
+			if( servicesAlias != null ) {
+                for (String alias : servicesAlias) {
                     MBusAccess.getInstance().disConnectBundle(alias);
                 }
             }
@@ -749,11 +748,11 @@ public class ApkPluginManager {
 	}
 
 	public BundleInfo loadBundle(String packageName, String bundleFile, String bundleNativePath) {
-		BundleInfo mBundleInfo = null;
+		BundleInfo bundleInfo = null;
 
-		File mBundleFile = new File(bundleFile);
-		if (!mBundleFile.isFile()) {
-			LogTools.getInstance().e(TAG, "bundle file not exists: " + mBundleFile);
+		File apkFile = new File(bundleFile);
+		if (!apkFile.isFile()) {
+			LogTools.getInstance().e(TAG, "bundle file not exists: " + apkFile);
 			return null;
 		}
 		
@@ -771,48 +770,48 @@ public class ApkPluginManager {
 				isBundleLoaded = mSynchronizedBundleSet.contains(packageName);
 			}
 
-			mBundleInfo = mBundles.get(packageName);
-			if (null != mBundleInfo)
-				return mBundleInfo;
+			bundleInfo = mBundles.get(packageName);
+			if (null != bundleInfo)
+				return bundleInfo;
 
-			mBundleInfo = new BundleInfo();
-			boolean ret = buildPackageAndResolverInfo(mBundleInfo, bundleFile);
+			bundleInfo = new BundleInfo();
+			boolean ret = buildPackageAndResolverInfo(bundleInfo, bundleFile);
 			if(!ret){
 				return null;
 			}
 
-			DexClassLoader mDexClassLoader = loadClassLoader(mBundleFile,
-					bundleNativePath, mBundleInfo.packageInfo.packageName);
+			DexClassLoader dexClassLoader = loadClassLoader(apkFile,
+					bundleNativePath, bundleInfo.packageInfo.packageName);
 
 			// 记录该插件已被加载
 			SharedPreferences sharedPref = mContext.getSharedPreferences("mcloud_share_smart_load_preferences", Context.MODE_PRIVATE);
-			sharedPref.edit().putBoolean(mBundleInfo.packageInfo.packageName, true).commit();
+			sharedPref.edit().putBoolean(bundleInfo.packageInfo.packageName, true).commit();
 			
-			AssetManager mAssetManager = loadAssetManager();
-			Resources mResources = loadResources(mBundleFile, mAssetManager);
-			updatePluginLanguage(mResources);
-			mBundleInfo = buildBundleInfo(mBundleInfo,mBundleFile, mBundleInfo.packageInfo, mDexClassLoader, mResources,
-					mAssetManager, bundleFile);
-			mBundles.put(mBundleInfo.packageInfo.packageName, mBundleInfo);
+			AssetManager assetManager = loadAssetManager();
+			Resources resources = loadResources(apkFile, assetManager);
+			updatePluginLanguage(resources);
+			bundleInfo = buildBundleInfo(bundleInfo,apkFile, bundleInfo.packageInfo, dexClassLoader, resources,
+					assetManager, bundleFile);
+			mBundles.put(bundleInfo.packageInfo.packageName, bundleInfo);
 			
 			/**
 			 * install providers组件
 			 */
-			installProviders(mBundleInfo);
+			installProviders(bundleInfo);
 			
 			/**
 			 * install receivers组件
 			 */
-			installReceivers(mBundleInfo);
+			installReceivers(bundleInfo);
 
 			mContext.sendBroadcast( new Intent("com.alfred.mercury.ACTION_PACKAGE_ADDED",
-					Uri.fromParts("package", mBundleInfo.packageInfo.packageName, null)) );
+					Uri.fromParts("package", bundleInfo.packageInfo.packageName, null)) );
 			
 			LogTools.getInstance().v(TAG,
 					"Bundle " + bundleFile +
-							"<" + mBundleInfo.packageInfo.packageName + "," +
-							mBundleInfo.packageInfo.versionName + "," +
-							mBundleInfo.packageInfo.versionCode + ">" +
+							"<" + bundleInfo.packageInfo.packageName + "," +
+							bundleInfo.packageInfo.versionName + "," +
+							bundleInfo.packageInfo.versionCode + ">" +
 							" was loaded successfully.");
 		} catch (final Exception e) {
 			LogTools.getInstance().e(TAG, "Failed to load apk", e);
@@ -822,11 +821,11 @@ public class ApkPluginManager {
             mSynchronizedBundleSet.remove(packageName);
 		}
 
-		return mBundleInfo;
+		return bundleInfo;
 	}
 
-	private DexClassLoader loadClassLoader(File mBundleFile, String bundleNativePath, final String packageName) {
-		DexClassLoader mDexClassLoader = null;
+	private DexClassLoader loadClassLoader(File apkFile, String bundleNativePath, final String packageName) {
+		DexClassLoader dexClassLoader = null;
 		
 		boolean hasSoNativeLib = false;
 		try {
@@ -838,7 +837,7 @@ public class ApkPluginManager {
 		}
 		
 		if( !hasSoNativeLib ) {
-			mDexClassLoader = new DexClassLoader(mBundleFile.getAbsolutePath(),
+			dexClassLoader = new DexClassLoader(apkFile.getAbsolutePath(),
 					DEX_FILE_FOLDER.getAbsolutePath(),
 					mContext.getApplicationInfo().dataDir + "/lib", ClassLoader.getSystemClassLoader()) {
 				/**
@@ -866,7 +865,7 @@ public class ApkPluginManager {
 				}
 			};
 		} else {
-			mDexClassLoader = new PluginClassLoader( mContext, packageName, mBundleFile.getAbsolutePath(),
+			dexClassLoader = new PluginClassLoader( mContext, packageName, apkFile.getAbsolutePath(),
 					DEX_FILE_FOLDER.getAbsolutePath(), ClassLoader.getSystemClassLoader()) {
 				/**
 				 * 这里是第一个重写的函数，目的是重写的默认的loadclass，这会使所有的类找不到都会在app的classloader里面找
@@ -892,33 +891,33 @@ public class ApkPluginManager {
 					return clazz;
 				}
 			};
-			((PluginClassLoader) mDexClassLoader).addLibPath(bundleNativePath);
-            ((PluginClassLoader)mDexClassLoader).setRouterIntent(mRouterIntent);
+			((PluginClassLoader) dexClassLoader).addLibPath(bundleNativePath);
+            ((PluginClassLoader)dexClassLoader).setRouterIntent(mRouterIntent);
 		}
 
-		return mDexClassLoader;
+		return dexClassLoader;
 	}
 
     private AssetManager loadAssetManager() {
-        AssetManager mAssetManager = null;
+        AssetManager assetManager = null;
 		try {
-			mAssetManager = (AssetManager) ReflectUtils.newInstance(AssetManager.class);
+			assetManager = (AssetManager) ReflectUtils.newInstance(AssetManager.class);
 		} catch (Exception e) {
 			LogTools.getInstance().e(TAG, "loadAssetManager have an exception:", e);
 		}
-        return mAssetManager;
+        return assetManager;
     }
 
-	private Resources loadResources(File mBundleFile, AssetManager mAssetManager) {
-		Resources mResources = null;
+	private Resources loadResources(File apkFile, AssetManager assetManager) {
+		Resources resources = null;
 		try {
 			Method addAssetPath = ReflectUtils.getPrivateMethod( AssetManager.class, "addAssetPath",
 					new Class[] {String.class});
 
 			addAssetPath.setAccessible(true);
-			addAssetPath.invoke(mAssetManager, mBundleFile.getAbsolutePath());
+			addAssetPath.invoke(assetManager, apkFile.getAbsolutePath());
 
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				/** android 7.0
 				 * WebView从Android L开始作为系统应用而独立存在,Webkit相关的classloader切换为WebView apk的classloader
 				 */
@@ -932,24 +931,24 @@ public class ApkPluginManager {
 								"addAssetPathAsSharedLibrary", new Class[]{String.class});
 
 						addAssetPathAsSharedLibrary.setAccessible(true);
-						addAssetPathAsSharedLibrary.invoke(mAssetManager, webViewAPKPath);
+						addAssetPathAsSharedLibrary.invoke(assetManager, webViewAPKPath);
 
 					} catch (Exception e) {
 						//如果addAssetPathAsSharedLibrary方法不可用，就使用addAssetPath方法，为了系统兼容
-						addAssetPath.invoke(mAssetManager, webViewAPKPath);
+						addAssetPath.invoke(assetManager, webViewAPKPath);
 						LogTools.getInstance().e(TAG, String.valueOf(e.getMessage()));
 					}
 				}
 			}
 
-		    Resources mSuperRes = mContext.getResources();
-		    mResources = new Resources(mAssetManager,
-		    		mSuperRes.getDisplayMetrics(), mSuperRes.getConfiguration());
+		    Resources hostResources = mContext.getResources();
+		    resources = new Resources(assetManager,
+		    		hostResources.getDisplayMetrics(), hostResources.getConfiguration());
 		} catch (Exception e) {
 			LogTools.getInstance().e(TAG, "loadResources have an exception:", e);
 		}
 		
-		return mResources;
+		return resources;
 	}
 	
 	private void updatePluginLanguage( Resources resources ) {
@@ -969,17 +968,17 @@ public class ApkPluginManager {
         }
     }
 
-	private BundleInfo buildBundleInfo(BundleInfo mBundleInfo,File mBundleFile, PackageInfo info, DexClassLoader mDexClassLoader,
-			Resources mResources, AssetManager mAssetManager, String bundleFile) {
-		mBundleInfo.bundleFile = mBundleFile;
-		mBundleInfo.resources = mResources;
-		mBundleInfo.dexClassLoader = mDexClassLoader;
-		mBundleInfo.assetManager = mAssetManager;
-		mBundleInfo.packageName = info.packageName;
-		mBundleInfo.versionCode =  info.versionCode;
-		mBundleInfo.versionName = info.versionName;
-		mBundleInfo.bundleName  = bundleFile;
-		return mBundleInfo;
+	private BundleInfo buildBundleInfo(BundleInfo bundleInfo,File apkFile, PackageInfo info, DexClassLoader dexClassLoader,
+			Resources resources, AssetManager assetManager, String bundleFile) {
+		bundleInfo.bundleFile = apkFile;
+		bundleInfo.resources = resources;
+		bundleInfo.dexClassLoader = dexClassLoader;
+		bundleInfo.assetManager = assetManager;
+		bundleInfo.packageName = info.packageName;
+		bundleInfo.versionCode =  info.versionCode;
+		bundleInfo.versionName = info.versionName;
+		bundleInfo.bundleName  = bundleFile;
+		return bundleInfo;
 	}
 	
 	/**
@@ -1122,15 +1121,14 @@ public class ApkPluginManager {
 				mProcessContainerQueue.remove(pair.first);
 				mIndependentProcessMap.put(packageName, pair.first);
 				String targetClass = BundleContainers.class.getName() + "$Process" + pair.first + "$ProcessContainer";
-				ComponentName componentName = new ComponentName(mContext.getPackageName(), targetClass);
-				return componentName;
+				return new ComponentName(mContext.getPackageName(), targetClass);
 			}
 			
-			Integer integer = mIndependentProcessMap.get( packageName );
+			Integer processIndex = mIndependentProcessMap.get( packageName );
 			String targetClass = "";
-			if( integer == null ) {
-				integer = mProcessContainerQueue.poll();
-				if( integer == null ){
+			if( processIndex == null ) {
+				processIndex = mProcessContainerQueue.poll();
+				if( processIndex == null ){
 					ActivityManager am = (ActivityManager) mContext
 							.getSystemService(Context.ACTIVITY_SERVICE);
 					List<ActivityManager.RunningAppProcessInfo> procInfos = am
@@ -1150,24 +1148,22 @@ public class ApkPluginManager {
 						}
 					}
 
-					integer = mProcessContainerQueue.poll();
-					while(mProcessCotainerIgnoreList.contains(integer)) {
-						integer = mProcessContainerQueue.poll();
+					processIndex = mProcessContainerQueue.poll();
+					while(mProcessContainerIgnoreList.contains(processIndex)) {
+						processIndex = mProcessContainerQueue.poll();
 					}
-					if( integer == null ) {
+					if( processIndex == null ) {
 						return null;
 					}
 				}
 
-				targetClass = BundleContainers.class.getName() + "$Process" + integer + "$ProcessContainer";
-				mIndependentProcessMap.put(packageName, integer);
+				targetClass = BundleContainers.class.getName() + "$Process" + processIndex + "$ProcessContainer";
+				mIndependentProcessMap.put(packageName, processIndex);
 			} else {
-				targetClass = BundleContainers.class.getName() + "$Process" + integer + "$ProcessContainer";
+				targetClass = BundleContainers.class.getName() + "$Process" + processIndex + "$ProcessContainer";
 			}
 			
-			ComponentName componentName = new ComponentName(mContext.getPackageName(), targetClass);
-			
-			return componentName;
+			return new ComponentName(mContext.getPackageName(), targetClass);
 		}
 	}
 	
@@ -1207,32 +1203,31 @@ public class ApkPluginManager {
 			return;
 		}
 		
-		PackageInfo mPackageInfo = info;
-		if (mPackageInfo.activities != null) {
-			for (int i = 0; i < mPackageInfo.activities.length; i++) {
-				ComponentName pluginCN = new ComponentName(packageName, mPackageInfo.activities[i].name);
+		if (info.activities != null) {
+			for (int i = 0; i < info.activities.length; i++) {
+				ComponentName pluginCN = new ComponentName(packageName, info.activities[i].name);
 				
 				// 清除activityContainer
 				mActivityContainerMap.remove(pluginCN);
 			}
 		}
 		
-		if( mPackageInfo.services != null ) {
-			for (int i = 0; i < mPackageInfo.services.length; i++) {
-				ComponentName pluginCN = new ComponentName(packageName, mPackageInfo.services[i].name);
+		if( info.services != null ) {
+			for (int i = 0; i < info.services.length; i++) {
+				ComponentName pluginCN = new ComponentName(packageName, info.services[i].name);
 				
 				// 清除ServiceContainerMap
 				mServiceContainerMap.remove(pluginCN);
 			}
 		}
 		
-		if( mPackageInfo.receivers != null ) {
-			for (int i = 0; i < mPackageInfo.receivers.length; i++) {
-				ComponentName receiverComponentName = new ComponentName(packageName, mPackageInfo.receivers[i].name);
+		if( info.receivers != null ) {
+			for (int i = 0; i < info.receivers.length; i++) {
+				ComponentName receiverComponentName = new ComponentName(packageName, info.receivers[i].name);
 				mBroadcastReceiverComponentNameSet.remove(receiverComponentName);
 				
 				if( mPluginContainerBroadcastReceiver != null ) {
-					mPluginContainerBroadcastReceiver.removeReceiver(packageName, mPackageInfo.receivers[i].name);
+					mPluginContainerBroadcastReceiver.removeReceiver(packageName, info.receivers[i].name);
 				}
 			}
 		}
@@ -1265,31 +1260,31 @@ public class ApkPluginManager {
 					return pair.second;
 				}
 				
-				Integer integer = mIndependentProcessMap.get( packageName );
-				if( integer == null ) {
+				Integer processIndex = mIndependentProcessMap.get( packageName );
+				if( processIndex == null ) {
 					return null;
 				}
 				
 				String targetClass = "";
 				
 				if( launchMode == ActivityInfo.LAUNCH_SINGLE_INSTANCE ) {
-					BlockingQueue<Integer> containerQueue = mProcessActivitySGContainerMap.get(integer);
+					BlockingQueue<Integer> containerQueue = mProcessActivitySGContainerMap.get(processIndex);
 					Integer index  = containerQueue.poll();
 					if (index == null) {
 						LogTools.getInstance().e(TAG, "Independent process SingleInstance ActivityContainers not enough, use default one!");
 						index = 1;
 					}
 					
-					targetClass = BundleContainers.class.getName() + "$Process" + integer + "$ActivityContainerSG" + index;
+					targetClass = BundleContainers.class.getName() + "$Process" + processIndex + "$ActivityContainerSG" + index;
 				} else {
-					BlockingQueue<Integer> containerQueue = mProcessActivityContainerMap.get(integer);
+					BlockingQueue<Integer> containerQueue = mProcessActivityContainerMap.get(processIndex);
 					Integer index  = containerQueue.poll();
 					if (index == null) {
 						LogTools.getInstance().e(TAG, "Independent process ActivityContainers not enough, use default one!");
 						index = 1;
 					}
 					
-					targetClass = BundleContainers.class.getName() + "$Process" + integer + "$ActivityContainer" + index;
+					targetClass = BundleContainers.class.getName() + "$Process" + processIndex + "$ActivityContainer" + index;
 				}
 				
 				ComponentName componentName = new ComponentName(mContext.getPackageName(), targetClass);
@@ -1343,16 +1338,16 @@ public class ApkPluginManager {
 			
 			ComponentName activityContainerComponentName = mActivityContainerMap.get(packageLabelComponentName);
 			if( activityContainerComponentName != null ) {
-				String mClassName = activityContainerComponentName.getClassName();
-				if( mClassName.startsWith( BundleContainers.class.getName() ) ) {
-					String[] mSplitTemp = mClassName.split("\\$");
+				String containerClassName = activityContainerComponentName.getClassName();
+				if( containerClassName.startsWith( BundleContainers.class.getName() ) ) {
+					String[] nameParts = containerClassName.split("\\$");
 					
-					if (mSplitTemp == null || mSplitTemp.length != 3) {
+					if (nameParts == null || nameParts.length != 3) {
 						return;
 					}
 					
 					// 容器序号为名称末尾的数字
-					String activityContainerName = mSplitTemp[2];
+					String activityContainerName = nameParts[2];
 					int activityContainerIndex;
 					Integer intValue;
 					try {
@@ -1370,7 +1365,7 @@ public class ApkPluginManager {
 					// SingleInstance容器(ActivityContainerSGn)归还到SG队列
 					boolean isSG = activityContainerName.startsWith("ActivityContainerSG");
 					if( isIndependentProcess ) {
-						String processName = mSplitTemp[1];
+						String processName = nameParts[1];
 						int processIndex = Integer.valueOf(processName
 								.substring(
 										"Process".length(), processName.length()));
@@ -1410,12 +1405,12 @@ public class ApkPluginManager {
 			
 			boolean isIndependentProcess = mIndependentProcessSet.contains(packageName);
 			if( isIndependentProcess ) {
-				Integer integer = mIndependentProcessMap.get( packageName );
-				if( integer == null ) {
+				Integer processIndex = mIndependentProcessMap.get( packageName );
+				if( processIndex == null ) {
 					return null;
 				}
 				
-				BlockingQueue<Integer> containerQueue = mProcessServiceContainerMap.get(integer);
+				BlockingQueue<Integer> containerQueue = mProcessServiceContainerMap.get(processIndex);
 				Integer index  = containerQueue.poll();
 				
 				if (index == null) {
@@ -1423,7 +1418,7 @@ public class ApkPluginManager {
 					index = 1;
 				}
 				
-				String targetClass = BundleContainers.class.getName() + "$Process" + integer + "$ServiceContainer" + index;
+				String targetClass = BundleContainers.class.getName() + "$Process" + processIndex + "$ServiceContainer" + index;
 				ComponentName componentName = new ComponentName(mContext.getPackageName(), targetClass);
 				mServiceContainerMap.put(packageLabelComponentName, componentName);
 				
@@ -1460,22 +1455,22 @@ public class ApkPluginManager {
 			
 			ComponentName serviceComponentName = mServiceContainerMap.get(packageLabelComponentName);
 			if( serviceComponentName != null ) {
-				String mClassName = serviceComponentName.getClassName();
-				if( mClassName.startsWith( BundleContainers.class.getName() ) ) {
-					String[] mSplitTemp = mClassName.split("\\$");
+				String containerClassName = serviceComponentName.getClassName();
+				if( containerClassName.startsWith( BundleContainers.class.getName() ) ) {
+					String[] nameParts = containerClassName.split("\\$");
 					
-					if (mSplitTemp == null || mSplitTemp.length != 3) {
+					if (nameParts == null || nameParts.length != 3) {
 						return;
 					}
 					
-					String serviceContainerName = mSplitTemp[2];
+					String serviceContainerName = nameParts[2];
 					int serviceContainerIndex = Integer.valueOf(serviceContainerName
 							.substring(
 									"ServiceContainer".length(),
 									serviceContainerName.length()));
 					
 					if( isIndependentProcess ) {
-						String processName = mSplitTemp[1];
+						String processName = nameParts[1];
 						int processIndex = Integer.valueOf(processName
 								.substring(
 										"Process".length(), processName.length()));
@@ -1603,10 +1598,10 @@ public class ApkPluginManager {
 		
 		ComponentName componentName = intent.getComponent();
 		if (componentName != null) {
-			String packgeName = componentName.getPackageName();
+			String packageName = componentName.getPackageName();
 			String receiverName = componentName.getClassName();
 
-			BundleInfo bundleInfo = getBundleFromPackageName(packgeName);
+			BundleInfo bundleInfo = getBundleFromPackageName(packageName);
 			ActivityInfo activityInfo = bundleInfo.mReceiverInfo.get(receiverName);
 
 			ResolveInfo resolveInfo = new ResolveInfo();
@@ -1643,10 +1638,10 @@ public class ApkPluginManager {
 		
 		ComponentName componentName = intent.getComponent();
 		if (componentName != null) {
-			String packgeName = componentName.getPackageName();
+			String packageName = componentName.getPackageName();
 			String activityName = componentName.getClassName();
 
-			BundleInfo bundleInfo = getBundleFromPackageName(packgeName);
+			BundleInfo bundleInfo = getBundleFromPackageName(packageName);
 			ActivityInfo activityInfo = bundleInfo.mActivityInfo.get(activityName);
 
 			ResolveInfo resolveInfo = new ResolveInfo();
@@ -1683,10 +1678,10 @@ public class ApkPluginManager {
 		
 		ComponentName componentName = intent.getComponent();
 		if (componentName != null) {
-			String packgeName = componentName.getPackageName();
+			String packageName = componentName.getPackageName();
 			String serviceName = componentName.getClassName();
 
-			BundleInfo bundleInfo = getBundleFromPackageName(packgeName);
+			BundleInfo bundleInfo = getBundleFromPackageName(packageName);
 			ServiceInfo serviceInfo = bundleInfo.mServiceInfo.get(serviceName);
 			ResolveInfo resolveInfo = new ResolveInfo();
 			resolveInfo.serviceInfo = serviceInfo;
@@ -1718,9 +1713,9 @@ public class ApkPluginManager {
 	private Intent resolveIndependentProcessIntent( Context context, Intent intent ) {
 		try {
 			// 优先检查自身资源是否存在，因为可能其他容器还未启动
-			IPluginService servcie = getPluginService("");
-			if (servcie != null) {
-				return servcie.resolveIntent(intent);
+			IPluginService localService = getPluginService("");
+			if (localService != null) {
+				return localService.resolveIntent(intent);
 			}
 			
 			Set<String> packageNameSet = mPluginServiceMap.keySet();
@@ -1860,23 +1855,22 @@ public class ApkPluginManager {
 	}
 	
 	public BundleInfo getBundleFromPackageName(String packageName) {
-		BundleInfo info = mBundles.get(packageName);
-		return info;
+		return mBundles.get(packageName);
 	}
 	
 	public BundleInfo getBundleFromAliasName(String bundleAlias) {
 		BaseBundle bundle = ((MCloudRunTime) mContext).getBundleDataManager().getBundleByBundleAlias(bundleAlias);
 		if (null != bundle) {
-			BundleInfo mBundleInfo = mBundles.get(bundle.getPackageName());
-			if (null == mBundleInfo) {
-				mBundleInfo = loadBundle(
+			BundleInfo bundleInfo = mBundles.get(bundle.getPackageName());
+			if (null == bundleInfo) {
+				bundleInfo = loadBundle(
                         bundle.getPackageName(),
                         bundle.getBundleLocalPath(),
                         bundle.getBundleNativeLibPath()
                 );
 			}
 
-			return mBundleInfo;
+			return bundleInfo;
 		} 
 		
 		return null;
@@ -2173,9 +2167,9 @@ public class ApkPluginManager {
 	
 	public ActivityInfo getActivityInfo( ComponentName componentName, int flags ) {
 		try {
-			String packgeName = componentName.getPackageName();
+			String packageName = componentName.getPackageName();
 			String activityName = componentName.getClassName();
-			BundleInfo bundleInfo = getInstance().getBundleFromPackageName(packgeName);
+			BundleInfo bundleInfo = getInstance().getBundleFromPackageName(packageName);
 			ActivityInfo activityInfo = bundleInfo != null ? bundleInfo.mActivityInfo.get(activityName) : null;
 			if( activityInfo != null ) {
 				return activityInfo;
