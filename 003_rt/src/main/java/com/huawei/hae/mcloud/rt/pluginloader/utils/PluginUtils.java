@@ -255,30 +255,30 @@ public class PluginUtils {
     }
 
     /**
-     * Resolves the plugin activity's theme and copies it into mTheme. The fallback order is the
-     * activity theme, then the application theme, then a device default. The mActivityInfo
+     * Resolves the plugin activity's theme and copies it into the given theme. The fallback order is the
+     * activity theme, then the application theme, then a device default. The activityInfo
      * parameter is reassigned locally, so the caller's reference is never changed; only the shared
      * ActivityInfo object from packageInfo is mutated.
      */
-    public static void initializeActivityInfo(Activity activity, Resources.Theme mTheme, ApkPluginManager.BundleInfo mBundleInfo, ActivityInfo mActivityInfo, String mClass) {
-        PackageInfo packageInfo = mBundleInfo.packageInfo;
+    public static void initializeActivityInfo(Activity activity, Resources.Theme theme, ApkPluginManager.BundleInfo bundleInfo, ActivityInfo activityInfo, String className) {
+        PackageInfo packageInfo = bundleInfo.packageInfo;
         if (!(packageInfo.activities == null || packageInfo.activities.length <= 0)) {
             int defaultTheme = packageInfo.applicationInfo.theme;
             ActivityInfo[] activities = packageInfo.activities;
             for (ActivityInfo info : activities) {
-                if (info.name.equals(mClass)) {
-                    mActivityInfo = info;
+                if (info.name.equals(className)) {
+                    activityInfo = info;
                     // Zero means no theme was declared in the manifest, so a fallback is written
                     // back into the shared ActivityInfo. Later lookups of the same activity will
                     // see the filled-in value.
-                    if (mActivityInfo.theme == 0) {
+                    if (activityInfo.theme == 0) {
                         if (defaultTheme != 0) {
-                            mActivityInfo.theme = defaultTheme;
+                            activityInfo.theme = defaultTheme;
                         } else {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-                                mActivityInfo.theme = android.R.style.Theme_DeviceDefault_Light_DarkActionBar;
+                                activityInfo.theme = android.R.style.Theme_DeviceDefault_Light_DarkActionBar;
                             } else {
-                                mActivityInfo.theme = 16973829;
+                                activityInfo.theme = android.R.style.Theme;
                             }
                         }
                     }
@@ -286,17 +286,17 @@ public class PluginUtils {
             }
         }
         // setTheme runs only for a positive id, but applyStyle below still dereferences
-        // mActivityInfo. With no match and a null argument, that throws NullPointerException,
+        // activityInfo. With no match and a null argument, that throws NullPointerException,
         // which the catch swallows after setTo has already run.
-        if ((mActivityInfo != null) && mActivityInfo.theme > 0) {
-            activity.setTheme(mActivityInfo.theme);
+        if ((activityInfo != null) && activityInfo.theme > 0) {
+            activity.setTheme(activityInfo.theme);
         }
-        // mTheme starts as a copy of the activity's current theme, so the activity theme is
+        // theme starts as a copy of the activity's current theme, so the activity theme is
         // layered on top with force=true rather than replacing it.
         Resources.Theme superTheme = activity.getTheme();
-        mTheme.setTo(superTheme);
+        theme.setTo(superTheme);
         try {
-            mTheme.applyStyle(mActivityInfo.theme, true);
+            theme.applyStyle(activityInfo.theme, true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -309,8 +309,8 @@ public class PluginUtils {
     public static String getCurrentProcessName(Context context) {
         try {
             int pid = android.os.Process.myPid();
-            ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-            List<ActivityManager.RunningAppProcessInfo> runningAppProcessInfoList = mActivityManager.getRunningAppProcesses();
+            ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+            List<ActivityManager.RunningAppProcessInfo> runningAppProcessInfoList = activityManager.getRunningAppProcesses();
             if (runningAppProcessInfoList == null) {
                 return null;
             }
@@ -328,8 +328,8 @@ public class PluginUtils {
     public static boolean isProcessActive(Context context, String processName) {
         // The pid returned here is discarded. The method matches by process name only.
         android.os.Process.myPid();
-        ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> runningAppProcessInfoList = mActivityManager.getRunningAppProcesses();
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> runningAppProcessInfoList = activityManager.getRunningAppProcesses();
         if (runningAppProcessInfoList != null) {
             for (ActivityManager.RunningAppProcessInfo appProcess : runningAppProcessInfoList) {
                 // Throws NullPointerException if a running process entry has a null processName. A
@@ -354,12 +354,12 @@ public class PluginUtils {
         ApkPluginManager.getInstance().setRouterIntent(routerIntent);
         // 解析插件的基本信息
         PackageInfo packageInfo = ((MCloudRunTime) appContext).getBundleHelper().getPackageInfo(bundlePath);
-        ApkPluginManager.BundleInfo mBundleInfo = ApkPluginManager.getInstance().loadBundle(packageInfo.packageName, bundlePath, bundleNativePath);
-        Application app = launchApplication(appContext, mBundleInfo);
+        ApkPluginManager.BundleInfo bundleInfo = ApkPluginManager.getInstance().loadBundle(packageInfo.packageName, bundlePath, bundleNativePath);
+        Application app = launchApplication(appContext, bundleInfo);
         // launchApplication already assigns app on success. This repeats the assignment so that a
         // null from a failed launch is also recorded.
-        mBundleInfo.app = app;
-        return mBundleInfo;
+        bundleInfo.app = app;
+        return bundleInfo;
     }
 
     /**
@@ -367,19 +367,19 @@ public class PluginUtils {
      * and swallowed, so the result is null if the failure happens before newApplication. If it
      * happens afterwards, a created but possibly not onCreate'd instance is returned.
      */
-    public static Application launchApplication(Application appContext, ApkPluginManager.BundleInfo mBundleInfo) {
+    public static Application launchApplication(Application appContext, ApkPluginManager.BundleInfo bundleInfo) {
         Application app = null;
         try {
             // 获取插件AndroidManifest.xml 文档中的Application节点名称
-            String appClass = mBundleInfo.packageInfo.applicationInfo.className;
+            String appClass = bundleInfo.packageInfo.applicationInfo.className;
             if (appClass == null) {
                 appClass = Application.class.getName();
             }
             // bundle theme and local theme are separate objects. The default style is applied to
             // the local one and then copied in with setTo, before the plugin's own application
             // theme is layered on top.
-            mBundleInfo.theme = mBundleInfo.resources.newTheme();
-            Resources.Theme theme = mBundleInfo.resources.newTheme();
+            bundleInfo.theme = bundleInfo.resources.newTheme();
+            Resources.Theme theme = bundleInfo.resources.newTheme();
             // 动态获取主题
             Method method = ReflectUtils.getPrivateMethod(Resources.class, "selectDefaultTheme", new Class[]{int.class, int.class});
             int defaultTheme = android.R.style.Theme_DeviceDefault_Light_DarkActionBar;
@@ -388,17 +388,17 @@ public class PluginUtils {
                 // Asks the hidden Resources.selectDefaultTheme for the platform default for the
                 // plugin's targetSdkVersion. If reflection fails, the DeviceDefault light theme
                 // chosen above is kept.
-                defaultTheme = (int) method.invoke(mBundleInfo.resources, 0, mBundleInfo.packageInfo.applicationInfo.targetSdkVersion);
+                defaultTheme = (int) method.invoke(bundleInfo.resources, 0, bundleInfo.packageInfo.applicationInfo.targetSdkVersion);
             } catch (Exception ignore) {
             }
             theme.applyStyle(defaultTheme, true);
-            mBundleInfo.theme.setTo(theme);
+            bundleInfo.theme.setTo(theme);
             //动态配置插件的主题
-            if (mBundleInfo.packageInfo.applicationInfo.theme > 0) {
-                mBundleInfo.theme.applyStyle(mBundleInfo.packageInfo.applicationInfo.theme, true);
+            if (bundleInfo.packageInfo.applicationInfo.theme > 0) {
+                bundleInfo.theme.applyStyle(bundleInfo.packageInfo.applicationInfo.theme, true);
             }
 
-            Class<?> appClazz = mBundleInfo.dexClassLoader.loadClass(appClass);
+            Class<?> appClazz = bundleInfo.dexClassLoader.loadClass(appClass);
             Instrumentation instrumentation = new Instrumentation();
             // Base context given to the plugin Application. It redirects package name, files,
             // resources, class loader, theme and component launches to the plugin bundle, while
@@ -416,12 +416,12 @@ public class PluginUtils {
                         synchronized(sSharedPrefs){
                             //目前只加载一次 可能存在问题
                             Class<?> clazz = Class.forName("android.app.SharedPreferencesImpl");
-                            sp = sSharedPrefs.get(mBundleInfo.packageName + "/" + name);
+                            sp = sSharedPrefs.get(bundleInfo.packageName + "/" + name);
                             if(sp == null) {
-                                    if (mBundleInfo.appInfo == null) {
-                                        mBundleInfo.appInfo = mBundleInfo.generateApplicationInfo();
+                                    if (bundleInfo.appInfo == null) {
+                                        bundleInfo.appInfo = bundleInfo.generateApplicationInfo();
                                     }
-                                    File base = new File(mBundleInfo.appInfo.dataDir, "shared_prefs");
+                                    File base = new File(bundleInfo.appInfo.dataDir, "shared_prefs");
                                     // The preference name becomes the file name "<name>.xml" under
                                     // <dataDir>/shared_prefs. makeFilename rejects names that
                                     // contain a path separator, and that exception is caught
@@ -431,7 +431,7 @@ public class PluginUtils {
                                     Constructor<?> constructor = ReflectUtils.getPrivateConstructor(clazz, new Class[]{File.class, int.class});
                                     constructor.setAccessible(true);
                                     sp = constructor.newInstance(prefsFile, mode);
-                                    sSharedPrefs.put(mBundleInfo.packageName + "/" + name, sp);
+                                    sSharedPrefs.put(bundleInfo.packageName + "/" + name, sp);
                                     // A freshly created instance is returned immediately. The
                                     // multi-process reload check below applies only to cached
                                     // instances.
@@ -465,7 +465,7 @@ public class PluginUtils {
 
                 @Override
                 public String getPackageName() {
-                    return mBundleInfo.packageName;
+                    return bundleInfo.packageName;
                 }
 
                 /** Private dir for files. */
@@ -482,7 +482,7 @@ public class PluginUtils {
                     // fails and the directory still does not exist.
                     if (mFilesDir == null)
                     {
-                        mFilesDir = new File(mBundleInfo.generateApplicationInfo().dataDir, "files");
+                        mFilesDir = new File(bundleInfo.generateApplicationInfo().dataDir, "files");
                     }
                     if (!mFilesDir.exists())
                     {
@@ -506,7 +506,7 @@ public class PluginUtils {
                 {
                     if (mCacheDir == null)
                     {
-                        mCacheDir = new File(mBundleInfo.generateApplicationInfo().dataDir, "cache");
+                        mCacheDir = new File(bundleInfo.generateApplicationInfo().dataDir, "cache");
                     }
                     if (!mCacheDir.exists())
                     {
@@ -531,7 +531,7 @@ public class PluginUtils {
                     // Mirrors the platform naming: "db" becomes "<dataDir>/app_db". mkdir is not
                     // recursive and its result is ignored, so the returned File may not exist.
                     name = "app_" + name;
-                    File file = makeFilename(new File(mBundleInfo.generateApplicationInfo().dataDir), name);
+                    File file = makeFilename(new File(bundleInfo.generateApplicationInfo().dataDir), name);
                     if (!file.exists())
                     {
                         file.mkdir();
@@ -562,23 +562,23 @@ public class PluginUtils {
 
                 @Override
                 public AssetManager getAssets() {
-                    return mBundleInfo.assetManager;
+                    return bundleInfo.assetManager;
                 }
 
                 @Override
                 public ClassLoader getClassLoader() {
-                    return mBundleInfo.dexClassLoader;
+                    return bundleInfo.dexClassLoader;
                 }
 
                 @Override
                 public Resources.Theme getTheme() {
-                    return mBundleInfo.theme != null ? mBundleInfo.theme : super.getTheme();
+                    return bundleInfo.theme != null ? bundleInfo.theme : super.getTheme();
                 }
 
                 @Override
                 public void setTheme(int resid) {
-                    if (mBundleInfo.theme != null) {
-                        mBundleInfo.theme.applyStyle(resid, true);
+                    if (bundleInfo.theme != null) {
+                        bundleInfo.theme.applyStyle(resid, true);
                     } else {
                         super.setTheme(resid);
                     }
@@ -590,11 +590,11 @@ public class PluginUtils {
                     // Plugin resources follow the host configuration, such as locale and density,
                     // unless a plugin language has been set for this package. In that case the
                     // plugin keeps its own configuration.
-                    if (mBundleInfo != null && mBundleInfo.resources != null) {
-                        if(TextUtils.isEmpty(Plugin.getPluginLanguage(mBundleInfo.packageName))) {
-                            mBundleInfo.resources.updateConfiguration(resources.getConfiguration(), resources.getDisplayMetrics());
+                    if (bundleInfo != null && bundleInfo.resources != null) {
+                        if(TextUtils.isEmpty(Plugin.getPluginLanguage(bundleInfo.packageName))) {
+                            bundleInfo.resources.updateConfiguration(resources.getConfiguration(), resources.getDisplayMetrics());
                         }
-                        return mBundleInfo.resources;
+                        return bundleInfo.resources;
                     }
                     return resources;
                 }
@@ -603,7 +603,7 @@ public class PluginUtils {
                 public Context getApplicationContext() {
                     // Until the plugin Application is assigned after newApplication, the wrapper
                     // itself stands in as the application context.
-                    return mBundleInfo.app != null ? mBundleInfo.app : this;
+                    return bundleInfo.app != null ? bundleInfo.app : this;
                 }
 
                 /**
@@ -667,7 +667,7 @@ public class PluginUtils {
 
                 @Override
                 public ApplicationInfo getApplicationInfo() {
-                    return mBundleInfo.generateApplicationInfo();
+                    return bundleInfo.generateApplicationInfo();
                 }
 
                 @Override
@@ -717,8 +717,8 @@ public class PluginUtils {
             // provider to it and the wrapper's getApplicationContext reads it.
             app = (Application) instrumentation.newApplication(appClazz, appWrapper);
 
-            mBundleInfo.app = app;
-            installProvider(mBundleInfo, app);
+            bundleInfo.app = app;
+            installProvider(bundleInfo, app);
 
             Method currentActivityThreadMethod = ReflectUtils.getPrivateMethod(Class.forName("android.app.ActivityThread"), "currentActivityThread", new Class[]{});
             currentActivityThreadMethod.setAccessible(true);
@@ -742,15 +742,15 @@ public class PluginUtils {
      * with user id 0. Host PluginContainerContentProvider instances with the same authority are
      * then pointed at the plugin provider. Any failure is logged and stops the remaining installs.
      */
-    private static void installProvider(ApkPluginManager.BundleInfo mBundleInfo, Application app) {
+    private static void installProvider(ApkPluginManager.BundleInfo bundleInfo, Application app) {
         try {
             Method currentActivityThreadMethod = ReflectUtils.getPrivateMethod(Class.forName("android.app.ActivityThread"), "currentActivityThread", new Class[]{});
             currentActivityThreadMethod.setAccessible(true);
             Object activityThread = currentActivityThreadMethod.invoke(null);
 
-            Map mProviderMap = (Map) ReflectUtils.getValue(activityThread, "mProviderMap");
+            Map providerMap = (Map) ReflectUtils.getValue(activityThread, "mProviderMap");
             Map<String, ContentProvider> pluginProviderMap = new HashMap<>();
-            Map<String, PluginContainerContentProvider> mProxyContentProviderMap = new HashMap<>();
+            Map<String, PluginContainerContentProvider> proxyContentProviderMap = new HashMap<>();
 
             PackageInfo packageInfo = mApplicationContext.getPackageManager().getPackageInfo(mApplicationContext.getPackageName(), PackageManager.GET_PROVIDERS);
             if (packageInfo.providers != null) {
@@ -762,23 +762,23 @@ public class PluginUtils {
                     // looked up separately.
                     String[] auths = packageInfo.providers[i].authority.split(";");
                     for (int j = 0; j < auths.length; j++) {
-                        Object mProviderKey = ReflectUtils.newInstance(Class.forName("android.app.ActivityThread$ProviderKey"), new Class[]{String.class, int.class}, new Object[]{auths[j], 0});
-                        Object mProviderRecord = mProviderMap.get(mProviderKey);
-                        // If no record exists for the key, mProviderRecord is null. How getValue
+                        Object providerKey = ReflectUtils.newInstance(Class.forName("android.app.ActivityThread$ProviderKey"), new Class[]{String.class, int.class}, new Object[]{auths[j], 0});
+                        Object providerRecord = providerMap.get(providerKey);
+                        // If no record exists for the key, providerRecord is null. How getValue
                         // handles that depends on ReflectUtils.
-                        ContentProvider mLocalProvider = (ContentProvider) ReflectUtils.getValue(mProviderRecord, "mLocalProvider");
-                        if (mLocalProvider != null) {
-                            if (PluginContainerContentProvider.class.isAssignableFrom(mLocalProvider.getClass())) {
-                                mProxyContentProviderMap.put(auths[j], (PluginContainerContentProvider) mLocalProvider);
+                        ContentProvider localProvider = (ContentProvider) ReflectUtils.getValue(providerRecord, "mLocalProvider");
+                        if (localProvider != null) {
+                            if (PluginContainerContentProvider.class.isAssignableFrom(localProvider.getClass())) {
+                                proxyContentProviderMap.put(auths[j], (PluginContainerContentProvider) localProvider);
                             }
                         }
                     }
                 }
             }
 
-            for (String auth : mBundleInfo.mProvider.keySet()) {
-                ProviderInfo providerInfo = mBundleInfo.mProvider.get(auth);
-                Class clazz = mBundleInfo.dexClassLoader.loadClass(providerInfo.name);
+            for (String auth : bundleInfo.mProvider.keySet()) {
+                ProviderInfo providerInfo = bundleInfo.mProvider.get(auth);
+                Class clazz = bundleInfo.dexClassLoader.loadClass(providerInfo.name);
                 ContentProvider contentProvider = (ContentProvider) clazz.newInstance();
                 contentProvider.attachInfo(app, providerInfo);
 
@@ -793,17 +793,17 @@ public class PluginUtils {
                 if (contentProviderHolderClass == null) {
                     contentProviderHolderClass = Class.forName("android.app.ContentProviderHolder");
                 }
-                Object mContentProviderHolder = ReflectUtils.newInstance(contentProviderHolderClass, new Class[]{ProviderInfo.class}, new Object[]{providerInfo});
-                Object mContentProvider = ReflectUtils.invoke(contentProvider, "getIContentProvider");
-                ReflectUtils.setValue(mContentProviderHolder, "provider", mContentProvider);
+                Object providerHolder = ReflectUtils.newInstance(contentProviderHolderClass, new Class[]{ProviderInfo.class}, new Object[]{providerInfo});
+                Object iContentProvider = ReflectUtils.invoke(contentProvider, "getIContentProvider");
+                ReflectUtils.setValue(providerHolder, "provider", iContentProvider);
                 // noReleaseNeeded marks the provider as local, so the framework does not try to
                 // release a remote reference count for it.
-                ReflectUtils.setValue(mContentProviderHolder, "noReleaseNeeded", true);
+                ReflectUtils.setValue(providerHolder, "noReleaseNeeded", true);
 
-                Object mProviderInfo = ReflectUtils.getValue(mContentProviderHolder, "info");
-                String mProviderAuthority = (String) ReflectUtils.getValue(mProviderInfo, "authority");
-                String[] mAuthoritys = mProviderAuthority.split(";");
-                Object mProviderClientRecord = ReflectUtils.newInstance(
+                Object holderInfo = ReflectUtils.getValue(providerHolder, "info");
+                String providerAuthority = (String) ReflectUtils.getValue(holderInfo, "authority");
+                String[] authorities = providerAuthority.split(";");
+                Object clientRecord = ReflectUtils.newInstance(
                         Class.forName("android.app.ActivityThread$ProviderClientRecord"),
                         new Class[]{
                                 Class.forName("android.app.ActivityThread"),
@@ -813,32 +813,32 @@ public class PluginUtils {
                                 contentProviderHolderClass
                         },
                         new Object[]{
-                                activityThread, mAuthoritys, mContentProvider, contentProvider, mContentProviderHolder
+                                activityThread, authorities, iContentProvider, contentProvider, providerHolder
                         });
-                if (mProviderClientRecord == null) {
+                if (clientRecord == null) {
                     // 新版本系统中ProviderClientRecord为静态内部类，构造参数中没有ActivityThread
-                    mProviderClientRecord = ReflectUtils.newInstance(
+                    clientRecord = ReflectUtils.newInstance(
                             Class.forName("android.app.ActivityThread$ProviderClientRecord"),
                             new Class[]{String[].class, Class.forName("android.content.IContentProvider"),
                                     ContentProvider.class, contentProviderHolderClass},
-                            new Object[]{mAuthoritys, mContentProvider, contentProvider, mContentProviderHolder});
+                            new Object[]{authorities, iContentProvider, contentProvider, providerHolder});
                 }
 
                 // Each authority gets its own key, and all keys map to the same client record.
-                // Entries already in mProviderMap for these keys are overwritten.
-                if (mAuthoritys != null) {
-                    for (String mAuth : mAuthoritys) {
-                        Object mProviderKey = ReflectUtils.newInstance(Class.forName("android.app.ActivityThread$ProviderKey"), new Class[]{String.class, int.class}, new Object[]{mAuth, 0});
-                        mProviderMap.put(mProviderKey, mProviderClientRecord);
-                        pluginProviderMap.put(mAuth, contentProvider);
+                // Entries already in providerMap for these keys are overwritten.
+                if (authorities != null) {
+                    for (String authority : authorities) {
+                        Object providerKey = ReflectUtils.newInstance(Class.forName("android.app.ActivityThread$ProviderKey"), new Class[]{String.class, int.class}, new Object[]{authority, 0});
+                        providerMap.put(providerKey, clientRecord);
+                        pluginProviderMap.put(authority, contentProvider);
                     }
                 }
             }
 
             // A host container whose authority has no plugin provider receives null from
             // attachTargetProvider.
-            for (String auth : mProxyContentProviderMap.keySet()) {
-                PluginContainerContentProvider proxyContentProvider = mProxyContentProviderMap.get(auth);
+            for (String auth : proxyContentProviderMap.keySet()) {
+                PluginContainerContentProvider proxyContentProvider = proxyContentProviderMap.get(auth);
                 ContentProvider pluginContentProvider = pluginProviderMap.get(auth);
                 proxyContentProvider.attachTargetProvider(pluginContentProvider);
             }
@@ -851,17 +851,17 @@ public class PluginUtils {
      * 解析当前的Intent是哪个Activity 返回ResolveInfo
      * @param context
      * @param intent
-     * @param mBundleInfo
+     * @param bundleInfo
      * @return
      */
-    public static ResolveInfo resolveActivityIntent(Context context, Intent intent, ApkPluginManager.BundleInfo mBundleInfo) {
+    public static ResolveInfo resolveActivityIntent(Context context, Intent intent, ApkPluginManager.BundleInfo bundleInfo) {
         // Matches the first filter whose action equals the intent action, in HashMap iteration
         // order. A null action never matches. With no resolved MIME type, any action match wins;
         // otherwise one of the filter's data types must equal the type exactly, with no wildcards.
         String action = intent.getAction();
         String intentType = intent.resolveType(context);
-        for (String name : mBundleInfo.mActivity.keySet()) {
-            List<ResolveInfo> resolveInfoList = mBundleInfo.mActivity.get(name);
+        for (String name : bundleInfo.mActivity.keySet()) {
+            List<ResolveInfo> resolveInfoList = bundleInfo.mActivity.get(name);
             for (ResolveInfo resolveInfo : resolveInfoList) {
                 if ((resolveInfo == null) || (resolveInfo.filter == null)) {
                     continue;
@@ -884,11 +884,11 @@ public class PluginUtils {
         return null;
     }
 
-    public static ResolveInfo resolveReceiverIntent(Context context, Intent intent, ApkPluginManager.BundleInfo mBundleInfo) {
+    public static ResolveInfo resolveReceiverIntent(Context context, Intent intent, ApkPluginManager.BundleInfo bundleInfo) {
         String action = intent.getAction();
         String intentType = intent.resolveType(context);
-        for (String name : mBundleInfo.mReceiver.keySet()) {
-            List<ResolveInfo> resolveInfoList = mBundleInfo.mReceiver.get(name);
+        for (String name : bundleInfo.mReceiver.keySet()) {
+            List<ResolveInfo> resolveInfoList = bundleInfo.mReceiver.get(name);
             for (ResolveInfo resolveInfo : resolveInfoList) {
                 if ((resolveInfo == null) || (resolveInfo.filter == null)) {
                     continue;
@@ -911,11 +911,11 @@ public class PluginUtils {
         return null;
     }
 
-    public static ResolveInfo resolveServiceIntent(Context context, Intent intent, ApkPluginManager.BundleInfo mBundleInfo) {
+    public static ResolveInfo resolveServiceIntent(Context context, Intent intent, ApkPluginManager.BundleInfo bundleInfo) {
         String action = intent.getAction();
         String intentType = intent.resolveType(context);
-        for (String name : mBundleInfo.mService.keySet()) {
-            List<ResolveInfo> resolveInfoList = mBundleInfo.mService.get(name);
+        for (String name : bundleInfo.mService.keySet()) {
+            List<ResolveInfo> resolveInfoList = bundleInfo.mService.get(name);
             for (ResolveInfo resolveInfo : resolveInfoList) {
                 // Unlike the activity and receiver variants, a null ResolveInfo entry here throws
                 // NullPointerException.
@@ -945,11 +945,11 @@ public class PluginUtils {
      * plugin component on the passed intent, so the caller's intent is modified, and returns it.
      * Returns null if nothing matches.
      */
-    public static Intent resolveIntent(Context context, Intent intent, ApkPluginManager.BundleInfo mBundleInfo) {
+    public static Intent resolveIntent(Context context, Intent intent, ApkPluginManager.BundleInfo bundleInfo) {
         String action = intent.getAction();
         String intentType = intent.resolveType(context);
-        for (String name : mBundleInfo.mActivity.keySet()) {
-            List<ResolveInfo> resolveInfoList = mBundleInfo.mActivity.get(name);
+        for (String name : bundleInfo.mActivity.keySet()) {
+            List<ResolveInfo> resolveInfoList = bundleInfo.mActivity.get(name);
             for (ResolveInfo resolveInfo : resolveInfoList) {
                 if ((resolveInfo == null) || (resolveInfo.filter == null)) {
                     continue;
@@ -957,12 +957,12 @@ public class PluginUtils {
                 for (int i = 0; i < resolveInfo.filter.countActions(); i++) {
                     if (resolveInfo.filter.getAction(i).equals(action)) {
                         if (TextUtils.isEmpty(intentType)) {
-                            intent.setClassName(mBundleInfo.packageName, resolveInfo.activityInfo.name);
+                            intent.setClassName(bundleInfo.packageName, resolveInfo.activityInfo.name);
                             return intent;
                         } else {
                             for (int j = 0; j < resolveInfo.filter.countDataTypes(); j++) {
                                 if (intentType.equals(resolveInfo.filter.getDataType(j))) {
-                                    intent.setClassName(mBundleInfo.packageName, resolveInfo.activityInfo.name);
+                                    intent.setClassName(bundleInfo.packageName, resolveInfo.activityInfo.name);
                                     return intent;
                                 }
                             }
@@ -972,8 +972,8 @@ public class PluginUtils {
             }
         }
 
-        for (String name : mBundleInfo.mService.keySet()) {
-            List<ResolveInfo> resolveInfoList = mBundleInfo.mService.get(name);
+        for (String name : bundleInfo.mService.keySet()) {
+            List<ResolveInfo> resolveInfoList = bundleInfo.mService.get(name);
             for (ResolveInfo resolveInfo : resolveInfoList) {
                 if (resolveInfo.filter == null) {
                     continue;
@@ -981,12 +981,12 @@ public class PluginUtils {
                 for (int i = 0; i < resolveInfo.filter.countActions(); i++) {
                     if (resolveInfo.filter.getAction(i).equals(action)) {
                         if (TextUtils.isEmpty(intentType)) {
-                            intent.setClassName(mBundleInfo.packageName, resolveInfo.serviceInfo.name);
+                            intent.setClassName(bundleInfo.packageName, resolveInfo.serviceInfo.name);
                             return intent;
                         } else {
                             for (int j = 0; j < resolveInfo.filter.countDataTypes(); j++) {
                                 if (intentType.equals(resolveInfo.filter.getDataType(j))) {
-                                    intent.setClassName(mBundleInfo.packageName, resolveInfo.serviceInfo.name);
+                                    intent.setClassName(bundleInfo.packageName, resolveInfo.serviceInfo.name);
                                     return intent;
                                 }
                             }
@@ -996,20 +996,20 @@ public class PluginUtils {
             }
         }
 
-        for (String name : mBundleInfo.mReceiver.keySet()) {
-            List<ResolveInfo> resolveInfoList = mBundleInfo.mReceiver.get(name);
+        for (String name : bundleInfo.mReceiver.keySet()) {
+            List<ResolveInfo> resolveInfoList = bundleInfo.mReceiver.get(name);
             for (ResolveInfo resolveInfo : resolveInfoList) {
                 // Unlike the two loops above, this one has no null check on the entry or its
                 // filter.
                 for (int i = 0; i < resolveInfo.filter.countActions(); i++) {
                     if (resolveInfo.filter.getAction(i).equals(action)) {
                         if (TextUtils.isEmpty(intentType)) {
-                            intent.setClassName(mBundleInfo.packageName, resolveInfo.activityInfo.name);
+                            intent.setClassName(bundleInfo.packageName, resolveInfo.activityInfo.name);
                             return intent;
                         } else {
                             for (int j = 0; j < resolveInfo.filter.countDataTypes(); j++) {
                                 if (intentType.equals(resolveInfo.filter.getDataType(j))) {
-                                    intent.setClassName(mBundleInfo.packageName, resolveInfo.activityInfo.name);
+                                    intent.setClassName(bundleInfo.packageName, resolveInfo.activityInfo.name);
                                     return intent;
                                 }
                             }
@@ -1024,12 +1024,12 @@ public class PluginUtils {
     /**
      * 根据目标类的基类  获取代理的ComponnetName
      * @param className
-     * @param mBundleInfo
+     * @param bundleInfo
      * @return
      */
-    public static String getContainerClassName(String className, ApkPluginManager.BundleInfo mBundleInfo) {
+    public static String getContainerClassName(String className, ApkPluginManager.BundleInfo bundleInfo) {
         try {
-            Class clazz = mBundleInfo.dexClassLoader.loadClass(className);
+            Class clazz = bundleInfo.dexClassLoader.loadClass(className);
             if (Activity.class.isAssignableFrom(clazz)) {
                 return Activity.class.getName();
             } else if (Service.class.isAssignableFrom(clazz)) {
@@ -1045,9 +1045,8 @@ public class PluginUtils {
     public static void attachService(Object object, Context baseContext, Application application, String className) {
         Method method = null;
         try {
-            Class<?> clz = Service.class;
             Class<?> clazz = Class.forName("android.app.ActivityThread");
-            method = ReflectUtils.getPrivateMethod(clz, "attach", new Class[]{
+            method = ReflectUtils.getPrivateMethod(Service.class, "attach", new Class[]{
                     Context.class,
                     clazz,
                     String.class,
@@ -1072,8 +1071,7 @@ public class PluginUtils {
     public static PackageManager getPluginPackageManager() {
         if (mIsFileProvider) {
             mIsFileProvider = false;
-            PluginPackageManager packageManager = new PluginPackageManager(mApplicationContext.getPackageManager());
-            return packageManager;
+            return new PluginPackageManager(mApplicationContext.getPackageManager());
         }
         return mApplicationContext.getPackageManager();
     }
@@ -1113,10 +1111,10 @@ public class PluginUtils {
 
         // 替换Clip Board Manager
         try {
-            Object clipbbardManager = ClipBoardManagerProxy.createClipBoardManager();
+            Object clipboardManager = ClipBoardManagerProxy.createClipBoardManager();
             Field field = ReflectUtils.getPrivateField(ClipboardManager.class, "sService");
             field.setAccessible(true);
-            field.set(null, clipbbardManager);
+            field.set(null, clipboardManager);
         } catch (Exception e) {
             LogTools.getInstance().e(PluginUtils.class.getSimpleName(), "replace clipboard proxy failed", e);
         }
@@ -1202,8 +1200,8 @@ public class PluginUtils {
     }
 
     private static boolean mUseNoTitle = true;
-    public static void setUseNoTitle(boolean mIsUseNoTitle) {
-        mUseNoTitle = mIsUseNoTitle;
+    public static void setUseNoTitle(boolean useNoTitle) {
+        mUseNoTitle = useNoTitle;
     }
 
     public static boolean isUseNoTitle() {
@@ -1211,8 +1209,8 @@ public class PluginUtils {
     }
 
     private static boolean mSmartLoad = true;
-    public static void setIsSmartLoad(boolean mIsSmartLoad) {
-        mSmartLoad = mIsSmartLoad;
+    public static void setIsSmartLoad(boolean smartLoad) {
+        mSmartLoad = smartLoad;
     }
 
     public static boolean isSmartLoad() {
