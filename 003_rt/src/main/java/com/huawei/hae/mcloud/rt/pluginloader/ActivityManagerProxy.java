@@ -136,15 +136,15 @@ public class ActivityManagerProxy {
                 if (find) {
                     Intent[] intents = (Intent[]) args[i];
                     if (intents != null) {
-                        for (int ij = 0; ij < intents.length; ij++) {
-                            Intent intent = intents[ij];
+                        for (int j = 0; j < intents.length; j++) {
+                            Intent intent = intents[j];
                             if (intent != null && (args[0].getClass().equals(int.class) || args[0].getClass().equals(Integer.class))) {
                                 int type = (Integer) args[0];
                                 // 2: Activity类型的IntentSender, 4: Service类型的IntentSender
                                 if (type == 2) {
-                                    intents[ij] = ApkPluginManager.getInstance().getBundleActivityIntent(intent);
+                                    intents[j] = ApkPluginManager.getInstance().getBundleActivityIntent(intent);
                                 } else if (type == 4) {
-                                    intents[ij] = ApkPluginManager.getInstance().getBundleServiceIntent(intent);
+                                    intents[j] = ApkPluginManager.getInstance().getBundleServiceIntent(intent);
                                 }
                             }
                         }
@@ -152,7 +152,7 @@ public class ActivityManagerProxy {
                 }
             } else if ("checkGrantUriPermission".equals(methodName) || "grantUriPermissionFromOwner".equals(methodName)
                     || "getPersistedUriPermissions".equals(methodName) || "grantUriPermission".equals(methodName)) {
-                if (Build.VERSION.SDK_INT >= 15 && args != null && args.length > 0) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && args != null && args.length > 0) {
                     // 处理Application组件内的Uri权限校验
                     for (int index = 0; index < args.length; index++) {
                         if (args[index] != null && args[index] instanceof String) {

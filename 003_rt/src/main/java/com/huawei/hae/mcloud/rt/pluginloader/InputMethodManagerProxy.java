@@ -30,9 +30,8 @@ public class InputMethodManagerProxy {
             IBinder binder = ServiceManager.getService(Context.INPUT_METHOD_SERVICE);
             Object object = asInterface(binder);
 
-            Object newInstance = Proxy.newProxyInstance(object.getClass().getClassLoader(), object.getClass().getInterfaces()
+            return Proxy.newProxyInstance(object.getClass().getClassLoader(), object.getClass().getInterfaces()
                     , new InputMethodHandler(object));
-            return newInstance;
         } catch (Exception e) {
             LogTools.getInstance().e(TAG, "createInputMethodManager failed: ", e);
         }

@@ -54,8 +54,7 @@ public class NotificationManagerProxy {
         Class<?> stubClass = Class.forName("android.app.INotificationManager$Stub");
         Method method = ReflectUtils.getPrivateMethod(stubClass, "asInterface", new Class[] { IBinder.class });
         method.setAccessible(true);
-        Object object = method.invoke(null, b);
-        return object;
+        return method.invoke(null, b);
     }
 
     private static class NotificationHandler implements InvocationHandler {

@@ -189,18 +189,18 @@ public class PackageManagerProxy {
                         Intent intent = (Intent) args[0];
                         // If the plugin resolver returns null or throws, the system resolveIntent
                         // runs.
-                        ResolveInfo activityInfo =  ApkPluginManager.getInstance().resolveActivityIntent(intent);
-                        if (activityInfo != null) {
-                            return activityInfo;
+                        ResolveInfo resolveInfo =  ApkPluginManager.getInstance().resolveActivityIntent(intent);
+                        if (resolveInfo != null) {
+                            return resolveInfo;
                         }
                     }catch (Exception e) {
                     }
                 } else if ("resolveService".equals(methodName)) {
                     try {
                         Intent intent = (Intent) args[0];
-                        ResolveInfo activityInfo =  ApkPluginManager.getInstance().resolveServiceIntent(intent);
-                        if (activityInfo != null) {
-                            return activityInfo;
+                        ResolveInfo resolveInfo =  ApkPluginManager.getInstance().resolveServiceIntent(intent);
+                        if (resolveInfo != null) {
+                            return resolveInfo;
                         }
                     }catch (Exception e) {
                     }
