@@ -29,10 +29,10 @@ public class MainContainerProcess extends Service {
          */
         @Override
         public synchronized boolean executeIntent(Intent plugInIntent) throws RemoteException {
-            String extra_bundle_path = plugInIntent.getStringExtra("extra_bundle_path");
-            String extra_package = plugInIntent.getStringExtra("extra_package");
-            String extra_bundle_native_path = plugInIntent.getStringExtra("extra_bundle_native_path");
-            ApkPluginManager.BundleInfo bundleInfo = ApkPluginManager.getInstance().loadBundle(extra_package, extra_bundle_path, extra_bundle_native_path);
+            String bundlePath = plugInIntent.getStringExtra("extra_bundle_path");
+            String packageName = plugInIntent.getStringExtra("extra_package");
+            String bundleNativePath = plugInIntent.getStringExtra("extra_bundle_native_path");
+            ApkPluginManager.BundleInfo bundleInfo = ApkPluginManager.getInstance().loadBundle(packageName, bundlePath, bundleNativePath);
             return bundleInfo != null;
         }
 
@@ -62,8 +62,8 @@ public class MainContainerProcess extends Service {
         }
 
         @Override
-        public int getActivityLaunchMode(String bundlePackage, String bundeClassName) {
-            return ApkPluginManager.getInstance().getActivityLaunchMode(bundlePackage, bundeClassName);
+        public int getActivityLaunchMode(String bundlePackage, String bundleClassName) {
+            return ApkPluginManager.getInstance().getActivityLaunchMode(bundlePackage, bundleClassName);
         }
 
         @Override

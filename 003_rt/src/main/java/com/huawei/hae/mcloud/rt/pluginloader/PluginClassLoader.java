@@ -96,16 +96,16 @@ public class PluginClassLoader extends DexClassLoader {
      *            打开模块的intent
      */
     public void setRouterIntent(Intent intent) {
-        ComponentName localComponentName = intent != null ? intent.getComponent() : null;
-        if (localComponentName != null) {
+        ComponentName componentName = intent != null ? intent.getComponent() : null;
+        if (componentName != null) {
             // An intent without a component leaves the runtime package name unchanged; a new name
             // applies to all instances because the field is static.
-            sRuntimePackageName = localComponentName.getPackageName();
+            sRuntimePackageName = componentName.getPackageName();
         }
     }
 
-    public static void setRuntimePackageName(String pakcageName) {
-        sRuntimePackageName = pakcageName;
+    public static void setRuntimePackageName(String packageName) {
+        sRuntimePackageName = packageName;
     }
 
     /**
@@ -202,14 +202,14 @@ public class PluginClassLoader extends DexClassLoader {
                         // 3:最后采用带有插件名前缀的文件名加载
                         file = getValidLibFile(fileWithPluginNamePrefix);
                         if (file != null) {
-                            File vsn = new File(dir, System.mapLibraryName(name));
+                            File plainNameFile = new File(dir, System.mapLibraryName(name));
                             // When no other plugin has loaded this library, a prefixed copy is
                             // renamed back to the plain mapped name so later lookups find it
                             // without the prefix; if the rename fails, the prefixed path is
                             // returned as is.
-                            boolean ret = file.renameTo(vsn);
+                            boolean ret = file.renameTo(plainNameFile);
                             if (ret) {
-                                foundLibPath = vsn.getAbsolutePath();
+                                foundLibPath = plainNameFile.getAbsolutePath();
                             } else {
                                 foundLibPath = file.getAbsolutePath();
                             }
@@ -251,10 +251,9 @@ public class PluginClassLoader extends DexClassLoader {
      * @return 若获取成功则返回新的文件，否在返回null
      */
     private File getValidLibFile(File origLibFile) {
-        final String rtPackageName = sRuntimePackageName;
         // Returns null when the runtime yields no path for this file, and callers treat that as no
         // library found.
-        final String libFilePath = IOUtils.getFilePathFromRuntime(mContext, rtPackageName, origLibFile.getAbsolutePath(), mPluginName, false);
+        final String libFilePath = IOUtils.getFilePathFromRuntime(mContext, sRuntimePackageName, origLibFile.getAbsolutePath(), mPluginName, false);
         if (libFilePath != null) {
             LogTools.getInstance().d(TAG, "Lib file [" + origLibFile.getName() + "] updated.");
             return new File(libFilePath);
