@@ -106,18 +106,15 @@ public class MercuryTabActivity extends TabActivity {
      * removed on every call, even when the child reference has already been collected.
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        WeakReference<Activity> childRef = null;
-        childRef = ApkPluginManager.getInstance().mChildRequests.get(requestCode);
+        WeakReference<Activity> childRef = ApkPluginManager.getInstance().mChildRequests.get(requestCode);
         ApkPluginManager.getInstance().mChildRequests.remove(requestCode);
-        Activity parent = null;
         Activity child = childRef != null ? childRef.get() : null;
         // A result is forwarded only when the child is still alive and is not this activity.
         // Otherwise the result is dropped, which also avoids calling back into this method.
-        parent = child != null && child != this ? child : null;
+        Activity parent = child != null && child != this ? child : null;
         if (parent != null) {
-            Method method = null;
             try {
-                method = ReflectUtils.getPrivateMethod(Activity.class,
+                Method method = ReflectUtils.getPrivateMethod(Activity.class,
                         "onActivityResult",
                         new Class[] { int.class, int.class, Intent.class });
                 method.setAccessible(true);
