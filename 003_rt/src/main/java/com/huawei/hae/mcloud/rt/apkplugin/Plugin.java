@@ -362,8 +362,8 @@ public class Plugin {
 	 */
 	public static void setMapMetaData(Context ctx,String key,String value) {
 		try {
-			// Mode 0 is MODE_PRIVATE. commit writes synchronously. Failures are only logged.
-			SharedPreferences sharedPreferences = ctx.getSharedPreferences("map_metedata", 0);
+			// commit writes synchronously. Failures are only logged.
+			SharedPreferences sharedPreferences = ctx.getSharedPreferences("map_metedata", Context.MODE_PRIVATE);
 			sharedPreferences.edit().putString(key, value).commit();
 		} catch (Exception ex) {
 			LogTools.getInstance().e(TAG, "setMapMetaData have an exception:",ex);
@@ -375,7 +375,7 @@ public class Plugin {
 	 */
 	public static Map<String, String> getMapMetaData(Context ctx) {
 		try {
-			SharedPreferences sharedPreferences = ctx.getSharedPreferences("map_metedata", 0);
+			SharedPreferences sharedPreferences = ctx.getSharedPreferences("map_metedata", Context.MODE_PRIVATE);
 			// Only setMapMetaData writes this file, and it writes strings only, which the
 			// unchecked cast relies on. Returns null on any exception.
 			return (Map<String, String>)sharedPreferences.getAll();
@@ -395,7 +395,7 @@ public class Plugin {
 			// Uses the container application, so values are shared across plugins and keyed by
 			// package name.
 			Context ctx = Plugin.getContainerApplication();
-			SharedPreferences sharedPreferences = ctx.getSharedPreferences("plugin_lan", 0);
+			SharedPreferences sharedPreferences = ctx.getSharedPreferences("plugin_lan", Context.MODE_PRIVATE);
 			sharedPreferences.edit().putString(packageName, languageInfo).commit();
 		} catch (Exception ex) {
 			LogTools.getInstance().e(TAG, "setPluginLanguage have an exception:",ex);
@@ -409,7 +409,7 @@ public class Plugin {
 	public static String getPluginLanguage(String packageName) {
 		try {
 			Context ctx = Plugin.getContainerApplication();
-			SharedPreferences sharedPreferences = ctx.getSharedPreferences("plugin_lan", 0);
+			SharedPreferences sharedPreferences = ctx.getSharedPreferences("plugin_lan", Context.MODE_PRIVATE);
 			// Null when nothing is stored for the package or on any exception.
 			return sharedPreferences.getString(packageName,null);
 		} catch (Exception ex) {
