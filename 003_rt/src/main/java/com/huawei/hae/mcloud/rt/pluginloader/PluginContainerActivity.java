@@ -34,7 +34,7 @@ public class PluginContainerActivity extends Activity {
     private Activity mTargetActivity;
     private ApkPluginManager.BundleInfo mBundleInfo;
     private String mPackageName;
-    private String mClass;
+    private String mClassName;
     private Resources.Theme mTheme;
 
     private Instrumentation getContainerInstrumentation() {
@@ -57,7 +57,7 @@ public class PluginContainerActivity extends Activity {
             return;
         }
         mPackageName = packageName;
-        mClass = ApkPluginManager.getInstance().getPluginFullPath(packageName, className);
+        mClassName = ApkPluginManager.getInstance().getPluginFullPath(packageName, className);
         mBundleInfo = ApkPluginManager.getInstance().getBundleFromPackageName(packageName);
         if (mBundleInfo == null) {
             LogTools.getInstance().e(TAG, "bundle not loaded: " + packageName);
@@ -72,18 +72,18 @@ public class PluginContainerActivity extends Activity {
 
             Intent pluginIntent = intent.getParcelableExtra("plugin_intent");
             if (pluginIntent == null) {
-                pluginIntent = new Intent().setClassName(packageName, mClass);
+                pluginIntent = new Intent().setClassName(packageName, mClassName);
             }
             pluginIntent.setExtrasClassLoader(mBundleInfo.dexClassLoader);
 
-            Activity target = (Activity) mBundleInfo.dexClassLoader.loadClass(mClass).newInstance();
-            ActivityInfo activityInfo = mBundleInfo.mActivityInfo.get(mClass);
+            Activity target = (Activity) mBundleInfo.dexClassLoader.loadClass(mClassName).newInstance();
+            ActivityInfo activityInfo = mBundleInfo.mActivityInfo.get(mClassName);
             attachTargetActivity(target, pluginIntent,
                     activityInfo != null ? activityInfo : (ActivityInfo) ReflectUtils.getValue(this, "mActivityInfo"));
 
             // 插件Activity的主题
             mTheme = mBundleInfo.resources.newTheme();
-            PluginUtils.initializeActivityInfo(target, mTheme, mBundleInfo, activityInfo, mClass);
+            PluginUtils.initializeActivityInfo(target, mTheme, mBundleInfo, activityInfo, mClassName);
 
             Bundle pluginState = savedInstanceState != null ? savedInstanceState.getBundle(KEY_PLUGIN_STATE) : null;
             if (pluginState != null) {
@@ -94,7 +94,7 @@ public class PluginContainerActivity extends Activity {
 
             setContentView(target.getWindow().getDecorView());
         } catch (Exception e) {
-            LogTools.getInstance().e(TAG, "create plugin activity " + mClass + " have an exception:", e);
+            LogTools.getInstance().e(TAG, "create plugin activity " + mClassName + " have an exception:", e);
             mTargetActivity = null;
             finish();
         }
@@ -144,7 +144,7 @@ public class PluginContainerActivity extends Activity {
             } else if (type == Activity.class) {
                 args[i] = this;
             } else if (type == String.class && !idSet) {
-                args[i] = mClass;
+                args[i] = mClassName;
                 idSet = true;
             } else if (type == Configuration.class) {
                 args[i] = getResources().getConfiguration();
@@ -205,7 +205,7 @@ public class PluginContainerActivity extends Activity {
             try {
                 getContainerInstrumentation().callActivityOnDestroy(mTargetActivity);
             } catch (Exception e) {
-                LogTools.getInstance().e(TAG, "destroy plugin activity " + mClass + " have an exception:", e);
+                LogTools.getInstance().e(TAG, "destroy plugin activity " + mClassName + " have an exception:", e);
             }
             mTargetActivity = null;
         }
@@ -216,9 +216,9 @@ public class PluginContainerActivity extends Activity {
             IMainService mainService = ApkPluginManager.getInstance().getMainService();
             try {
                 if (mainService != null) {
-                    mainService.recycleActivityContainer(mPackageName, mClass, isIndependentProcess);
+                    mainService.recycleActivityContainer(mPackageName, mClassName, isIndependentProcess);
                 } else {
-                    ApkPluginManager.getInstance().recycleActivityContainer(mPackageName, mClass, isIndependentProcess);
+                    ApkPluginManager.getInstance().recycleActivityContainer(mPackageName, mClassName, isIndependentProcess);
                 }
             } catch (RemoteException e) {
                 LogTools.getInstance().e(TAG, "recycleActivityContainer have a remote exception:", e);
