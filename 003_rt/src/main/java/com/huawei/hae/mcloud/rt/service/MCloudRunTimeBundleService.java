@@ -19,7 +19,7 @@ public interface MCloudRunTimeBundleService {
 
     String[] listBundles();
 
-    String[] listBundlesForJS(IBinder arg, ParcelableContext mcContext);
+    String[] listBundlesForJS(IBinder callback, ParcelableContext mcContext);
 
     String downloadBundle(String bundleAlias, IBinder callback);
 

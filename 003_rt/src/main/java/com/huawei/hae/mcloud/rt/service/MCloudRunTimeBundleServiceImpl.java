@@ -70,7 +70,7 @@ public class MCloudRunTimeBundleServiceImpl extends BaseServiceProvider implemen
     
     private Map<String, DownLoadListener> mDownLoadListenerMap = new HashMap<String, DownLoadListener>();
     
-    private Map<String, String> bundleAliasList = new HashMap<String, String>();
+    private Map<String, String> mBundleAliasMap = new HashMap<String, String>();
 
 
     public MCloudRunTimeBundleServiceImpl(MCloudRunTime application) {
@@ -85,7 +85,7 @@ public class MCloudRunTimeBundleServiceImpl extends BaseServiceProvider implemen
     }
 
     @Override
-    public String[] listBundlesForJS(IBinder arg, ParcelableContext mcContext) {
+    public String[] listBundlesForJS(IBinder callback, ParcelableContext mcContext) {
         return listBundles();
     }
 
@@ -125,8 +125,8 @@ public class MCloudRunTimeBundleServiceImpl extends BaseServiceProvider implemen
              * 消息中使用{"resultCode": , "total": , "progress": , "key": "", "bundlePath": "",}这种格式给JS端传输通知.
              */
             @Override
-            public void onResult(CallbackResults arg0) throws RemoteException {
-                Object[] params = arg0.getResults();
+            public void onResult(CallbackResults callbackResults) throws RemoteException {
+                Object[] params = callbackResults.getResults();
                 long currentFileSize = (Long) params[0];
                 long totalFileSize = (Long) params[1];
                 String downloadPath = (String) params[2];
@@ -138,12 +138,12 @@ public class MCloudRunTimeBundleServiceImpl extends BaseServiceProvider implemen
                 resultMap.put("bundlePath", downloadPath);
                 resultMap.put("resultCode", resultCode);
                 
-                if(bundleAliasList != null){
-                	Set<String> set = new HashSet<String>(bundleAliasList.keySet()); // 下载完成的监听器会移除自己的key，故遍历副本
+                if(mBundleAliasMap != null){
+                	Set<String> set = new HashSet<String>(mBundleAliasMap.keySet()); // 下载完成的监听器会移除自己的key，故遍历副本
                 	Iterator<String> iter = set.iterator();
                 	while(iter.hasNext()){
                 		String mapKey = iter.next();
-                		String value = bundleAliasList.get(mapKey);
+                		String value = mBundleAliasMap.get(mapKey);
                 		if(value.equals(bundleAlias)){
                 			DownLoadListener listener = mDownLoadListenerMap.get(mapKey);
                 			if(listener != null){
@@ -786,16 +786,16 @@ public class MCloudRunTimeBundleServiceImpl extends BaseServiceProvider implemen
     	
     	final String bundleKey = selfKey + "_" +bundleAlias;
     	
-    	bundleAliasList.put(bundleKey,bundleAlias);
+    	mBundleAliasMap.put(bundleKey,bundleAlias);
     	
     	final Map<String, Object> resultMap = new HashMap<String, Object>();// 结果内容;
-    	DownLoadListener mDownLoadListener = new DownLoadListener(){
+    	DownLoadListener listener = new DownLoadListener(){
 
 			@Override
 			public void onDownloadCompleted(boolean isDownloadFinish) {
 				resultMap.put("isDownloadFinish", isDownloadFinish);
 				if(isDownloadFinish){
-					bundleAliasList.remove(bundleKey);
+					mBundleAliasMap.remove(bundleKey);
 					mDownLoadListenerMap.remove(bundleKey);
 				}
 	            CallbackResults newCallbackResults = new CallbackResults(resultMap);// 新的回调结果
@@ -821,7 +821,7 @@ public class MCloudRunTimeBundleServiceImpl extends BaseServiceProvider implemen
 			}
     		
     	};
-    	mDownLoadListenerMap.put(bundleKey,mDownLoadListener);
+    	mDownLoadListenerMap.put(bundleKey,listener);
 	}
     
     @Override
@@ -836,11 +836,11 @@ public class MCloudRunTimeBundleServiceImpl extends BaseServiceProvider implemen
 	public void removeDownloadProgressListener(String selfKey,String bundleAlias,boolean clearAll) {
 		String bundleKey = selfKey + "_" +bundleAlias;
 		if(clearAll){
-			bundleAliasList.clear();
+			mBundleAliasMap.clear();
 			mDownLoadListenerMap.clear();
 		}else{
-			if(bundleAliasList.containsKey(bundleKey) && mDownLoadListenerMap.containsKey(bundleKey)){
-				bundleAliasList.remove(bundleKey);
+			if(mBundleAliasMap.containsKey(bundleKey) && mDownLoadListenerMap.containsKey(bundleKey)){
+				mBundleAliasMap.remove(bundleKey);
 				mDownLoadListenerMap.remove(bundleKey);
 			}
 		}
@@ -885,9 +885,9 @@ public class MCloudRunTimeBundleServiceImpl extends BaseServiceProvider implemen
         List<String> list = new ArrayList<String>();
         try {
             connectCookieService();
-            String strCooikes = mICookieService.getSSOCookies(url);
-            if (!TextUtils.isEmpty(strCooikes)) {
-                String[] cookies = strCooikes.split("\\##");
+            String strCookies = mICookieService.getSSOCookies(url);
+            if (!TextUtils.isEmpty(strCookies)) {
+                String[] cookies = strCookies.split("\\##");
                 if (cookies != null) {
                     for (int i = 0; i < cookies.length; i++) {
                         if(!TextUtils.isEmpty(cookies[i])){
