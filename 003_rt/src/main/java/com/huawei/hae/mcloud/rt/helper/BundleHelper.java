@@ -73,8 +73,8 @@ public class BundleHelper {
         }
     };
 
-    public BundleHelper(MCloudRunTime appl) {
-        mApplication = appl;
+    public BundleHelper(MCloudRunTime application) {
+        mApplication = application;
         mLogTool = mApplication.getLogTool();
         mPackageManager = mApplication.getAndroidContext().getPackageManager();
     }
@@ -95,12 +95,12 @@ public class BundleHelper {
         return getPackageInfo(uri, false);
     }
 
-    public synchronized PackageInfo getPackageInfo(String uri, boolean catchCache) {
+    public synchronized PackageInfo getPackageInfo(String uri, boolean useCache) {
         if (null == uri) {
             return null;
         }
         PackageInfo packageInfo = mPackageMap.get(uri);
-        if (null != packageInfo && catchCache) {
+        if (null != packageInfo && useCache) {
             return packageInfo;
         }
         String suffix = null;
@@ -186,9 +186,9 @@ public class BundleHelper {
         }
         if (dataManager.containsUpgradedBundleSet(serviceAlias)) {
             // 取消已经提示的升级通知
-            NotificationManager mNM = (NotificationManager) mApplication.getAndroidContext().getSystemService(
+            NotificationManager notificationManager = (NotificationManager) mApplication.getAndroidContext().getSystemService(
                     Context.NOTIFICATION_SERVICE);
-            mNM.cancel(1000);
+            notificationManager.cancel(1000);
             // 清空已提示的升级集合
             dataManager.clearUpgradedBundleSet();
         }
@@ -243,12 +243,12 @@ public class BundleHelper {
         String urlParam = null;
         urlParam  = url.toString();
 
-        String fileName = MCloudRunTimeFeature.getBundleDownloadFolder(mApplication.getAndroidContext());
+        String downloadFolder = MCloudRunTimeFeature.getBundleDownloadFolder(mApplication.getAndroidContext());
 
-        return downloadBundle(serviceAlias, bundleDownloadUrl.startsWith("http") ? bundleDownloadUrl : urlParam, fileName, callback, isLogin);
+        return downloadBundle(serviceAlias, bundleDownloadUrl.startsWith("http") ? bundleDownloadUrl : urlParam, downloadFolder, callback, isLogin);
     }
 
-    private String downloadBundle(final String serviceAlias, String urlParam, String fileName,
+    private String downloadBundle(final String serviceAlias, String urlParam, String downloadFolder,
                                   final IMBusAccessCallback callback, boolean isLogin) {
         try {
             IMBusAccessCallback.Stub downloadBusAccessCallback = new IMBusAccessCallback.Stub() {
@@ -264,13 +264,13 @@ public class BundleHelper {
                         long fileSize = -1;
                         String savePath = null;
                         String retCode = "MDD05";
-                        boolean downloadbundle = false;
+                        boolean newDownloadBundle = false;
                         if (results[0] instanceof Map) {
                             // 下载接口
-                            downloadbundle = true;
-                            Map re = (Map) results[0];
-                            if (re.containsKey("result")) {
-                                Map<String, Object> result = (Map<String, Object>) re.get("result");
+                            newDownloadBundle = true;
+                            Map responseMap = (Map) results[0];
+                            if (responseMap.containsKey("result")) {
+                                Map<String, Object> result = (Map<String, Object>) responseMap.get("result");
                                 if (result.containsKey("currentFileSize")) {
                                     currentFileSize = (Long) result.get("currentFileSize");
                                 }
@@ -281,8 +281,8 @@ public class BundleHelper {
                                     savePath = (String) result.get("savePath");
                                 }
                             }
-                            if (re.containsKey("code")) {
-                                retCode = (String) re.get("code");
+                            if (responseMap.containsKey("code")) {
+                                retCode = (String) responseMap.get("code");
                             }
                         } else {
                             retCode = String.valueOf((Integer) results[0]);
@@ -291,7 +291,7 @@ public class BundleHelper {
                             savePath = (String) results[3];
                         }
 
-                        if (downloadbundle) {
+                        if (newDownloadBundle) {
                             if ("MDD00".equals(retCode)) {
                                 callDownloadResult(currentFileSize, fileSize, null, 0, callback);
                                 return;
@@ -323,7 +323,7 @@ public class BundleHelper {
                 }
             };
             DownloadBundle downloadBundle = DownloadBundle.Proxy.asInterface();
-            String downloadId = downloadBundle.multiDownloadFile(mApplication.getAndroidContext(), urlParam, isLogin, fileName,
+            String downloadId = downloadBundle.multiDownloadFile(mApplication.getAndroidContext(), urlParam, isLogin, downloadFolder,
                     1, 0, null, null, downloadBusAccessCallback);
             return downloadId;
         } catch (Exception e) {
@@ -395,11 +395,11 @@ public class BundleHelper {
     public int getBundleTypeFromMetaData(PackageInfo pinfo) {
         int bundleType = -1;
         try {
-            Object tmp = pinfo.applicationInfo.metaData.get("com.huawei.hae.mcloud.BUNDLE_TYPE");
-            if (null == tmp) {
+            Object bundleTypeValue = pinfo.applicationInfo.metaData.get("com.huawei.hae.mcloud.BUNDLE_TYPE");
+            if (null == bundleTypeValue) {
                 return -1;
             }
-            if (tmp instanceof Integer) {
+            if (bundleTypeValue instanceof Integer) {
                 bundleType = pinfo.applicationInfo.metaData.getInt("com.huawei.hae.mcloud.BUNDLE_TYPE", -1);
             } else {
                 String type = pinfo.applicationInfo.metaData.getString("com.huawei.hae.mcloud.BUNDLE_TYPE", "");
