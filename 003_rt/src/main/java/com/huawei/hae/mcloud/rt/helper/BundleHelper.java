@@ -166,11 +166,9 @@ public class BundleHelper {
     }
 
     private String getBundleDownloadUrl(GlobalDataManager dataManager, String serviceAlias, boolean isLogin) {
-        String downloadUrl = null;
         String[] downloadUrls = BundleVersionCheckHelper.checkBundleVersion(getApplication(), new String[] { serviceAlias }, new String[] { "-1" }, isLogin, true);
         if (null != downloadUrls && downloadUrls.length != 0 && !TextUtils.isEmpty(downloadUrls[0])) {
-            downloadUrl = downloadUrls[0];
-            return downloadUrl;
+            return downloadUrls[0];
         }
         return null;
     }
@@ -240,8 +238,7 @@ public class BundleHelper {
             url.append("=");
             url.append(Utils.getAppVersionCode(mApplication.getAndroidContext()));
         }
-        String urlParam = null;
-        urlParam  = url.toString();
+        String urlParam = url.toString();
 
         String downloadFolder = MCloudRunTimeFeature.getBundleDownloadFolder(mApplication.getAndroidContext());
 
@@ -323,9 +320,8 @@ public class BundleHelper {
                 }
             };
             DownloadBundle downloadBundle = DownloadBundle.Proxy.asInterface();
-            String downloadId = downloadBundle.multiDownloadFile(mApplication.getAndroidContext(), urlParam, isLogin, downloadFolder,
+            return downloadBundle.multiDownloadFile(mApplication.getAndroidContext(), urlParam, isLogin, downloadFolder,
                     1, 0, null, null, downloadBusAccessCallback);
-            return downloadId;
         } catch (Exception e) {
             mLogTool.e(TAG, "download have an exception: ", e);
             callDownloadResult(-1, -1, null, 1, callback);
@@ -544,7 +540,6 @@ public class BundleHelper {
             exist = mApplication.getBundleDataManager().containsBundle(bundle.getPackageName());
         }
         String resultUri = exist ? null : "";
-        int errorCode = exist ? 1 : 0;
         BundleServiceFindHelper.callOnFindServiceResult(mApplication, null, resultUri, true, callback);
     }
 

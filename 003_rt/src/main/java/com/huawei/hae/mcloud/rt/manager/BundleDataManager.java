@@ -46,8 +46,7 @@ public class BundleDataManager extends BundleObservable {
 	}
 
 	public String[] listBundles() {
-		String[] packageNames = mBundleMap.keySet().toArray(new String[0]);
-		return packageNames;
+		return mBundleMap.keySet().toArray(new String[0]);
 	}
 
 	public BaseBundle[] listAllBaseBundles() {

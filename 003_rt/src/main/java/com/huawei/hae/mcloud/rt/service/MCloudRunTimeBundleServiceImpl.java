@@ -119,7 +119,7 @@ public class MCloudRunTimeBundleServiceImpl extends BaseServiceProvider implemen
      * 供提供给JS端用的回调.
      */
     private IMBusAccessCallback getDownloadBundleForJSCallback(final String bundleAlias, final IBinder callback) {
-        IMBusAccessCallback cb = new IMBusAccessCallback.Stub() {
+        return new IMBusAccessCallback.Stub() {
 
             /**
              * 消息中使用{"resultCode": , "total": , "progress": , "key": "", "bundlePath": "",}这种格式给JS端传输通知.
@@ -157,7 +157,6 @@ public class MCloudRunTimeBundleServiceImpl extends BaseServiceProvider implemen
                 IMBusAccessCallback.Stub.asInterface(callback).onResult(newCallbackResults);// 结果回调
             }
         };
-        return cb;
     }
 
     @Override
