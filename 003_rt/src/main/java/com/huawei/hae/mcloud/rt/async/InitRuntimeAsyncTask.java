@@ -96,7 +96,7 @@ public class InitRuntimeAsyncTask extends Thread{
 		long currentVersionCode = -1;
 		
 		// 之前存在sharedpreferences的版本号
-		long preVersonCode = mSharedPreferences.getLong(VersionCode, -1);
+		long preVersionCode = mSharedPreferences.getLong(VersionCode, -1);
 		
 		String packageName = mApplication.getAndroidContext().getPackageName();
 		
@@ -111,11 +111,11 @@ public class InitRuntimeAsyncTask extends Thread{
 		}
 		
 		// 是否已将asset文件夹中的bundle文件拷贝到runtime的bundle目录
-		boolean mAPkAssetBundleAcitions = mSharedPreferences.getBoolean(Asset_Action, true);
+		boolean assetBundleCopied = mSharedPreferences.getBoolean(Asset_Action, true);
 		
 		// 是否强制复制asset文件夹到bundle目录、上次拷贝asset文件的时候没有完成或者手机app版本更新了
-		if (MCloudRunTimeFeature.mForceUseAssetBundle || !mAPkAssetBundleAcitions ||
-				preVersonCode == -1 || currentVersionCode > preVersonCode) {
+		if (MCloudRunTimeFeature.mForceUseAssetBundle || !assetBundleCopied ||
+				preVersionCode == -1 || currentVersionCode > preVersionCode) {
 
 			//重新拷贝bundle  避免步骤被打断 造成缺失
 			mSharedPreferences.edit().putBoolean(Asset_Action, false).commit();
@@ -195,10 +195,10 @@ public class InitRuntimeAsyncTask extends Thread{
 		//预加载前50%的
 		int p = needProcesses.size() / 2 ;
 		// Rounds half up, for example 5 bundles give 3 and 4 give 2.
-		int proccessLen = needProcesses.size() % 2 == 0 ? p : (p+1);
+		int processLen = needProcesses.size() % 2 == 0 ? p : (p+1);
 
 		//按降序依次加载
-		for (int i=0; i<proccessLen; i++) {
+		for (int i=0; i<processLen; i++) {
 			BaseBundle bundle = needProcesses.get(i);
 			if (bundle.getServicesAlias() != null && bundle.getServicesAlias().length > 0) {
 
@@ -210,7 +210,7 @@ public class InitRuntimeAsyncTask extends Thread{
 		}
 
 		//>= 1M
-		for (int j=proccessLen; j<needProcesses.size(); j++) {
+		for (int j=processLen; j<needProcesses.size(); j++) {
 			BaseBundle bundle = needProcesses.get(j);
 			File localFile = new File(bundle.getBundleLocalPath());
 
@@ -291,10 +291,10 @@ public class InitRuntimeAsyncTask extends Thread{
 	 * @param application
 	 */
 	private void copyAssetBundleToBundleFolder(MCloudRunTime application) {
-		AssetManager mAssetManager = application.getAndroidContext().getAssets();
+		AssetManager assetManager = application.getAndroidContext().getAssets();
 		String[] fileNames = null;
 		try {
-			fileNames = mAssetManager.list("bundles");
+			fileNames = assetManager.list("bundles");
 		} catch (IOException e) {
 			LogTools.getInstance().e(TAG,"copyAssetBundleToBundleFolder have IOException: ", e);
 		}
@@ -358,24 +358,24 @@ public class InitRuntimeAsyncTask extends Thread{
 	private void startCheckBundleVersion(boolean first) {
 		
 		// -1 means no check has ever completed.
-		long last_check_version_time = mSharedPreferences.getLong("update_version_time", -1);
+		long lastCheckVersionTime = mSharedPreferences.getLong("update_version_time", -1);
 		
-		long interval_millis = System.currentTimeMillis();
+		long intervalMillis = System.currentTimeMillis();
 		
-		if (last_check_version_time != -1) {
+		if (lastCheckVersionTime != -1) {
 			// Elapsed time since the last check, for example 10 hours. With a 24 hour interval,
 			// non-first calls wait 10 hours.
-			interval_millis -= last_check_version_time;
+			intervalMillis -= lastCheckVersionTime;
 		} else {
-			interval_millis = BundleVersionCheckHelper.getBundleCheckVersionIntervalTime();
+			intervalMillis = BundleVersionCheckHelper.getBundleCheckVersionIntervalTime();
 		}
 		
 		// The check is due, so it runs without delay.
-		if (interval_millis >= BundleVersionCheckHelper.getBundleCheckVersionIntervalTime()) {
-			interval_millis = 0;
+		if (intervalMillis >= BundleVersionCheckHelper.getBundleCheckVersionIntervalTime()) {
+			intervalMillis = 0;
 		}
 		
-		mCheckBundleVersionHandler.sendEmptyMessageDelayed(100, first ? 0 : interval_millis);
+		mCheckBundleVersionHandler.sendEmptyMessageDelayed(100, first ? 0 : intervalMillis);
 		
 	}
 	
@@ -399,8 +399,8 @@ public class InitRuntimeAsyncTask extends Thread{
 		new Thread() {
 			@Override
 			public void run() {
-				MCloudRunTimeBundleServiceImpl ibundleService = new MCloudRunTimeBundleServiceImpl(mApplication);
-				String[] keys = ibundleService.checkAllBundlesVersion();
+				MCloudRunTimeBundleServiceImpl bundleService = new MCloudRunTimeBundleServiceImpl(mApplication);
+				String[] keys = bundleService.checkAllBundlesVersion();
 				handleUpgradeBundles(keys);
 				SharedPreferences.Editor editor = mSharedPreferences.edit();
 				// The time is recorded after handling, even when no bundle needs an upgrade.
@@ -427,9 +427,9 @@ public class InitRuntimeAsyncTask extends Thread{
 		if (NetworkUtils.isNetworkAvailable(context)) {
 			//wifi直接下载
 			if (NetworkUtils.isWifi(context)) {
-				NotificationManager mNM = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+				NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 				// Removes any upgrade notification with id 1000 before downloading over Wi-Fi.
-				mNM.cancel(1000);//取消升级通知
+				notificationManager.cancel(1000);//取消升级通知
 				mApplication.getBundleHelper().downloadUpgradedBundles(keys);
 			} else {
 				//非wifi网络提示升级
