@@ -23,9 +23,9 @@ public class MagManager {
 
     private static final String ENV_URL_EXTERNAL_KEY = "com.huawei.hae.mcloud.domain.external";
 
-    private static final String DEFAULT_EVN_UMAG_URL_KEY = "http://mobile.example/mcloud/umag";
+    private static final String DEFAULT_UMAG_URL = "http://mobile.example/mcloud/umag";
 
-    private static final String DEFAULT_EVN_URL_KEY = "http://mobile.example/mcloud/mag";
+    private static final String DEFAULT_MAG_URL = "http://mobile.example/mcloud/mag";
 
     private static String umagHost = null;
 
@@ -63,15 +63,15 @@ public class MagManager {
         if (spMap == null || spMap.size() == 0) {
             // no stored preferences: prefer the internal host, then the external one
             hostUrl = magHost == null ? umagHost : magHost;
-            return hostUrl == null ? DEFAULT_EVN_URL_KEY : hostUrl;
+            return hostUrl == null ? DEFAULT_MAG_URL : hostUrl;
         }
         boolean isUniportal = SPUtils.isUniportal(Plugin
                 .getContainerApplication());
         // fall back to the default url when the host for the current mode is missing
         if (umagHost == null && isUniportal) {
-            hostUrl = DEFAULT_EVN_UMAG_URL_KEY;
+            hostUrl = DEFAULT_UMAG_URL;
         } else if (magHost == null && !isUniportal) {
-            hostUrl = DEFAULT_EVN_URL_KEY;
+            hostUrl = DEFAULT_MAG_URL;
         } else {
             hostUrl = isUniportal ? umagHost : magHost;
         }
