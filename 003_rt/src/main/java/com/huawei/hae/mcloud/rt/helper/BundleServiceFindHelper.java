@@ -26,14 +26,14 @@ public class BundleServiceFindHelper {
      */
     public static void findService(final MCloudRunTime application, String servicesAlias, boolean forceInstall, IBusRouterCallback callback) {
         application.getLogTool().w(TAG, "findService with: " + servicesAlias + " started");
-        if (findServiceFromAssert(application, servicesAlias, forceInstall, callback)) {
+        if (findServiceFromAssets(application, servicesAlias, forceInstall, callback)) {
             return;
         } else {  //预置bundle中没有该服务, 从服务器查找
             findServiceFromServer(application, servicesAlias, forceInstall, callback);
         }
     }
 
-    private static boolean findServiceFromAssert(MCloudRunTime application, String servicesAlias, boolean forceInstall, IBusRouterCallback callback) {
+    private static boolean findServiceFromAssets(MCloudRunTime application, String servicesAlias, boolean forceInstall, IBusRouterCallback callback) {
         String fileName = Utils.getPredefinedBundleName(application.getAndroidContext(), servicesAlias);
         if (fileName != null) {
             // Copy and cache creation run before the lookup, because the alias is resolved from
