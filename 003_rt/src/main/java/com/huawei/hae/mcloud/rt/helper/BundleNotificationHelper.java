@@ -24,7 +24,7 @@ import java.util.Random;
  */
 public class BundleNotificationHelper {
     private static final String TAG = "runtime";
-    private static final Random ID_RANDOMER = new Random(System.currentTimeMillis());
+    private static final Random ID_RANDOM = new Random(System.currentTimeMillis());
     private static Map<String, Long> mPreviousTimeMap = new HashMap<String, Long>();
     private static Map<String, Integer> mNotificationIDMap = new HashMap<String, Integer>();
 
@@ -36,7 +36,7 @@ public class BundleNotificationHelper {
             // The ID is random in 0 to 999 and assigned once per alias, so later updates reuse it.
             // Two aliases can draw the same ID, and 1000 is never drawn, which keeps it apart from
             // the upgrade notification.
-            notificationID = ID_RANDOMER.nextInt(1000);
+            notificationID = ID_RANDOM.nextInt(1000);
             mNotificationIDMap.put(serviceAlias, notificationID);
         }
 

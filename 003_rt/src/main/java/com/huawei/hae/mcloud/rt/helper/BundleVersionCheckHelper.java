@@ -49,8 +49,8 @@ public class BundleVersionCheckHelper {
 		return mBundleCheckVersionByClient;
 	}
 
-	public static void setUpgradeBundleWithNoPopup(boolean popUp) {
-		mUpgradeBundleWithNoPopup = popUp;
+	public static void setUpgradeBundleWithNoPopup(boolean noPopup) {
+		mUpgradeBundleWithNoPopup = noPopup;
 	}
 
 	public static boolean isUpgradeBundleWithNoPopup() {
