@@ -370,11 +370,11 @@ public class VersionHelper {
 			} catch (JSONException e) {
 				application.getLogTool().e(
 						TAG,
-						new StringBuilder().append("checkAppVersion have an JSONException:").toString(), e);
+						"checkAppVersion have an JSONException:", e);
 			} catch (Exception e) {
 				application.getLogTool().e(
 						TAG,
-						new StringBuilder().append("checkAppVersion have an exception:").toString(), e);
+						"checkAppVersion have an exception:", e);
 			}
 		} else if ("2".equals(respStoreTypeFromServer)) { // MAM
 			try {
@@ -962,9 +962,9 @@ public class VersionHelper {
                     }
     			}
             } catch (JSONException e) {
-                application.getLogTool().e(TAG, new StringBuilder().append("checkAppVersion have JSONException: ").toString(), e);   
+                application.getLogTool().e(TAG, "checkAppVersion have JSONException: ", e);   
             } catch (Exception e) {
-                application.getLogTool().e(TAG, new StringBuilder().append("checkAppVersion have Exception: ").toString(), e);
+                application.getLogTool().e(TAG, "checkAppVersion have Exception: ", e);
             }
 		} else if ("3".equals(respStoreTypeFromServer)) {
 		    try {
@@ -1003,9 +1003,9 @@ public class VersionHelper {
                     }
                 }
             } catch (JSONException e) {
-                application.getLogTool().e(TAG, new StringBuilder().append("checkAppVersion have JSONException: ").toString(), e);
+                application.getLogTool().e(TAG, "checkAppVersion have JSONException: ", e);
             } catch (Exception e) {
-                application.getLogTool().e(TAG, new StringBuilder().append("checkAppVersion have Exception: ").toString(), e);   
+                application.getLogTool().e(TAG, "checkAppVersion have Exception: ", e);   
             }
 		} else {
 			application.getLogTool().e(TAG, "checkAppVersion have an error: respStoreType is null");
