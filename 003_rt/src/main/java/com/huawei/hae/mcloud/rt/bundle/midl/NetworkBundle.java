@@ -525,20 +525,20 @@ public interface NetworkBundle {
 				NoSuchAlgorithmException, IOException, SecurityException, UnknownHostException {
 			// This stays null when the bus call fails, so null is the only failure signal a caller
 			// sees.
-			HashMap<String, Object> strs = null;
+			HashMap<String, Object> result = null;
 			// Every Exception is caught here, including ClassCastException from the cast and the
 			// declared checked types. The throws clause is never reached by this method.
 			try {
 				// The string "login" must match the remote method name exactly. The arguments
 				// after it are sent by position.
-				strs = (HashMap<String, Object>) MBusAccess.getInstance().callServiceSync(mServicesAlias, "login", mContext, loginUrl, propsMap, xmlBodyMap);
+				result = (HashMap<String, Object>) MBusAccess.getInstance().callServiceSync(mServicesAlias, "login", mContext, loginUrl, propsMap, xmlBodyMap);
 			} catch (Exception e) {
 				// Only the message is logged, and it may be null. The stack trace and the
 				// exception type are lost.
 				LogTools.getInstance().e(getClass().getSimpleName(), e.getMessage());
 			}
 			// This is null on any failure, and also when the remote side itself returned null.
-			return strs;
+			return result;
 		}
 
 		/**
@@ -565,16 +565,16 @@ public interface NetworkBundle {
 				throws BusAccessException, KeyManagementException,
 				NoSuchAlgorithmException, IOException, SecurityException, UnknownHostException {
 			// This stays null on failure, as in login.
-			HashMap<String, Object> strs = null;
+			HashMap<String, Object> result = null;
 			try {
 				// The remote name is "logout". The URL parameter goes in the same slot that login
 				// uses.
-				strs = (HashMap<String, Object>) MBusAccess.getInstance().callServiceSync(mServicesAlias, "logout", mContext, loginUrl, propsMap, xmlBodyMap);
+				result = (HashMap<String, Object>) MBusAccess.getInstance().callServiceSync(mServicesAlias, "logout", mContext, loginUrl, propsMap, xmlBodyMap);
 			} catch (Exception e) {
 				LogTools.getInstance().e(getClass().getSimpleName(), e.getMessage());
 			}
 			// This returns null when the call failed.
-			return strs;
+			return result;
 		}
 
 		/**
@@ -598,17 +598,17 @@ public interface NetworkBundle {
 				throws BusAccessException, KeyManagementException,
 				NoSuchAlgorithmException, IOException, SecurityException, UnknownHostException {
 			// This stays null if the call or the cast fails.
-			HashMap<String, Object> strs = null;
+			HashMap<String, Object> result = null;
 			try {
 				// The booleans are boxed explicitly because the bus arguments are Objects. For
 				// example, needLogin=true arrives remotely as Boolean.TRUE in the third slot after
 				// the context.
-				strs = (HashMap<String, Object>) MBusAccess.getInstance().callServiceSync(mServicesAlias, "httpPost", mContext, apiName, param, Boolean.valueOf(needLogin), Boolean.valueOf(isJson), propMap, body);
+				result = (HashMap<String, Object>) MBusAccess.getInstance().callServiceSync(mServicesAlias, "httpPost", mContext, apiName, param, Boolean.valueOf(needLogin), Boolean.valueOf(isJson), propMap, body);
 			} catch (Exception e) {
 				LogTools.getInstance().e(getClass().getSimpleName(), e.getMessage());
 			}
 			// This returns null when the call failed.
-			return strs;
+			return result;
 		}
 
 		/**
@@ -631,15 +631,15 @@ public interface NetworkBundle {
 				throws BusAccessException, KeyManagementException,
 				NoSuchAlgorithmException, IOException, SecurityException, UnknownHostException {
 			// This stays null on failure.
-			HashMap<String, Object> strs = null;
+			HashMap<String, Object> result = null;
 			try {
 				// There is no Context here. The binder and ParcelableContext go last so the remote
 				// side can reach the JS caller.
-				strs = (HashMap<String, Object>) MBusAccess.getInstance().callServiceSync(mServicesAlias, "httpPostForJS", apiName, param, Boolean.valueOf(needLogin), Boolean.valueOf(isJson), propMapObject, body, iCallBackBinder, context);
+				result = (HashMap<String, Object>) MBusAccess.getInstance().callServiceSync(mServicesAlias, "httpPostForJS", apiName, param, Boolean.valueOf(needLogin), Boolean.valueOf(isJson), propMapObject, body, iCallBackBinder, context);
 			} catch (Exception e) {
 				LogTools.getInstance().e(getClass().getSimpleName(), e.getMessage());
 			}
-			return strs;
+			return result;
 		}
 
 		/**
@@ -662,14 +662,14 @@ public interface NetworkBundle {
 				throws BusAccessException, KeyManagementException,
 				NoSuchAlgorithmException, IOException, SecurityException, UnknownHostException {
 			// This stays null on failure.
-			HashMap<String, Object> strs = null;
+			HashMap<String, Object> result = null;
 			try {
 				// There is no body argument, so the list ends at propMap.
-				strs = (HashMap<String, Object>) MBusAccess.getInstance().callServiceSync(mServicesAlias, "httpGet", mContext,apiName,  param, Boolean.valueOf(needLogin), Boolean.valueOf(isJson), propMap);
+				result = (HashMap<String, Object>) MBusAccess.getInstance().callServiceSync(mServicesAlias, "httpGet", mContext,apiName,  param, Boolean.valueOf(needLogin), Boolean.valueOf(isJson), propMap);
 			} catch (Exception e) {
 				LogTools.getInstance().e(getClass().getSimpleName(), e.getMessage());
 			}
-			return strs;
+			return result;
 		}
 
 		/**
@@ -692,14 +692,14 @@ public interface NetworkBundle {
 				throws BusAccessException, KeyManagementException,
 				NoSuchAlgorithmException, IOException, SecurityException, UnknownHostException {
 			// This stays null on failure.
-			HashMap<String, Object> strs = null;
+			HashMap<String, Object> result = null;
 			try {
 				// The binder and context follow propMapObject directly, because GET sends no body.
-				strs = (HashMap<String, Object>) MBusAccess.getInstance().callServiceSync(mServicesAlias, "httpGetForJS", apiName, param, Boolean.valueOf(needLogin), Boolean.valueOf(isJson), propMapObject, iCallBackBinder, context);
+				result = (HashMap<String, Object>) MBusAccess.getInstance().callServiceSync(mServicesAlias, "httpGetForJS", apiName, param, Boolean.valueOf(needLogin), Boolean.valueOf(isJson), propMapObject, iCallBackBinder, context);
 			} catch (Exception e) {
 				LogTools.getInstance().e(getClass().getSimpleName(), e.getMessage());
 			}
-			return strs;
+			return result;
 		}
 
 		/**
@@ -723,15 +723,15 @@ public interface NetworkBundle {
 				throws BusAccessException, KeyManagementException,
 				NoSuchAlgorithmException, IOException, SecurityException, UnknownHostException {
 			// This stays null on failure.
-			HashMap<String, Object> strs = null;
+			HashMap<String, Object> result = null;
 			try {
 				// The argument shape is the same as httpPost, but the remote name is "httpPut".
-				strs = (HashMap<String, Object>) MBusAccess.getInstance().callServiceSync(mServicesAlias, "httpPut", mContext,apiName, param, Boolean.valueOf(needLogin), Boolean.valueOf(isJson),propMap, body);
+				result = (HashMap<String, Object>) MBusAccess.getInstance().callServiceSync(mServicesAlias, "httpPut", mContext,apiName, param, Boolean.valueOf(needLogin), Boolean.valueOf(isJson),propMap, body);
 			} catch (Exception e) {
 				LogTools.getInstance().e(getClass().getSimpleName(), e.getMessage());
 			}
 			// This returns null when the call failed.
-			return strs;
+			return result;
 		}
 
 		/**
@@ -754,14 +754,14 @@ public interface NetworkBundle {
 				throws BusAccessException, KeyManagementException,
 				NoSuchAlgorithmException, IOException, SecurityException, UnknownHostException {
 			// This stays null on failure.
-			HashMap<String, Object> strs = null;
+			HashMap<String, Object> result = null;
 			try {
 				// The body comes before the binder and context, as in httpPostForJS.
-				strs = (HashMap<String, Object>) MBusAccess.getInstance().callServiceSync(mServicesAlias, "httpPutForJS", apiName, param, Boolean.valueOf(needLogin), Boolean.valueOf(isJson), propMapObject, body, iCallBackBinder, context);
+				result = (HashMap<String, Object>) MBusAccess.getInstance().callServiceSync(mServicesAlias, "httpPutForJS", apiName, param, Boolean.valueOf(needLogin), Boolean.valueOf(isJson), propMapObject, body, iCallBackBinder, context);
 			} catch (Exception e) {
 				LogTools.getInstance().e(getClass().getSimpleName(), e.getMessage());
 			}
-			return strs;
+			return result;
 		}
 
 		/**
@@ -784,14 +784,14 @@ public interface NetworkBundle {
 				throws BusAccessException, KeyManagementException,
 				NoSuchAlgorithmException, IOException, SecurityException, UnknownHostException {
 			// This stays null on failure.
-			HashMap<String, Object> strs = null;
+			HashMap<String, Object> result = null;
 			try {
 				// There is no body, the same shape as httpGet.
-				strs = (HashMap<String, Object>) MBusAccess.getInstance().callServiceSync(mServicesAlias, "httpDelete", mContext, apiName, param, Boolean.valueOf(needLogin), Boolean.valueOf(isJson), propMap);
+				result = (HashMap<String, Object>) MBusAccess.getInstance().callServiceSync(mServicesAlias, "httpDelete", mContext, apiName, param, Boolean.valueOf(needLogin), Boolean.valueOf(isJson), propMap);
 			} catch (Exception e) {
 				LogTools.getInstance().e(getClass().getSimpleName(), e.getMessage());
 			}
-			return strs;
+			return result;
 		}
 
 		/**
@@ -814,14 +814,14 @@ public interface NetworkBundle {
 				throws BusAccessException, KeyManagementException,
 				NoSuchAlgorithmException, IOException, SecurityException, UnknownHostException {
 			// This stays null on failure.
-			HashMap<String, Object> strs = null;
+			HashMap<String, Object> result = null;
 			try {
 				// The binder and context follow propMapObject directly.
-				strs = (HashMap<String, Object>) MBusAccess.getInstance().callServiceSync(mServicesAlias, "httpDeleteForJS", apiName, param, Boolean.valueOf(needLogin), Boolean.valueOf(isJson), propMapObject, iCallBackBinder, context);
+				result = (HashMap<String, Object>) MBusAccess.getInstance().callServiceSync(mServicesAlias, "httpDeleteForJS", apiName, param, Boolean.valueOf(needLogin), Boolean.valueOf(isJson), propMapObject, iCallBackBinder, context);
 			} catch (Exception e) {
 				LogTools.getInstance().e(getClass().getSimpleName(), e.getMessage());
 			}
-			return strs;
+			return result;
 		}
 
 		/**
@@ -844,14 +844,14 @@ public interface NetworkBundle {
 				throws BusAccessException, KeyManagementException,
 				NoSuchAlgorithmException, IOException, SecurityException, UnknownHostException {
 			// This stays null on failure.
-			HashMap<String, Object> strs = null;
+			HashMap<String, Object> result = null;
 			try {
 				// The form body is the Map passed last.
-				strs = (HashMap<String, Object>) MBusAccess.getInstance().callServiceSync(mServicesAlias, "httpForm", mContext,apiName, param, Boolean.valueOf(needLogin), Boolean.valueOf(isJson),propMap,  body);
+				result = (HashMap<String, Object>) MBusAccess.getInstance().callServiceSync(mServicesAlias, "httpForm", mContext,apiName, param, Boolean.valueOf(needLogin), Boolean.valueOf(isJson),propMap,  body);
 			} catch (Exception e) {
 				LogTools.getInstance().e(getClass().getSimpleName(), e.getMessage());
 			}
-			return strs;
+			return result;
 		}
 
 		/**
@@ -875,14 +875,14 @@ public interface NetworkBundle {
 				throws BusAccessException, KeyManagementException, NoSuchAlgorithmException, IOException,
 				SecurityException, UnknownHostException {
 			// This stays null on failure.
-			HashMap<String, Object> strs = null;
+			HashMap<String, Object> result = null;
 			try {
 				// The untyped body is sent between propMapObject and the binder.
-				strs = (HashMap<String, Object>) MBusAccess.getInstance().callServiceSync(mServicesAlias, "httpFormForJS", apiName, param, Boolean.valueOf(needLogin), Boolean.valueOf(isJson),propMapObject ,body, iCallBackBinder, context);
+				result = (HashMap<String, Object>) MBusAccess.getInstance().callServiceSync(mServicesAlias, "httpFormForJS", apiName, param, Boolean.valueOf(needLogin), Boolean.valueOf(isJson),propMapObject ,body, iCallBackBinder, context);
 			} catch (Exception e) {
 				LogTools.getInstance().e(getClass().getSimpleName(), e.getMessage());
 			}
-			return strs;
+			return result;
 		}
 
 		/**
@@ -908,16 +908,16 @@ public interface NetworkBundle {
 				,long finishPosition) throws BusAccessException, KeyManagementException,
 				NoSuchAlgorithmException, IOException, SecurityException, UnknownHostException {
 			// This stays null on failure.
-			HashMap<String, Object> strs = null;
+			HashMap<String, Object> result = null;
 			try {
 				// beginingPosition and finishPosition are autoboxed to Long. For example, 0 and
 				// 1048576 arrive as Long objects in the last two slots.
-				strs = (HashMap<String, Object>) MBusAccess.getInstance().callServiceSync(mServicesAlias, "edmUpload", mContext, loginUrl, propsMap, body,beginingPosition,finishPosition );
+				result = (HashMap<String, Object>) MBusAccess.getInstance().callServiceSync(mServicesAlias, "edmUpload", mContext, loginUrl, propsMap, body,beginingPosition,finishPosition );
 			} catch (Exception e) {
 				LogTools.getInstance().e(getClass().getSimpleName(), e.getMessage());
 			}
 			// This returns null when the call failed.
-			return strs;
+			return result;
 		}
 
 		/**
@@ -943,15 +943,15 @@ public interface NetworkBundle {
 				KeyManagementException, NoSuchAlgorithmException, IOException, SecurityException,
 				UnknownHostException {
 			// This stays null on failure.
-			HashMap<String, Object> strs = null;
+			HashMap<String, Object> result = null;
 			try {
 				// Both flags are boxed. needLogin comes before isEncrypt.
-				strs = (HashMap<String, Object>) MBusAccess.getInstance().callServiceSync(mServicesAlias, "edmHttpPost", mContext, edmServiceUrl, Boolean.valueOf(needLogin), Boolean.valueOf(isEncrypt), propMap, body);
+				result = (HashMap<String, Object>) MBusAccess.getInstance().callServiceSync(mServicesAlias, "edmHttpPost", mContext, edmServiceUrl, Boolean.valueOf(needLogin), Boolean.valueOf(isEncrypt), propMap, body);
 			} catch (Exception e) {
 				LogTools.getInstance().e(getClass().getSimpleName(), e.getMessage());
 			}
 			// This returns null when the call failed.
-			return strs;
+			return result;
 		}
 
 		/**
@@ -974,16 +974,16 @@ public interface NetworkBundle {
 				throws BusAccessException, KeyManagementException, NoSuchAlgorithmException, IOException,
 				SecurityException, UnknownHostException {
 			// This stays null on failure.
-			HashMap<String, Object> strs = null;
+			HashMap<String, Object> result = null;
 			try {
 				// The boxed needLogin comes before the file array, which is passed as one
 				// argument.
-				strs = (HashMap<String, Object>) MBusAccess.getInstance().callServiceSync(mServicesAlias, "uploadFile", mContext, uploadUrl, propMap, Boolean.valueOf(needLogin),files);
+				result = (HashMap<String, Object>) MBusAccess.getInstance().callServiceSync(mServicesAlias, "uploadFile", mContext, uploadUrl, propMap, Boolean.valueOf(needLogin),files);
 			} catch (Exception e) {
 				LogTools.getInstance().e(getClass().getSimpleName(), e.getMessage());
 			}
 			// This returns null when the call failed.
-			return strs;
+			return result;
 		}
 
 		/**
@@ -1006,15 +1006,15 @@ public interface NetworkBundle {
 				File[] files) throws BusAccessException, KeyManagementException,
 				NoSuchAlgorithmException, IOException, SecurityException {
 			// This stays null on failure.
-			HashMap<String, Object> strs = null;
+			HashMap<String, Object> result = null;
 			try {
 				// The argument order is the same as uploadFile: URL, props, boxed flag, files.
-				strs = (HashMap<String, Object>) MBusAccess.getInstance().callServiceSync(mServicesAlias, "uploadBigDataFile", mContext, uploadUrl, propMap,Boolean.valueOf(needLogin), files);
+				result = (HashMap<String, Object>) MBusAccess.getInstance().callServiceSync(mServicesAlias, "uploadBigDataFile", mContext, uploadUrl, propMap,Boolean.valueOf(needLogin), files);
 			} catch (Exception e) {
 				LogTools.getInstance().e(getClass().getSimpleName(), e.getMessage());
 			}
 			// This returns null when the call failed.
-			return strs;
+			return result;
 		}
 
 		/**
@@ -1037,16 +1037,16 @@ public interface NetworkBundle {
 		public String inputStream2String(InputStream is, String encoding)
 				throws IOException {
 				// This stays null if the call fails or the result is not a String.
-				String strs = null;
+				String result = null;
 			try {
 				// The cast to String throws ClassCastException for any other type, and the catch
 				// below turns that into a null result.
-				strs = (String) MBusAccess.getInstance().callServiceSync(mServicesAlias, "inputStream2String", is, encoding);
+				result = (String) MBusAccess.getInstance().callServiceSync(mServicesAlias, "inputStream2String", is, encoding);
 			} catch (Exception e) {
 				LogTools.getInstance().e(getClass().getSimpleName(), e.getMessage());
 			}
 			// This returns null when the call failed.
-			return strs;
+			return result;
 		}
 
 		/**
