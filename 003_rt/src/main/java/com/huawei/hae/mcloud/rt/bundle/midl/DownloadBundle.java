@@ -235,10 +235,10 @@ public interface DownloadBundle {
         }
 
         @Override
-        public void pauseMultiDownloadFileForJSAsync(Callback<Void> callback, String url, IBinder callback1, ParcelableContext ctx) {
-            // callback is the bus completion callback, while callback1 is forwarded to the service
+        public void pauseMultiDownloadFileForJSAsync(Callback<Void> callback, String url, IBinder resultCallback, ParcelableContext ctx) {
+            // callback is the bus completion callback, while resultCallback is forwarded to the service
             // as the binder argument.
-            MBusAccess.getInstance().callService(mServicesAlias, "pauseMultiDownloadFileForJS", callback, url, callback1, ctx);
+            MBusAccess.getInstance().callService(mServicesAlias, "pauseMultiDownloadFileForJS", callback, url, resultCallback, ctx);
         }
 
         @Override
@@ -265,9 +265,9 @@ public interface DownloadBundle {
         }
 
         @Override
-        public void cancelTaskForJSAsync(Callback<Void> callback, String url, IBinder callback1, ParcelableContext ctx) {
+        public void cancelTaskForJSAsync(Callback<Void> callback, String url, IBinder resultCallback, ParcelableContext ctx) {
 
-            MBusAccess.getInstance().callService(mServicesAlias, "cancelTaskForJS",callback, url,callback1,ctx);
+            MBusAccess.getInstance().callService(mServicesAlias, "cancelTaskForJS",callback, url,resultCallback,ctx);
 
         }
 
@@ -281,8 +281,8 @@ public interface DownloadBundle {
         }
 
         @Override
-        public void downloadProgressListenerForJSAsync(Callback<Void> callback, String url, IBinder callback1, ParcelableContext ctx) {
-            MBusAccess.getInstance().callService(mServicesAlias, "downloadProgressListenerForJS",callback, url,callback1,ctx);
+        public void downloadProgressListenerForJSAsync(Callback<Void> callback, String url, IBinder resultCallback, ParcelableContext ctx) {
+            MBusAccess.getInstance().callService(mServicesAlias, "downloadProgressListenerForJS",callback, url,resultCallback,ctx);
         }
 
         @Override
@@ -326,9 +326,9 @@ public interface DownloadBundle {
         }
 
         @Override
-        public void removeDownloadProgressListenerForJSAsync(Callback<Void> callback, String url, boolean key, IBinder callback1, ParcelableContext ctx) {
+        public void removeDownloadProgressListenerForJSAsync(Callback<Void> callback, String url, boolean key, IBinder resultCallback, ParcelableContext ctx) {
 
-            MBusAccess.getInstance().callService(mServicesAlias, "removeDownloadProgressListenerForJS",callback, url,key,callback1,ctx);
+            MBusAccess.getInstance().callService(mServicesAlias, "removeDownloadProgressListenerForJS",callback, url,key,resultCallback,ctx);
         }
 
         @Override
@@ -344,9 +344,9 @@ public interface DownloadBundle {
         }
 
         @Override
-        public void getDownloadPathAsync(Callback<String> callback, String url, IBinder callback1, ParcelableContext ctx) {
+        public void getDownloadPathAsync(Callback<String> callback, String url, IBinder resultCallback, ParcelableContext ctx) {
 
-            MBusAccess.getInstance().callService(mServicesAlias, "getDownloadPath",callback, url,callback1,ctx);
+            MBusAccess.getInstance().callService(mServicesAlias, "getDownloadPath",callback, url,resultCallback,ctx);
         }
 
         @Override
@@ -361,8 +361,8 @@ public interface DownloadBundle {
         }
 
         @Override
-        public void getDownloadPathForJSAsync(Callback<String> callback, String url, IBinder callback1, ParcelableContext ctx) {
-            MBusAccess.getInstance().callService(mServicesAlias, "getDownloadPathForJS",callback, url,callback1,ctx);
+        public void getDownloadPathForJSAsync(Callback<String> callback, String url, IBinder resultCallback, ParcelableContext ctx) {
+            MBusAccess.getInstance().callService(mServicesAlias, "getDownloadPathForJS",callback, url,resultCallback,ctx);
         }
     }
     /**
