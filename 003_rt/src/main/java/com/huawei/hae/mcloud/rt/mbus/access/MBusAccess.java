@@ -437,13 +437,11 @@ public class MBusAccess implements MBusErrorCode{
                 // Callers on the main thread get their result posted back to the main looper.
                 // Other callers are called back on whatever thread finishes the work.
                 if (calledInUIThread) {
-                    final int codeToPost = resultCode;
-                    final T resultToPost = result;
                     mMainHandler.post(new Runnable() {
 
                         @Override
                         public void run() {
-                            callback.callResult(codeToPost, resultToPost);
+                            callback.callResult(resultCode, result);
                         }
                     });
                 } else {
@@ -506,11 +504,11 @@ public class MBusAccess implements MBusErrorCode{
         IntentFilter commandFilter = new IntentFilter(ACTION_RUNTIME_COMMAND);
         CodeScanUtils.registerReceiverSafe(mContext, new BroadcastReceiver() {
             @Override
-            public void onReceive(Context arg0, Intent intent) {
-                final String COMMAND = intent.getStringExtra(EXTRA_RUNTIME_COMMAND);
+            public void onReceive(Context context, Intent intent) {
+                final String command = intent.getStringExtra(EXTRA_RUNTIME_COMMAND);
                 // Commands are passed on only when at least one alias in services_alias is a
                 // bundle cached in this process. With a missing or empty list, nothing happens.
-                if (mRuntimeCommandHandler == null || TextUtils.isEmpty(COMMAND)) return;
+                if (mRuntimeCommandHandler == null || TextUtils.isEmpty(command)) return;
                 String[] aliasArray = intent.getStringArrayExtra("services_alias");
                 boolean affectLocal = false;
                 if (null != aliasArray && 0 != aliasArray.length) {
@@ -524,7 +522,7 @@ public class MBusAccess implements MBusErrorCode{
                     }
                 }
                 if (affectLocal) {
-                    mRuntimeCommandHandler.handleCommand(COMMAND, aliasArray);
+                    mRuntimeCommandHandler.handleCommand(command, aliasArray);
                 }
             }
         }, commandFilter);
