@@ -45,14 +45,14 @@ public abstract class ReflectUtils {
     }
 
 
-    public static <T> T getStaticValue(Class<?> cl, String filedName) {
+    public static <T> T getStaticValue(Class<?> cl, String fieldName) {
         Field field = null;
         try {
             // Searches the class and then each superclass until a field with that name turns up; a
             // static field in an ancestor is therefore found.
             for (; field == null && cl != null && cl != Object.class; cl = cl.getSuperclass()) {
                 try {
-                    field = getPrivateField(cl, filedName);
+                    field = getPrivateField(cl, fieldName);
                 } catch (Exception e) {
                     LogTools.getInstance().e(TAG, e.getMessage());
                 }
@@ -73,16 +73,16 @@ public abstract class ReflectUtils {
     /**
      * 通过反射机制将私有变量获取出来
      * @param cl  要获取的私有变量所在的类
-     * @param filedName 要获取的私有变量名称
+     * @param fieldName 要获取的私有变量名称
      */
-    public static Field getPrivateField(Class<?> cl, String filedName) {
+    public static Field getPrivateField(Class<?> cl, String fieldName) {
 
         // Matches by name only, in this class alone; the first declared field with that name wins,
         // and a missing field gives null.
         Field[] fields = cl.getDeclaredFields();
         if(fields != null){
             for(int i =0; i < fields.length ; i++){
-                if(fields[i].getName().equals(filedName)){
+                if(fields[i].getName().equals(fieldName)){
                     return fields[i];
                 }
             }
@@ -95,7 +95,7 @@ public abstract class ReflectUtils {
     /**
      * 比较两个类的参数是否相等，为null的参数类型视为匹配，包装类型与对应的基本类型视为匹配
      */
-    private static boolean checkargClasses(Class<?>[] argClasses1,Class<?>[] argClasses2){
+    private static boolean checkArgClasses(Class<?>[] argClasses1,Class<?>[] argClasses2){
             // Both null counts as a match, but a null list against a real parameter array, even an
             // empty one, does not.
             if(argClasses1 == null && argClasses2 == null){
@@ -147,7 +147,7 @@ public abstract class ReflectUtils {
         if(constructors != null){
             for(int i = 0; i < constructors.length; i++){
                 Class<?>[] args = constructors[i].getParameterTypes();
-                if(checkargClasses(argClasses,args)){
+                if(checkArgClasses(argClasses,args)){
                     return constructors[i];
                 }
             }
@@ -170,7 +170,7 @@ public abstract class ReflectUtils {
             for(int i = 0 ;i < methods.length; i++){
                 if(methods[i].getName().equals(methodName)){
                     Class<?>[] args = methods[i].getParameterTypes();
-                    if(checkargClasses(argClasses,args)){
+                    if(checkArgClasses(argClasses,args)){
                         return methods[i];
                     }
                 }
@@ -180,8 +180,8 @@ public abstract class ReflectUtils {
         return null;
     }
 
-    public static <T> T getValue(Object target, String filedName) {
-        if (target == null || filedName == null) {
+    public static <T> T getValue(Object target, String fieldName) {
+        if (target == null || fieldName == null) {
             return null;
         }
         Field field = null;
@@ -191,12 +191,12 @@ public abstract class ReflectUtils {
             // The class at which the field is found is not kept; cl has already moved past it when
             // the loop ends.
             while (field == null && cl != null && cl != Object.class) {
-                field = getPrivateField(cl, filedName);
+                field = getPrivateField(cl, fieldName);
                 cl = cl.getSuperclass();
             }
 
             if (null == field) {
-                LogTools.getInstance().e(TAG, "Failed to find filed:" + filedName + " in " + target, new Exception());
+                LogTools.getInstance().e(TAG, "Failed to find filed:" + fieldName + " in " + target, new Exception());
                 return null;
             }
 
@@ -208,44 +208,44 @@ public abstract class ReflectUtils {
         return null;
     }
 
-    public static boolean setValue(Object target, String filedName, Object value) {
+    public static boolean setValue(Object target, String fieldName, Object value) {
         try {
             // A null target throws NullPointerException here; it is caught and reported as false.
-            return setValue(target.getClass(), target, filedName, value);
+            return setValue(target.getClass(), target, fieldName, value);
         } catch (Exception e) {
-            LogTools.getInstance().e(TAG, "Failed to set value for: " + filedName, e);
+            LogTools.getInstance().e(TAG, "Failed to set value for: " + fieldName, e);
         }
         return false;
     }
 
-    public static boolean setValue(Class<?> cl, Object target, String filedName, Object value) {
+    public static boolean setValue(Class<?> cl, Object target, String fieldName, Object value) {
         try {
-            Field filed;
-            filed = null;
-            while (filed == null && cl != null && cl != Object.class) {
-                filed = getPrivateField(cl, filedName);
+            Field field;
+            field = null;
+            while (field == null && cl != null && cl != Object.class) {
+                field = getPrivateField(cl, fieldName);
                 cl = cl.getSuperclass();
             }
-            if (filed == null) {
+            if (field == null) {
                 // By this point cl has already moved one level beyond the last class searched, so
                 // the logged class is not the one that lacked the field.
-                LogTools.getInstance().e(TAG, "Failed to find filed " + filedName + " in: " + cl);
+                LogTools.getInstance().e(TAG, "Failed to find filed " + fieldName + " in: " + cl);
                 return false;
             }
-            filed.setAccessible(true);
-            filed.set(target, value);
+            field.setAccessible(true);
+            field.set(target, value);
             return true;
         } catch (Exception e) {
-            LogTools.getInstance().e(TAG, "Failed to set value for: " + filedName, e);
+            LogTools.getInstance().e(TAG, "Failed to set value for: " + fieldName, e);
         }
         return false;
     }
 
-    public static Field findField(Class<?> cl, String filedName) {
+    public static Field findField(Class<?> cl, String fieldName) {
         Field field = null;
         while (cl != null && cl != Object.class) {
             try {
-                field = getPrivateField(cl, filedName);
+                field = getPrivateField(cl, fieldName);
                 if (field != null) {
                     return field;
                 }
@@ -270,7 +270,7 @@ public abstract class ReflectUtils {
     public static <T> T invokeStatic(String cls, String method, Class<?>[] paramClz, Object... args) {
         try {
             Class<?> clss = Class.forName(cls);
-            return invoke(clss, (Object) null, method, paramClz, args);
+            return invoke(clss, null, method, paramClz, args);
         } catch (Exception e) {
             LogTools.getInstance().e(TAG, "Failed to invoke method: " + method, e);
             return null;
