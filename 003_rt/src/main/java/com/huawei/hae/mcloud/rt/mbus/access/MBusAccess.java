@@ -152,7 +152,7 @@ public class MBusAccess implements MBusErrorCode{
             // Each pass advances one stage: look up the cache, find the bundle through the router,
             // connect it, then hand it to onBundleLoaded. Every success callback calls
             // loadBundleInfo again to reach the next stage, and each failure ends in
-            // onBundleLoadFaild.
+            // onBundleLoadFailed.
             if (bundle == null || !bundle.isValidate()) {
                 IBusRouterService router = mRouterService.getService();
 
@@ -173,7 +173,7 @@ public class MBusAccess implements MBusErrorCode{
                             loadBundleInfo();
 
                         }else {
-                            onBundleLoadFaild(new BusAccessException(-2,
+                            onBundleLoadFailed(new BusAccessException(-2,
                                     "failed to connect with router"));
                         }
 
@@ -223,7 +223,7 @@ public class MBusAccess implements MBusErrorCode{
             }
         }
 
-        protected abstract void onBundleLoadFaild(BusAccessException e);
+        protected abstract void onBundleLoadFailed(BusAccessException e);
 
         protected abstract void onBundleLoaded(BaseBundle bundle, String method,
                 Class[] classes, Object... args);
@@ -232,13 +232,13 @@ public class MBusAccess implements MBusErrorCode{
             if (resultCode == 0) {
                 loadBundleInfo();
             } else {
-                onBundleLoadFaild(new BusAccessException(resultCode, "failed to connect with router"));
+                onBundleLoadFailed(new BusAccessException(resultCode, "failed to connect with router"));
             }
         }
 
         private void onFindBundleFinished(String bundleURL, int resultCode) {
             if (resultCode != 0) {
-                onBundleLoadFaild(new BusAccessException(resultCode, "failed to find bundle with name " + bundleName));
+                onBundleLoadFailed(new BusAccessException(resultCode, "failed to find bundle with name " + bundleName));
                 return;
             }
 
@@ -255,7 +255,7 @@ public class MBusAccess implements MBusErrorCode{
             // createBundleInfo may return null, for example for a location the factory cannot
             // handle; that case is reported as -1.
             if (bundle == null) {
-                onBundleLoadFaild(new BusAccessException(-1, "failed to find bundle with name " + bundleName));
+                onBundleLoadFailed(new BusAccessException(-1, "failed to find bundle with name " + bundleName));
             } else {
                 loadBundleInfo();
             }
@@ -265,7 +265,7 @@ public class MBusAccess implements MBusErrorCode{
             if (resultCode == 0) {
                 loadBundleInfo();
             } else {
-                onBundleLoadFaild(new BusAccessException(resultCode, "failed to connect with bundle: " + bundleName));
+                onBundleLoadFailed(new BusAccessException(resultCode, "failed to connect with bundle: " + bundleName));
             }
         }
     }
@@ -309,7 +309,7 @@ public class MBusAccess implements MBusErrorCode{
         }
 
         @Override
-        protected void onBundleLoadFaild(BusAccessException e) {
+        protected void onBundleLoadFailed(BusAccessException e) {
             if (e == null) e = new BusAccessException(-1, "unknown");
             this.exception = e;
         }
@@ -361,7 +361,7 @@ public class MBusAccess implements MBusErrorCode{
         }
 
         @Override
-        protected void onBundleLoadFaild(BusAccessException e) {
+        protected void onBundleLoadFailed(BusAccessException e) {
             this.exception = e;
             // A null exception is reported with code 0, the same code as success.
             notifyCallback(e != null ? e.getErrorCode() : 0, null);
