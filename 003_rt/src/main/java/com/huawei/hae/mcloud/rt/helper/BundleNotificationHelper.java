@@ -61,7 +61,7 @@ public class BundleNotificationHelper {
         String text = "Download " + serviceAlias;
         // The default icon is used when the app's own icon is 0 or its package info cannot be
         // found.
-        int icon = 17301651;
+        int icon = android.R.drawable.sym_def_app_icon;
         PackageInfo info = null;
         try {
             info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
@@ -117,7 +117,7 @@ public class BundleNotificationHelper {
             text = serviceAliasMsg + " bundle hava a new version, please download it.";
         }
 
-        int icon = 17301651;
+        int icon = android.R.drawable.sym_def_app_icon;
         PackageInfo info = null;
         try {
             info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
