@@ -78,9 +78,8 @@ public class PluginUtils {
     public static Map<String, Set<String>> mViewMap = new HashMap<String, Set<String>>();
 
     /**
-     * Cache of SharedPreferencesImpl instances keyed by preference name only, shared by every
-     * plugin wrapper in this process. Two plugins asking for the same name get the object created
-     * for whichever asked first, backed by that plugin's data directory.
+     * Cache of SharedPreferencesImpl instances keyed by plugin package and preference name,
+     * shared by every plugin wrapper in this process.
      */
     private static final Map<String,Object> sSharedPrefs=new HashMap<String, Object>();
 
