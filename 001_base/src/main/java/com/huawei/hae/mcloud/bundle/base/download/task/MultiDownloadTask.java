@@ -128,7 +128,7 @@ public class MultiDownloadTask implements IDownloadTask {
                     final DownloadRequest rangeRequest = requests.get(i);
                     final int index = i;
                     // 续传时已下载完的范围不再请求(其已写入的字节已计入writedLength)
-                    if (rangeRequest.getEnd() - rangeRequest.getStart() + (i == count - 1 ? 0 : 1) <= 0) {
+                    if (rangeSize(rangeRequest, i, count) <= 0) {
                         addCount();
                         continue;
                     }
@@ -608,6 +608,18 @@ public class MultiDownloadTask implements IDownloadTask {
     }
 
     /**
+     * Bytes left in a range. Mirrors splitRequest, where the last range's end equals the total
+     * length and the other ranges' ends are inclusive.
+     */
+    private static long rangeSize(DownloadRequest request, int index, int count) {
+        if (index == count - 1) {
+            return request.getEnd() - request.getStart();
+        } else {
+            return request.getEnd() - request.getStart() + 1;
+        }
+    }
+
+    /**
      * 保存范围文件
      *
      * @param inputStream     指定范围的输入流
@@ -636,13 +648,7 @@ public class MultiDownloadTask implements IDownloadTask {
             saveRandomAccessFile = new RandomAccessFile(FileUtils.newFile(response.getSavePath(),
                     response.getTmpFileName()), "rws");
             saveChannel = saveRandomAccessFile.getChannel();
-            // Mirrors splitRequest, where the last range's end equals the total length and the
-            // other ranges' ends are inclusive.
-            if (index == count - 1) {
-                size = request.getEnd() - request.getStart();
-            } else {
-                size = request.getEnd() - request.getStart() + 1;
-            }
+            size = rangeSize(request, index, count);
             MLog.p("Download", StringUtils.formatWithDefault("saveRangeFile：index = %d,start = %d,size = %d",
                     index, request.getStart(), size));
             // 映射该端请求文件
