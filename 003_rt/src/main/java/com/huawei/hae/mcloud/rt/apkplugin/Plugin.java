@@ -309,8 +309,9 @@ public class Plugin {
 			}
 		}
 
-		if (compactCtx == null && mCompactContexts.get(ctx) != null) {
-			compactCtx = mCompactContexts.get(ctx).get();
+		WeakReference<Context> cached = mCompactContexts.get(ctx);
+		if (compactCtx == null && cached != null) {
+			compactCtx = cached.get();
 		}
 
 		if (compactCtx == null) {

@@ -152,7 +152,8 @@ public class MapUtils {
     public static Object getObject(Map<String, Object> params, String key, Object defaultValue) {
         if(null != params){
             // A missing key or a null value returns defaultValue.
-            return null != params.get(key) ? params.get(key) : defaultValue;
+            Object value = params.get(key);
+            return null != value ? value : defaultValue;
         }else{
             return defaultValue;
         }

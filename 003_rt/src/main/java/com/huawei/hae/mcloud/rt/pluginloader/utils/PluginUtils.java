@@ -412,10 +412,11 @@ public class PluginUtils {
                     }
                     try {
                         Object sp;
+                        String key = bundleInfo.packageName + "/" + name;
                         synchronized(sSharedPrefs){
                             //目前只加载一次 可能存在问题
                             Class<?> clazz = Class.forName("android.app.SharedPreferencesImpl");
-                            sp = sSharedPrefs.get(bundleInfo.packageName + "/" + name);
+                            sp = sSharedPrefs.get(key);
                             if(sp == null) {
                                     if (bundleInfo.appInfo == null) {
                                         bundleInfo.appInfo = bundleInfo.generateApplicationInfo();
@@ -430,7 +431,7 @@ public class PluginUtils {
                                     Constructor<?> constructor = ReflectUtils.getPrivateConstructor(clazz, new Class[]{File.class, int.class});
                                     constructor.setAccessible(true);
                                     sp = constructor.newInstance(prefsFile, mode);
-                                    sSharedPrefs.put(bundleInfo.packageName + "/" + name, sp);
+                                    sSharedPrefs.put(key, sp);
                                     // A freshly created instance is returned immediately. The
                                     // multi-process reload check below applies only to cached
                                     // instances.
